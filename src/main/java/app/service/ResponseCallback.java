@@ -1,0 +1,98 @@
+package app.service;
+
+import a7.d_2;
+import a7.v_2;
+
+import app.expense.response.ActionsResponseHandler;
+import app.expense.response.ApproversResponseHandler;
+import app.expense.response.ExpenseResponseHandler;
+
+import u4.q_2;
+
+import z6.g_2;
+
+/**
+ * Routes the outcome of one enqueued call to the ResultCallback held by the invoker that started
+ * it.
+ */
+public class ResponseCallback implements d_2<q_2> {
+    public final ServiceInvoker.CallbackHolder holder;
+
+    public ResponseCallback(ServiceInvoker.CallbackHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void a(a7.b_2<q_2> call, Throwable throwable) {
+        throwable.getStackTrace();
+
+        // A failure is reported only while the invoker is not cancelled. The message may be null.
+        if(!holder.outer.cancelled) {
+            holder.callback.onResult("OnFailure", throwable.getMessage());
+        }
+    }
+
+    @Override
+    public void b(a7.b_2<q_2> call, v_2<q_2> response) {
+        // Any response clears cancelled, even one that reports nothing.
+        holder.outer.cancelled = false;
+        // When response.b and response.a are both null, no callback fires.
+        if (response.b != null) {
+            // Types 4 and 15 share code 3, and types 11 and 17 share code 7. Type 13 uses one
+            // handler for every sub-code.
+            switch (holder.outer.requestType) {
+                case 5:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(5);
+                    break;
+                case 6:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(4);
+                    break;
+                case 14:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(0);
+                    break;
+                case 4:
+                case 15:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(3);
+                    break;
+                case 7:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(2);
+                    break;
+                case 16:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(1);
+                    break;
+                case 8:
+                    holder.outer.responseConverter = new ApproversResponseHandler();
+                    break;
+                case 11:
+                case 17:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(7);
+                    break;
+                case 9:
+                    holder.outer.responseConverter = new ExpenseResponseHandler(6);
+                    break;
+                case 13:
+                    holder.outer.responseConverter = new ActionsResponseHandler();
+                    break;
+            }
+
+            // args and the callback are set before m runs, because m receives the parsed body.
+            holder.outer.responseConverter.p(holder.outer.args);
+            holder.outer.responseConverter.c = holder.callback;
+            z6.c_2 respObject;
+            // Any parse failure passes null to m, so m must accept null.
+            try {
+                Object ignored = z6.c_2.b;
+                respObject = new z6.c_2(new g_2(response.b.toString()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.getMessage();
+                respObject = null;
+            }
+
+            holder.outer.responseConverter.m(respObject);
+        } else if (response.a != null) {
+            // The two fields are joined with ": ".
+            holder.callback.onResult("OnFailure", response.a.e + ": " + response.a.d);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package listeners;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import dk.garnonor.navidocexpense.activities.InvoiceDocActivity;
+
+/**
+ * Page change callback with no behaviour: every override is empty and the activity argument is not
+ * stored.
+ */
+public class InvoiceDocPageListener extends ViewPager2.OnPageChangeCallback {
+    public InvoiceDocPageListener(InvoiceDocActivity activity) {
+    }
+
+    @Override
+    public void a(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void c(int position) {
+    }
+}

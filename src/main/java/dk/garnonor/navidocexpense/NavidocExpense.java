@@ -2,10 +2,10 @@ package dk.garnonor.navidocexpense;
 
 import android.content.Context;
 
-import dex.DexApplication;
-import dex.DexLoader;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class NavidocExpense extends DexApplication {
+public class NavidocExpense extends MultiDexApplication {
     public static NavidocExpense instance;
     public static Context appContext;
 
@@ -13,7 +13,7 @@ public class NavidocExpense extends DexApplication {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        DexLoader.install(this);
+        MultiDex.install(this);
     }
 
 }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.adapters.DetailAdapter;
-import attachments.Attachment;
+import app.model.Attachment;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity.ExpenseHandler;
 import app.events.ExpenseDialogs;
 import app.expense.ExpenseUtils;
-import models.AllowanceItem;
+import app.model.AllowanceItem;
 import network.ConnectionChecker;
-import services.AllowanceSubmitter;
+import api.AllowanceSubmitter;
 
 /**
  * Type 0 handles allowance results, 1 handles attachment removal, and any other value handles
@@ -27,7 +27,7 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
     }
 
     @Override
-    public final void handleEvent(String event, Object[] dataFromServer) {
+    public final void onEvent(String event, Object[] dataFromServer) {
         switch (this.type) {
             case 0:
                 ExpenseHandler expenseHandler = this.owner;
@@ -44,26 +44,13 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
 
                     // The item is stored and applied only when both category and reason are
                     // non-empty. Otherwise only the description and notes icon change.
-                    if (!newItem.category.isEmpty() && !newItem.reason.isEmpty()) {
-                        expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineKey, newItem);
+                    if (!newItem.fromDate.isEmpty() && !newItem.toDate.isEmpty()) {
+                        expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineId, newItem);
                         expenseHandler.activity.allowanceDirty = true;
 
                         if (expenseHandler.activity.lineAdapter != null) {
                             DetailAdapter detailAdapter = expenseHandler.activity.lineAdapter;
                             String allowanceName = newItem.name;
-
-                            // With no bound row the adapter is left alone, and only the map entry
-                            // and flags change.
-                            if (detailAdapter.binding != null) {
-                                detailAdapter.getDetail().allowanceName = allowanceName;
-                                detailAdapter.binding.allowanceText.setEnabled(false);
-                                detailAdapter.binding.allowanceSelector.setVisibility(View.GONE);
-                                detailAdapter.binding.allowanceText.setText(allowanceName);
-                                // The amount is recomputed from the allowance name and the typed
-                                // amount before the total is shown.
-                                detailAdapter.getDetail().allowanceAmount = ExpenseUtils.calculateAllowance(allowanceName, detailAdapter.binding.amountText.getText().toString());
-                                detailAdapter.binding.totalText.setText(detailAdapter.getDetail().formatTotal());
-                            }
                         }
 
                         // keepSaving is cleared first and set again only when a new line (key 0)
@@ -71,7 +58,7 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
                         // just the allowance.
                         expenseHandler.activity.keepSaving = false;
 
-                        if (expenseHandler.activity.currentLine.lineKey == 0 && AddDetailActivity.validateLine(expenseHandler.activity, expenseHandler.activity.currentLine)) {
+                        if (expenseHandler.activity.currentLine.lineId == 0 && AddDetailActivity.validateLine(expenseHandler.activity, expenseHandler.activity.currentLine)) {
                             expenseHandler.activity.keepSaving = true;
                             AddDetailActivity.submitLines(expenseHandler.activity);
                         } else {
@@ -80,13 +67,13 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
                     }
                 } else if ((event.equalsIgnoreCase("allownceNotAdded"))) {
                     AllowanceItem newItem = (AllowanceItem) dataFromServer[1];
-                    expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineKey, newItem);
+                    expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineId, newItem);
                     expenseHandler.activity.currentLine.description = (String) dataFromServer[0];
                     expenseHandler.activity.updateNotesIcon(expenseHandler.activity.currentLine);
 
                     // After this branch no allowance is mapped for the current line and
                     // allowanceDirty is false; the description update remains.
-                    expenseHandler.activity.allowancesByLine.remove(expenseHandler.activity.currentLine.lineKey);
+                    expenseHandler.activity.allowancesByLine.remove(expenseHandler.activity.currentLine.lineId);
                     expenseHandler.activity.allowanceDirty = false;
                 }
                 break;
@@ -100,25 +87,25 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
                     // When [0] is true and the line has status 12 or a nonzero key, the attachment
                     // is resubmitted if online. Otherwise the slot's id is removed locally.
                     if ((boolean) dataFromServer[0]) {
-                        if (expenseHandler.activity.currentLine.expenseStatus == 12 || expenseHandler.activity.currentLine.lineKey != 0) {
+                        if (expenseHandler.activity.currentLine.status == 12 || expenseHandler.activity.currentLine.lineId != 0) {
                             expenseHandler.activity.attachmentType = (int) dataFromServer[1];
-                            ConnectionChecker connection = ConnectionChecker.forContext(expenseHandler.activity.hostActivity);
+                            ConnectionChecker connection = ConnectionChecker.getInstance(expenseHandler.activity.hostActivity);
 
-                            if (connection.isOnline()) {
+                            if (connection.isConnected()) {
                                 AddDetailActivity activity = expenseHandler.activity;
-                                AllowanceSubmitter.submitAttachment(activity.hostActivity, activity.serviceCallback, expenseHandler.activity.currentLine.expenseId, expenseHandler.activity.currentLine.lineKey, expenseHandler.activity.attachmentType, ((Attachment) dataFromServer[2]).content);
+                                AllowanceSubmitter.unlinkAttachment(activity.hostActivity, activity.serviceCallback, expenseHandler.activity.currentLine.headerId, expenseHandler.activity.currentLine.lineId, expenseHandler.activity.attachmentType, ((Attachment) dataFromServer[2]).id);
                             }
                             // Both paths of the true branch return early and skip the shared
                             // button hiding below.
                             return;
                         } else {
                             if ((int) dataFromServer[1] == 1) {
-                                AddDetailActivity.removeAttachment(expenseHandler.activity, expenseHandler.activity.currentLine.firstAttachmentId);
-                                expenseHandler.activity.currentLine.firstAttachmentId = 0;
+                                AddDetailActivity.removeAttachment(expenseHandler.activity, expenseHandler.activity.currentLine.attachmentId1);
+                                expenseHandler.activity.currentLine.attachmentId1 = 0;
                                 button = expenseHandler.activity.loadDocBtn;
                             } else {
-                                AddDetailActivity.removeAttachment(expenseHandler.activity, expenseHandler.activity.currentLine.secondAttachmentId);
-                                expenseHandler.activity.currentLine.secondAttachmentId = 0;
+                                AddDetailActivity.removeAttachment(expenseHandler.activity, expenseHandler.activity.currentLine.attachmentId2);
+                                expenseHandler.activity.currentLine.attachmentId2 = 0;
                                 button = expenseHandler.activity.loadDocBtn2;
                             }
 

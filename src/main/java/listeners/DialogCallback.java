@@ -3,14 +3,14 @@ package listeners;
 import android.view.View;
 import android.widget.ImageView;
 
-import attachments.Attachment;
+import app.model.Attachment;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity.AttachmentHandler;
 import dk.garnonor.navidocexpense.activities.UnlinkedAttachmentsActivity.AlertHandler;
 import app.events.ExpenseDialogs;
-import models.ExpenseLine;
+import app.model.ExpenseLine;
 import network.ConnectionChecker;
-import services.AllowanceSubmitter;
+import api.AllowanceSubmitter;
 
 /**
  * Dialog callback whose behaviour depends on kind. Kind 0 handles attachment removal for an
@@ -35,7 +35,7 @@ public final class DialogCallback implements ExpenseDialogs.ActionCallback {
     }
 
     @Override
-    public final void handleEvent(String event, Object[] args) {
+    public final void onEvent(String event, Object[] args) {
         switch (this.kind) {
             case 0:
                 AttachmentHandler handler = (AttachmentHandler) this.target;
@@ -48,29 +48,29 @@ public final class DialogCallback implements ExpenseDialogs.ActionCallback {
                     // A line with key 0 is handled locally: the chosen attachment id is removed
                     // and cleared, and its preview button is hidden. Any other line has its
                     // attachment resubmitted when online, and nothing happens when offline.
-                    if (line.lineKey == 0) {
+                    if (line.lineId == 0) {
                         // args[1] selects the slot: 1 is the first attachment and any other value
                         // is the second.
                         if ((int) args[1] == 1) {
-                            AddDetailActivity.removeAttachment(handler.activity, line.firstAttachmentId);
-                            line.firstAttachmentId = 0;
+                            AddDetailActivity.removeAttachment(handler.activity, line.attachmentId1);
+                            line.attachmentId1 = 0;
                             button = handler.activity.loadDocBtn;
                         } else {
-                            AddDetailActivity.removeAttachment(handler.activity, line.secondAttachmentId);
-                            line.secondAttachmentId = 0;
+                            AddDetailActivity.removeAttachment(handler.activity, line.attachmentId2);
+                            line.attachmentId2 = 0;
                             button = handler.activity.loadDocBtn2;
                         }
 
                         button.setVisibility(View.GONE);
                     } else {
-                        ConnectionChecker connection = ConnectionChecker.forContext(handler.activity.hostActivity);
+                        ConnectionChecker connection = ConnectionChecker.getInstance(handler.activity.hostActivity);
 
-                        if (connection.isOnline()) {
+                        if (connection.isConnected()) {
                             // The slot is stored on the activity first, and the submit call reads
                             // it back from there.
                             handler.activity.attachmentType = (int) args[1];
                             AddDetailActivity activity = handler.activity;
-                            AllowanceSubmitter.submitAttachment(activity.hostActivity, activity.serviceCallback, line.expenseId, line.lineKey, activity.attachmentType, ((Attachment) args[2]).content);
+                            AllowanceSubmitter.unlinkAttachment(activity.hostActivity, activity.serviceCallback, line.headerId, line.lineId, activity.attachmentType, ((Attachment) args[2]).id);
                         }
                     }
                 }

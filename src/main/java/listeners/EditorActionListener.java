@@ -55,7 +55,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     // When the time period is exceeded the search does not run. A toast is shown,
                     // false is returned and the keyboard stays open.
                     if (!searchActivity.timePeriodExceeded) {
-                        searchActivity.runSearch(editText.getText().toString(), searchActivity.pageNo, searchActivity.currencyId);
+                        searchActivity.runSearch(editText.getText().toString(), searchActivity.pageNo, searchActivity.pageSize);
                         ExpenseUtils.hideKeyboard(searchActivity.hostActivity);
                         keyPressed = true;
                     } else {

@@ -8,18 +8,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.adapters.InvoiceLineAdapter;
 import dk.garnonor.navidocexpense.R;
 import dk.garnonor.navidocexpense.activities.ExpenseListsActivity;
-import documents.ServiceCallback;
+import callbacks.DialogCallback;
 import app.events.AlertDialogManager;
 import app.events.ExpenseDialogs;
 import app.expense.AppState;
 import app.expense.ExpenseUtils;
-import models.Currency;
-import models.DefaultsInfo;
-import models.ExpenseLine;
-import models.ExpenseSummary;
+import app.model.Currency;
+import app.model.DefaultsInfo;
+import app.model.ExpenseLine;
+import app.model.ExpenseSummary;
 import app.navigation.ExpenseNavigator;
-import network.ImageUploadResult;
-import ui.ActivityListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Single listener for the expense list screen, covering service responses, alert clicks, line
  * selection and upload status. The int constructor argument is not stored.
  */
-public final class ExpenseListsListener implements ActivityListener, ServiceCallback, ExpenseDialogs.ActionCallback, InvoiceLineAdapter.OnLineSelectedListener {
+public final class ExpenseListsListener implements OnSuccessListener<AppUpdateInfo>, DialogCallback, ExpenseDialogs.ActionCallback, InvoiceLineAdapter.OnLineSelectedListener {
     public final ExpenseListsActivity activity;
 
 
@@ -36,7 +37,7 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
     }
 
     @Override
-    public final void handleEvent(String event, Object[] serviceData) {
+    public final void onEvent(String event, Object[] serviceData) {
         ExpenseListsActivity activity = this.activity;
         if ((event.equalsIgnoreCase("alertClicked"))) {
             // Any alert click refetches the current expense's lines with an empty filter.
@@ -50,19 +51,19 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
 
         // Lines with status above 0 open the invoice detail screen. Status 0 or below opens the
         // add detail screen.
-        if (line.expenseStatus > 0) {
-            ExpenseNavigator.getInstance().openInvoiceDetail(activity.hostActivity, activity.expenseSummary.totalCount, line, activity.expenseModel.allowanceTypes);
+        if (line.status > 0) {
+            ExpenseNavigator.getInstance().openInvoiceDetail(activity.hostActivity, activity.expenseSummary.totalCount, line, activity.expenseModel.currencies);
         } else {
-            ExpenseNavigator.getInstance().openAddDetail(activity.hostActivity, activity.expenseSummary.totalCount, line, activity.expenseModel.allowanceTypes, false);
+            ExpenseNavigator.getInstance().openAddDetail(activity.hostActivity, activity.expenseSummary.totalCount, line, activity.expenseModel.currencies, false);
         }
     }
 
     @Override
-    public final void onResult(Object newStatus) {
+    public final void onSuccess(AppUpdateInfo newStatus) {
         ExpenseListsActivity activity = this.activity;
 
         // The update button is shown only for upload status 2.
-        if (((ImageUploadResult) newStatus).status == 2) {
+        if (newStatus.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             activity.updateButton.setVisibility(View.VISIBLE);
         } else {
             activity.updateButton.setVisibility(View.GONE);
@@ -70,7 +71,7 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
     }
 
     @Override
-    public final void handleServerResponse(String serverCallback, Object[] serviceData) {
+    public final void onResult(String serverCallback, Object[] serviceData) {
         ExpenseListsActivity activity = this.activity;
         // The progress bar is hidden for every response, whether success or failure.
         activity.progressBar.setVisibility(View.GONE);
@@ -83,7 +84,7 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
 
                 // An earlier server URL is kept; only an empty one is taken from the defaults.
                 if (AppState.serverUrl.isEmpty()) {
-                    AppState.serverUrl = activity.expenseModel.serverUrl;
+                    AppState.serverUrl = activity.expenseModel.companyName;
                 }
 
                 activity.companyNameText.setText(AppState.serverUrl);
@@ -99,26 +100,26 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
                 // dataHolder and currentExpense are filled only when unset. The fallback expense
                 // is the first category, so categories must not be empty.
                 if (activity.dataHolder == null) {
-                    activity.dataHolder = activity.expenseModel.dataHolder;
+                    activity.dataHolder = activity.expenseModel.defaultDimensions;
                 }
 
                 if (AppState.currentExpense == null) {
-                    AppState.currentExpense = activity.expenseModel.categories.get(0);
+                    AppState.currentExpense = activity.expenseModel.users.get(0);
                 }
 
-                activity.userNameText.setText(AppState.currentExpense.name);
+                activity.userNameText.setText(AppState.currentExpense.userName);
 
                 if (activity.expenseModel != null) {
                     // Menu order is "all", then each currency's display name in list order, then
                     // "date". Items are appended on every defaults response.
-                    activity.sortMenu.items.add(activity.hostActivity.getString(R.string.all));
+                    activity.sortMenu.getMenu().add(activity.hostActivity.getString(R.string.all));
                     // Add all the currencies
                     for (int i = 0; i < activity.expenseModel.currencies.size(); i++) {
                         Currency currency = activity.expenseModel.currencies.get(i);
 
-                        activity.sortMenu.items.add(currency.displayName);
+                        activity.sortMenu.getMenu().add(currency.name);
                     }
-                    activity.sortMenu.items.add(activity.hostActivity.getString(R.string.date));
+                    activity.sortMenu.getMenu().add(activity.hostActivity.getString(R.string.date));
                 }
                 // Lines are fetched from here only while the activity is resumed.
                 if (activity.isResumed) {
@@ -131,7 +132,7 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
                 activity.expenseSummary = (ExpenseSummary) serviceData[0];
                 // The attachment button is enabled only when totalCount is above 0.
                 activity.attachmentButton.setEnabled(activity.expenseSummary.totalCount > 0);
-                activity.totalCountText.setText(String.valueOf(activity.expenseSummary.totalCount));
+                activity.attachmentCountText.setText(String.valueOf(activity.expenseSummary.totalCount));
                 activity.setTotalText(activity.expenseSummary.total, AppState.getCurrency());
 
                 int totalAll = activity.expenseSummary.allCount;
@@ -147,12 +148,12 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
 
                 // With lines and an existing adapter, the lists are replaced, selection and filter
                 // are reset, and the adapter is reattached and refreshed.
-                activity.invoicesRecycler.setLayoutManager(new LinearLayoutManager(1, false));
+                activity.invoicesRecycler.setLayoutManager(new LinearLayoutManager(activity.hostActivity, LinearLayoutManager.VERTICAL, false));
                 // Bind all the lines to the adapter
                 if ((lines.size() > 0) && (activity.invoiceAdapter != null)) {
                     // Update the list
                     activity.invoiceAdapter.allLines = lines;
-                    activity.invoiceAdapter.shownLines = lines;
+                    activity.invoiceAdapter.visibleLines = lines;
                     activity.invoiceAdapter.selectedPosition = -1;
                     activity.invoiceAdapter.isFiltered = false;
                     activity.invoicesRecycler.setAdapter(activity.invoiceAdapter);
@@ -168,7 +169,7 @@ public final class ExpenseListsListener implements ActivityListener, ServiceCall
 
                     if (lines.size() != 0) {
                         activity.invoiceAdapter.allLines = lines;
-                        activity.invoiceAdapter.shownLines = lines;
+                        activity.invoiceAdapter.visibleLines = lines;
                         activity.invoiceAdapter.selectedPosition = -1;
                         activity.invoiceAdapter.isFiltered = false;
                         activity.invoicesRecycler.setAdapter(activity.invoiceAdapter);

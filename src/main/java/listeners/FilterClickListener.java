@@ -3,7 +3,7 @@ package listeners;
 import dk.garnonor.navidocexpense.activities.SearchActivity;
 import dk.garnonor.navidocexpense.activities.SearchActivity.SearchHandler;
 import app.events.ExpenseSheetManager;
-import models.Currency;
+import app.model.Currency;
 
 /**
  * Type 0 handles a currency choice and any other value a page choice. Both rerun the search with
@@ -19,7 +19,7 @@ public final class FilterClickListener implements ExpenseSheetManager.EventListe
     }
 
     @Override
-    public final void handleEvent(String selection, Object[] result) {
+    public final void onEvent(String selection, Object[] result) {
         Currency currencyItem;
         switch (this.type) {
             case 0:
@@ -27,15 +27,15 @@ public final class FilterClickListener implements ExpenseSheetManager.EventListe
 
                 if (selection.equalsIgnoreCase("clicked")) {
                     currencyItem = (Currency) result[0];
-                    handler.activity.pageValue.setText(currencyItem.displayName);
+                    handler.activity.pageValue.setText(currencyItem.name);
                     handler.activity.pageValue.setTag(currencyItem.id);
                     // The currency id is written to both the activity and invoiceResult, so the
                     // two agree.
-                    handler.activity.currencyId = handler.activity.invoiceResult.filterCurrencyId = currencyItem.id;
+                    handler.activity.pageSize = handler.activity.invoiceResult.pageSize = currencyItem.id;
                     String searchText = handler.activity.globalSearchEdit.getText().toString();
                     SearchActivity activity = handler.activity;
                     // The search combines the new currency with the unchanged page number.
-                    handler.activity.runSearch(searchText, activity.pageNo, activity.currencyId);
+                    handler.activity.runSearch(searchText, activity.pageNo, activity.pageSize);
                 }
                 break;
 
@@ -44,14 +44,14 @@ public final class FilterClickListener implements ExpenseSheetManager.EventListe
 
                 if (selection.equalsIgnoreCase("clicked")) {
                     currencyItem = (Currency) result[0];
-                    handler.activity.pageSizeLabel.setText(currencyItem.displayName);
+                    handler.activity.pageSizeLabel.setText(currencyItem.name);
                     handler.activity.pageSizeLabel.setTag(currencyItem.id);
                     // The page entry arrives as a Currency: its id becomes pageNo and its display
                     // name the label.
                     handler.activity.pageNo = currencyItem.id;
                     String searchText = handler.activity.globalSearchEdit.getText().toString();
                     SearchActivity activity = handler.activity;
-                    handler.activity.runSearch(searchText, activity.pageNo, activity.currencyId);
+                    handler.activity.runSearch(searchText, activity.pageNo, activity.pageSize);
                 }
         }
     }

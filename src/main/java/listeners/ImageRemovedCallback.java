@@ -20,7 +20,7 @@ public final class ImageRemovedCallback implements ExpenseDialogs.ActionCallback
     }
 
     @Override
-    public final void handleEvent(String event, Object[] callbackData) {
+    public final void onEvent(String event, Object[] callbackData) {
         AttachmentHandler handler = this.activity;
         int attIndex = this.index;
 

@@ -2,8 +2,8 @@ package listeners;
 
 import app.adapters.InvoiceLineAdapter;
 import dk.garnonor.navidocexpense.activities.SearchActivity;
-import documents.DocumentActions;
-import models.ExpenseLine;
+import app.callbacks.DocumentActions;
+import app.model.ExpenseLine;
 import app.navigation.ExpenseNavigator;
 
 /**
@@ -17,7 +17,7 @@ public final class SearchResultListener implements DocumentActions, InvoiceLineA
     }
 
     @Override
-    public final void handleEvent(String event, Object[] data) {
+    public final void onAction(String event, Object[] data) {
         // data[0] and data[1] must both be strings, passed in that order.
         this.activity.showLinesTotal((String) data[0], (String) data[1]);
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dk.garnonor.navidocexpense.R;
 
-import app.entities.Currency;
+import app.model.Currency;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public class AuditTrackAdapter extends RecyclerView.Adapter {
         if (getItemCount() > position) {
             Currency item = items != null && position < items.size() ? items.get(position) : null;
             // Field c fills the date line and e fills the text line.
-            viewHolder.dateView.setText(item.c);
-            viewHolder.textView.setText(item.e);
+            viewHolder.dateView.setText(item.code);
+            viewHolder.textView.setText(item.name);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dk.garnonor.navidocexpense.R;
@@ -31,8 +32,6 @@ import app.events.ExpenseItemListener;
 import app.events.ExpenseSheetManager;
 import app.events.ListItemClickListener;
 import app.events.SearchTextWatcher;
-import app.events.SheetCloseClickListener;
-import app.events.SheetDismissListener;
 import app.events.SheetEditorActionListener;
 import helpers.TypeEditorActionListener;
 import helpers.TypeSearchWatcher;
@@ -42,19 +41,19 @@ import app.expense.ExpenseTypeList;
 import app.expense.ExpenseUtils;
 import app.expense.ProgressDialog;
 
-import data.CompanyData;
-import data.DimItem;
-import data.DimensionHeader;
-import data.DimensionItem;
-import data.DimensionResponse;
-import data.DimensionReset;
+import app.model.CompanyData;
+import app.model.DimItem;
+import app.model.DimensionHeader;
+import app.model.DimensionItem;
+import app.model.DimensionResponse;
+import app.model.DimensionReset;
 
-import models.Currency;
-import models.ExpenseLine;
+import app.model.Currency;
+import app.model.ExpenseLine;
 
-import interfaces.DialogCallback;
-import interfaces.DocumentActions;
-import interfaces.KeyboardListener;
+import callbacks.DialogCallback;
+import app.callbacks.DocumentActions;
+import app.callbacks.KeyboardListener;
 
 import network.ConnectionChecker;
 import api.AllowanceSubmitter;
@@ -119,17 +118,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
  /**
   * Adds up the line totals starting from the zero amount, so an empty list gives zero.
   */
- public String getSummary(){
+ public String getLineTotal(){
 
-  String summary = DecimalSeparatorFilter.zeroAmount();
+  String summary = DecimalSeparatorFilter.formatZeroAmount();
   for(int i = 0; i < model.lines.size(); i++){
    ExpenseLine line = model.lines.get(i);
-   summary = ExpenseUtils.addAmounts(line.getTotal(),summary);
+   summary = ExpenseUtils.addAmounts(line.getLineAmount(),summary);
   }
 
   return summary;
  }
- public ExpenseLine findLineById(int id) {
+ public ExpenseLine getLineById(int id) {
   ExpenseLine line = null;
 
   for(int i = 0; i < model.lines.size(); i++){
@@ -196,7 +195,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      }else if(line.lineId == 0){
       line.date = ExpenseUtils.formatDate(calendar.getTime());
      }
-     holder.currencyValue.setText(line.getCurrencyName());
+     holder.currencyValue.setText(line.getCurrencyCode());
      holder.dateValue.setText(line.date);
       holder.paymentMethodValue.setText(line.getPaymentName());
      holder.paymentMethodValue.setTag(line.getPaymentCode());
@@ -242,7 +241,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
       holder.amountValue.setText(line.getAmount());
       holder.totalTitle.setText(model.labels.totalTitle);
       holder.companyCurrency.setText(AppState.getCurrency());
-      holder.totalValue.setText(line.getTotal());
+      holder.totalValue.setText(line.getLineAmount());
       holder.currencyTitle.setText(model.labels.currencyTitle);
       holder.exchangeRateTitle.setText(model.labels.exchangeRateTitle);
       holder.exchangeRateValue.setText(line.getExchangeRate());
@@ -301,7 +300,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
        holder.expTypeValue.setOnClickListener(holder.clickListener);
        holder.expTypeTitle.setText(model.labels.expTypeTitle);
 
-       if(!line.expenseTypeId.isEmpty()){
+       if(!line.costTypeCode.isEmpty()){
         for(int i = 0;i < this.model.expenseTypes.size(); i++){
          DimItem dimItem =
                  this.model.getExpenseTypes().get(i);
@@ -323,7 +322,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
        holder.lineMarkingLayout.setVisibility(View.VISIBLE);
        holder.lineMarkingTitle.setText(model.labels.lineMarkingTitle);
        holder.lineMarkingValue.setOnClickListener(holder.clickListener);
-       if(line.lineMarkingId > 0){
+       if(line.titleTypeId > 0){
         for(int i = 0; i < this.model.getLineMarkings().size(); i++){
 
          Currency currency = this.model.getLineMarkings().get(i);
@@ -487,7 +486,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
   for( int i=0;i<adapter.model.paymentMethods.size(); i++){
    currency = adapter.model.paymentMethods.get(i);
 
-   if(line.expenseType != null && line.expenseType.salary){
+   if(line.costType != null && line.costType.salary){
     if(currency.code.equalsIgnoreCase("sal")){
      currencies.add(currency);
      break;
@@ -636,7 +635,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
   public boolean onTouch(View view, MotionEvent motionEvent) {
    EditText view_id = (EditText) view;
    showKeyboard(adapter(),view_id,keyboardListener);
-   ExpenseUtils.closeSoftKeyboard(activity);
+   ExpenseUtils.setSoftInputState(activity);
    return true;
   }
  };
@@ -681,10 +680,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
   }
  };
 
- public View.OnClickListener clickListener = new View.OnClickListener() {
+ public View.OnClickListener clickListener = new LineClickListener() {
   @Override
   public void onClick(View view) {
-   adapter().selectedPosition = DetailViewHolder.this.e();
+   adapter().selectedPosition = DetailViewHolder.this.getAdapterPosition();
    ExpenseLine line = getLine(selectedPosition);
 
    // Read-only lines ignore all clicks.
@@ -702,7 +701,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      // When offline, nothing happens. The response arrives with code 108.
      if(ConnectionChecker.getInstance(activity).isConnected()){
       AllowanceSubmitter.fetchLedgerAccounts(adapter().activity,requestListener,
-              line.documentId,line.lineId,"",108, line);
+              line.headerId,line.lineId,"",108, line);
      }
 
    }
@@ -710,7 +709,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     amountValue.setText("");
     line.amount = "";
     line.total = "";
-    totalValue.setText(line.getTotal());
+    totalValue.setText(line.getLineAmount());
 
    }
    else if(view.getId() == R.id.amount_value){
@@ -737,25 +736,25 @@ public class DetailAdapter extends RecyclerView.Adapter {
     (sheetManager.sheetDialog = new BottomSheetDialog(sheetActivity))
             .setContentView(R.layout.bottomsheet_autocomplete_layout);
     sheetManager.sheetDialog.setCancelable(true);
-    CurrencyAdapter currencyAdapter = new CurrencyAdapter(sheetManager.activity);
+    SearchableItemAdapter currencyAdapter = new SearchableItemAdapter(sheetManager.activity);
     ImageView closeView = (ImageView) sheetManager.sheetDialog.findViewById(R.id.close_alert);
     sheetManager.searchEdit = (EditText) sheetManager.sheetDialog.findViewById(R.id.editbox);
     sheetManager.recyclerView = (RecyclerView) sheetManager.sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
     sheetManager.sheetDialog.getWindow().setSoftInputMode(16);
-    sheetManager.sheetDialog.d().E = true;
-    sheetManager.sheetDialog.d().D(3);
-    LinearLayoutManager manager = new LinearLayoutManager(1, false);
+    sheetManager.sheetDialog.getBehavior().setSkipCollapsed(true);
+    sheetManager.sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+    LinearLayoutManager manager = new LinearLayoutManager(sheetActivity, LinearLayoutManager.VERTICAL, false);
     sheetManager.recyclerView.setLayoutManager(manager);
     sheetManager.searchEdit.addTextChangedListener(new SearchTextWatcher(sheetManager, currencyAdapter));
     sheetManager.searchEdit.setOnEditorActionListener(new SheetEditorActionListener(sheetManager, currencyAdapter));
     // The unfiltered list and the filtered list start out as the same list object.
-    currencyAdapter.items = options;
+    currencyAdapter.allItems = options;
     currencyAdapter.filteredItems = options;
-    currencyAdapter.itemClickListener = new ListItemClickListener(sheetManager, handler);
+    currencyAdapter.listener = new ExpenseItemListener(sheetManager, handler);
     sheetManager.recyclerView.setAdapter(currencyAdapter);
     sheetManager.sheetDialog.show();
-    closeView.setOnClickListener(new SheetCloseClickListener(sheetManager));
-    sheetManager.sheetDialog.setOnDismissListener(new SheetDismissListener(sheetManager));
+    closeView.setOnClickListener(new DialogDismissClickListener(sheetManager));
+    sheetManager.sheetDialog.setOnDismissListener(new DialogDismissListener(sheetManager));
    }
    else if(view.getId() == R.id.exptype_value){
     ExpenseSheetManager sheetManager = ExpenseSheetManager.getInstance();
@@ -769,16 +768,16 @@ public class DetailAdapter extends RecyclerView.Adapter {
     RecyclerView listView = (RecyclerView) sheetManager.sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
     ImageView closeView = (ImageView) sheetManager.sheetDialog.findViewById(R.id.close_alert);
     sheetManager.searchEdit = (EditText) sheetManager.sheetDialog.findViewById(R.id.bottomsheet_search_edit);
-    ExpenseTypeAdapter typeAdapter = new ExpenseTypeAdapter(sheetActivity);
+    DimItemAdapter typeAdapter = new DimItemAdapter(sheetActivity);
     sheetManager.sheetDialog.getWindow().setSoftInputMode(16);
-    sheetManager.sheetDialog.d().E = true;
-    sheetManager.sheetDialog.d().D(3);
+    sheetManager.sheetDialog.getBehavior().setSkipCollapsed(true);
+    sheetManager.sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     sheetManager.searchEdit.addTextChangedListener(new TypeSearchWatcher(sheetManager, typeAdapter));
     sheetManager.searchEdit.setOnEditorActionListener(new TypeEditorActionListener(sheetManager, typeAdapter));
-    listView.setLayoutManager(new LinearLayoutManager(1, false));
-    typeAdapter.items = types;
+    listView.setLayoutManager(new LinearLayoutManager(sheetActivity, LinearLayoutManager.VERTICAL, false));
+    typeAdapter.allItems = types;
     typeAdapter.filteredItems = types;
-    typeAdapter.itemClickListener = new ExpenseItemListener(sheetManager, listView, handler);
+    typeAdapter.listener = new ListItemClickListener(sheetManager, handler);
     listView.setAdapter(typeAdapter);
     closeView.setOnClickListener(new DialogDismissClickListener(sheetManager));
     sheetManager.sheetDialog.setOnDismissListener(new DialogDismissListener(sheetManager));
@@ -814,7 +813,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      DimensionItem hd4DimItem =
         findHeaderValue(adapter(), line.lineId, "4");
 
-     requestDimensionValues(DetailViewHolder.this, adapter().progressBar, line.documentId,
+     requestDimensionValues(DetailViewHolder.this, adapter().progressBar, line.headerId,
       line.lineId, ledgerAccValue.getText().toString(),dimensionItem.header,
       (parentDimItem != null)?parentDimItem.valueId:-1,
       "null",(hd0DimItem != null)?hd0DimItem.valueId:-1,
@@ -826,7 +825,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
       if (dimensionItem.header
              .parentId.equalsIgnoreCase(model.headers.get(j).id)) {
        AlertDialogManager alertDialog = AlertDialogManager.getInstance();
-       alertDialog.showAlert(activity, activity.getResources()
+       alertDialog.showDialog(activity, activity.getResources()
                .getString(R.string.select_parent),
                activity.getResources().
                        getString(R.string.slect_parent_first_start) + " "
@@ -957,7 +956,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
   * tagged on the selected holder, so selectedHolder must point at the row that made the request.
   */
  public final DialogCallback requestListener =
-         new DialogCallback() {
+         new FieldClickListener() {
     @Override
     public void onResult(String event, Object... objects) {
 
@@ -1224,10 +1223,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
    // Any non-blank search text cancels the request still running. The header click passes the
    // literal text "null", which counts as non-blank.
    if(searchText != null && !searchText.trim().isEmpty()){
-    AllowanceSubmitter.getInstance(requestListener).cancelRequest();
+    AllowanceSubmitter.service(requestListener).cancelRequest();
    }
 
-   if(!ProgressDialog.isShowing()){
+   if(!ProgressDialog.isDialogShowing()){
 
     AllowanceSubmitter.prepare(requestListener, documentId);
     AllowanceSubmitter.params.putInt("InvLineId", lineId);
@@ -1244,7 +1243,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     ProgressDialog.showDialog(activity);
 
     // The response comes back through requestListener with code 107.
-    AllowanceSubmitter.getInstance(requestListener).execute(13, AllowanceSubmitter.params,
+    AllowanceSubmitter.service(requestListener).send(13, AllowanceSubmitter.params,
             107, dimHeader, line);
    }
 
@@ -1258,15 +1257,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
                                       ExpenseLine line, DetailViewHolder holder){
    holder.expTypeValue.setTag(item);
    holder.expTypeValue.setText(item.name);
-   line.expenseTypeId = item.id;
-   line.expenseTypeName = item.name;
+   line.costTypeCode = item.id;
+   line.costTypeStr = item.name;
    Currency currency;
 
    // When the type changes from salary to non-salary, the type is stored first so that
    // filterOptions does not return only the salary method. The first allowed method is then used,
    // and get(0) requires at least one.
-   if(line.expenseType != null && line.expenseType.salary && !item.salary){
-    line.expenseType = item;
+   if(line.costType != null && line.costType.salary && !item.salary){
+    line.costType = item;
     currency =
             filterOptions(self.outer(),line).get(0);
 
@@ -1276,7 +1275,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     line.paymentCode = currency.code;
     line.paymentName = currency.name;
    }
-   line.expenseType = item;
+   line.costType = item;
 
    if(!item.ledgerAccount.isEmpty()){
     line.ledgerAccount = item.ledgerAccount;
@@ -1473,6 +1472,27 @@ public class DetailAdapter extends RecyclerView.Adapter {
   return DetailAdapter.this;
  }
 
+ /**
+  * The adapter this row belongs to, for the handlers that reach it through the row.
+  */
+ final DetailAdapter adapter = DetailAdapter.this;
+
+ /**
+  * Click handler of this row's fields; the handlers of the sheets and dialogs it opens reach the row
+  * through holder.
+  */
+ public abstract class LineClickListener implements View.OnClickListener {
+  public final DetailViewHolder holder = DetailViewHolder.this;
+ }
+
+ /**
+  * Callback of this row's requests; the handler of the sheet it opens reaches the row through
+  * holder.
+  */
+ public abstract class FieldClickListener implements DialogCallback {
+  public final DetailViewHolder holder = DetailViewHolder.this;
+ }
+
 
 }
 
@@ -1480,7 +1500,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
  * Acts only on selectedHolder. Enabling still respects the imported-card and status locks, while
  * disabling always applies.
  */
-public void setAmountEnabled(ExpenseLine line, boolean enabled){
+public void setAllowanceMode(ExpenseLine line, boolean enabled){
  if(selectedHolder == null){
   return;
  }
@@ -1500,7 +1520,7 @@ public void setAmountEnabled(ExpenseLine line, boolean enabled){
  * Returns the description text of the line's holder and fills in the default when it is blank.
  * Returns null when there is no holder. Id 0 falls back to the holder at position 0.
  */
-public String getAmount(ExpenseLine line) {
+public String updateLineAmount(ExpenseLine line) {
 
  if(getHolder(line.lineId, 0)== null){
   return null;
@@ -1599,9 +1619,9 @@ public void hideKeyboard(){
      }
     }
     else if(dimensionItem.type.equalsIgnoreCase("acc")){
-     holder.ledgerAccValue.setText(dimensionItem.account);
+     holder.ledgerAccValue.setText(dimensionItem.ledgerAccount);
      line.ledgerAccount =
-             dimensionItem.account;
+             dimensionItem.ledgerAccount;
      holder.ledgerAccValue.setError(null);
     }
    }
@@ -1642,7 +1662,7 @@ public void hideKeyboard(){
  }
 
  // Fills the headers whose parent matches the given key with their default values.
- public static void applyDefaultChildHeaders(DetailAdapter adapter, String parentId,
+ public static void applyDefaultHeader(DetailAdapter adapter, String parentId,
                                              DetailViewHolder holder, ExpenseLine line){
   // Acts only when the line has stored values. A child is found only among headers already stored,
   // and a blank default clears it instead. The pass after this fills each empty header's own

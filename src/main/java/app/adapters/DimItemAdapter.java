@@ -14,7 +14,7 @@ import dk.garnonor.navidocexpense.R;
 import app.events.ExpenseSheetManager;
 import app.events.ListItemClickListener;
 
-import app.items.DimItem;
+import app.model.DimItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class DimItemAdapter extends RecyclerView.Adapter {
         DimItemViewHolder viewHolder = (DimItemViewHolder)holder;
         if (filteredItems != null && filteredItems.size() > position) {
             DimItem listItem = getItem(position);
-            viewHolder.valueView.setText(listItem.j);
+            viewHolder.valueView.setText(listItem.name);
         }
     }
 
@@ -81,8 +81,8 @@ public class DimItemAdapter extends RecyclerView.Adapter {
             filteredList.addAll(allItems);
         } else {
             for (DimItem dim : allItems) {
-                if (dim.j.toLowerCase().contains(charText.toLowerCase()) ||
-                        dim.g.toLowerCase().contains(charText.toLowerCase())) {
+                if (dim.name.toLowerCase().contains(charText.toLowerCase()) ||
+                        dim.id.toLowerCase().contains(charText.toLowerCase())) {
                     filteredList.add(dim);
                 }
             }
@@ -115,14 +115,14 @@ public class DimItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position is read at click time and indexes filteredItems, not allItems.
-            selectedPosition = e();
+            selectedPosition = getAdapterPosition();
             DimItem item = getItem(selectedPosition);
             // close the sheet, then report the picked item
             ListItemClickListener clickListener = (ListItemClickListener) listener;
             clickListener.sheetManager.dismissSheet();
-            ExpenseSheetManager.SheetListener sheetListener = clickListener.sheetListener;
+            ExpenseSheetManager.EventListener sheetListener = clickListener.sheetListener;
             if (sheetListener != null) {
-                sheetListener.onSheetEvent("clicked", item, selectedPosition);
+                sheetListener.onEvent("clicked", item, selectedPosition);
             }
         }
     }

@@ -20,9 +20,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import dk.garnonor.navidocexpense.R;
 import dk.garnonor.navidocexpense.utils.photoview.PhotoView;
 
-import app.sources.ClientBuilder;
-
-import app.items.Attachment;
+import app.model.Attachment;
 
 import app.callbacks.DocumentActions;
 
@@ -121,13 +119,13 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (v.getId() == R.id.image_delete) {
                 // getItem returns null if the position from e() is past the end.
-                actions.onPageAction("deleteImage", getItem(e()), e());
+                actions.onAction("deleteImage", getItem(getAdapterPosition()), getAdapterPosition());
 
             }
             else if (v.getId() == R.id.link_image) {
                 // The checkbox has already toggled when onClick runs, so this passes the new
                 // state.
-                actions.onPageToggle("linkUnlink", getItem(e()), linkCheckBox.isChecked());
+                actions.onAction("linkUnlink", getItem(getAdapterPosition()), linkCheckBox.isChecked());
             }
         }
     }
@@ -154,25 +152,24 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
                     ex.getMessage();
                 }
             }
-            else if (attachment.e != null) {
+            else if (attachment.frame != null) {
                 viewHolder.webView.setVisibility(View.GONE);
-                if (attachment.e.b != null) {
+                if (attachment.frame.b != null) {
                     viewHolder.pdfView.setVisibility(View.GONE);
                     viewHolder.photoView.setVisibility(View.VISIBLE);
                     viewHolder.photoView.setZoomable(true);
-                    viewHolder.photoView.setImageBitmap((Bitmap) attachment.e.b);
+                    viewHolder.photoView.setImageBitmap((Bitmap) attachment.frame.b);
                 }
-                else if (attachment.e.c != null) {
+                else if (attachment.frame.c != null) {
                     viewHolder.photoView.setVisibility(View.GONE);
                     viewHolder.pdfView.setVisibility(View.VISIBLE);
-                    dk.garnonor.navidocexpense.R = true;
-                    viewHolder.pdfView.r();
-                    viewHolder.pdfView.new b_2(new ClientBuilder((byte[]) attachment.e.c), null).a();
+                    viewHolder.pdfView.recycle();
+                    viewHolder.pdfView.fromBytes((byte[]) attachment.frame.c).load();
                 }
             }
             // The counter is 1-based, so position 0 of 3 reads "1/3".
             viewHolder.pageCounterView.setText((position + 1) + "/" + getItemCount());
-            viewHolder.fileNameView.setText(attachment.b);
+            viewHolder.fileNameView.setText(attachment.fileName);
             // Set both ways on every bind, because holders are reused across attachments.
             if (!showLinkCheckBox) viewHolder.linkCheckBox.setVisibility(View.GONE);
             else viewHolder.linkCheckBox.setVisibility(View.VISIBLE);

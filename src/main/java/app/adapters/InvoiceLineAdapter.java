@@ -38,6 +38,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
     public boolean selectAllChecked;
     public boolean selectAllPending;
     public boolean highlighted;
+    public boolean isFiltered;
     public String totalAmount = "0,00";
 
 
@@ -75,7 +76,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
             // line.
             if (filterType == 1) {
                 for (ExpenseLine line : allLines) {
-                    if (line.getVendorName().equalsIgnoreCase(type)) {
+                    if (line.getCurrencyCode().equalsIgnoreCase(type)) {
                         filteredList.add(line);
                         // The total builds up line by line from "0,00", in the comma-decimal form.
                         // With two matches it is addAmounts(a2, addAmounts(a1, "0,00")).
@@ -84,7 +85,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
                 }
             } else {
                 for (ExpenseLine line : allLines) {
-                    if (line.getVendorName().equalsIgnoreCase(type) || type.trim().isEmpty()) {
+                    if (line.getCurrencyCode().equalsIgnoreCase(type) || type.trim().isEmpty()) {
                         if (filterType == 2) {
                             if (!line.isExpense) continue;
                         } else if (filterType == 3) {
@@ -182,7 +183,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
         if (getItemCount() > position) {
             ExpenseLine line = getLine(position);
             holder.dateView.setText(line.date);
-            holder.vendorView.setText(!line.getVendorName().isEmpty() ? line.getVendorName() : context.getString(R.string.undefined));
+            holder.vendorView.setText(!line.getCurrencyCode().isEmpty() ? line.getCurrencyCode() : context.getString(R.string.undefined));
             if (line.status != 12 && line.isExpense) {
                 holder.selectCheck.setVisibility(highlighted ? View.INVISIBLE : View.VISIBLE);
                 if (line.isExpense) {
@@ -229,7 +230,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
             }
 
 
-            holder.typeView.setText(line.typeName);
+            holder.typeView.setText(line.costTypeStr);
             holder.totalView.setText(line.getAmount() + " " + AppState.getCurrency());
 
             // To reset the selectAllPending value.
@@ -290,7 +291,7 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
             // With no listener set, clicks are ignored and the checkbox state is not written into
             // the line.
             if (lineListener != null) {
-                selectedPosition = e();
+                selectedPosition = getAdapterPosition();
                 // A checkbox click ends both select-all modes, so binding falls back to each
                 // line's own flag. Unchecking also sends "selectAllReset".
                 if (view.getId() == R.id.selectline_check) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dimensions.DimItem;
+import app.model.DimItem;
 import app.events.ExpenseDialogs;
 import app.events.ExpenseSheetManager;
 import app.expense.ExpenseUtils;
@@ -36,7 +36,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
     }
 
     @Override
-    public final void handleEvent(String event, Object[] args) {
+    public final void onEvent(String event, Object[] args) {
         final DetailAdapter.DetailViewHolder.LineClickListener listener;
         final ExpenseLine currentLine;
         switch (kind) {
@@ -50,7 +50,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     holder.travelValue.setTag(c.code);
                     // An empty code is stored as 0. Any other code must be a numeric string, or
                     // Integer.valueOf throws.
-                    currentLine.travelTypeId = c.code.isEmpty() ? 0 : Integer.valueOf(c.code);
+                    currentLine.travelId = c.code.isEmpty() ? 0 : Integer.valueOf(c.code);
                 }
                 return;
             }
@@ -60,7 +60,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                 final DetailAdapter.DetailViewHolder holder = listener.holder;
                 if (event.equalsIgnoreCase("clicked")) {
                     Currency c = (Currency) args[0];
-                    holder.titleValue.setText(c.name);
+                    holder.lineMarkingValue.setText(c.name);
                     // Here the code has no empty-string guard, so it must always be numeric.
                     currentLine.titleTypeId = Integer.valueOf(c.code);
                     TextView tvTileHeader = holder.adapter.findHeaderView(holder.adapter.selectedHolder, holder.adapter.findHeaderById("3"));
@@ -95,12 +95,12 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     // Set the rate view before computing the total, because the multiplication
                     // reads the rate back from that view, not from c.rate.
                     holder.totalValue.setText(ExpenseUtils.multiplyAmounts(holder.amountValue.getText().toString(), holder.exchangeRateValue.getText().toString()));
-                    currentLine.currencyName = c.name;
+                    currentLine.currency = c.name;
                     currentLine.exchangeRate = c.rate;
                     // The line takes its total from the view text, so the stored total always
                     // matches the one shown. "updateTop" is sent only after all three line fields
                     // are set, so the header sees the new values.
-                    currentLine.totalAmount = holder.totalValue.getText().toString();
+                    currentLine.total = holder.totalValue.getText().toString();
                     holder.adapter.eventBus.onAction("updateTop", currentLine);
                 }
                 return;
@@ -115,11 +115,11 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     boolean isManualSelection = true;
                     // The expense type is bound before the allowance and notes checks, so it is
                     // applied even when another screen or dialog follows.
-                    DetailAdapter.DetailViewHolder.bindExpenseType(holder,isManualSelection, item, currentLine, holder.adapter.selectedHolder);
+                    DetailAdapter.DetailViewHolder.applyExpenseType(holder,isManualSelection, item, currentLine, holder.adapter.selectedHolder);
                     // The allowance expense type is handled on its own screen.
-                    if (item.isAllowance) {
+                    if (item.allowance) {
                         holder.adapter.eventBus.onAction("showAllownceScreen", currentLine);
-                    } else if (item.needsNotes) {
+                    } else if (item.notesRequired) {
                         holder.adapter.iconView.setEnabled(true);
                         // Ask for notes when the line has none yet, otherwise show the existing ones.
                         if (currentLine.notes.isEmpty()) {
@@ -148,35 +148,35 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                 final DetailAdapter.DetailViewHolder holder = listener.holder;
                 if (event.equalsIgnoreCase("clicked")) {
                     Currency c = (Currency) args[0];
-                    holder.paymentValue.setText(c.name);
-                    holder.paymentValue.setTag(c.code);
-                    currentLine.paymentOption = c.code;
-                    currentLine.paymentOptionName = c.name;
-                    if (currentLine.paymentOption.equalsIgnoreCase("cmp")) {
-                        if (currentLine.usesAltCards && holder.adapter.model.altCards.size() > 0) {
-                            holder.adapter.selectedHolder.cardsRow.setVisibility(View.VISIBLE);
+                    holder.paymentMethodValue.setText(c.name);
+                    holder.paymentMethodValue.setTag(c.code);
+                    currentLine.paymentCode = c.code;
+                    currentLine.paymentName = c.name;
+                    if (currentLine.paymentCode.equalsIgnoreCase("cmp")) {
+                        if (currentLine.cardImported && holder.adapter.model.importedCards.size() > 0) {
+                            holder.adapter.selectedHolder.cardsLayout.setVisibility(View.VISIBLE);
                             // A card already chosen (cardId not 0) is kept. Only a line without a
                             // card gets the first card's id and type option filled in.
                             if (currentLine.cardId != 0) {
                                 return;
                             }
                             DetailAdapter detailAdapter = holder.adapter;
-                            detailAdapter.setExpenseType(detailAdapter.model.altCards.get(0).id, currentLine, holder.adapter.selectedHolder);
+                            detailAdapter.setExpenseType(detailAdapter.model.importedCards.get(0).id, currentLine, holder.adapter.selectedHolder);
                             DetailAdapter optionAdapter = holder.adapter;
-                            optionAdapter.setTypeOption(optionAdapter.model.altCards.get(0).typeOption, currentLine, holder.adapter.selectedHolder);
+                            optionAdapter.setTypeOption(optionAdapter.model.importedCards.get(0).defaultTypeId, currentLine, holder.adapter.selectedHolder);
                             return;
                         }
                         // Which card list applies depends on usesAltCards. If that list is empty,
                         // control falls through to the reset below.
-                        if (!currentLine.usesAltCards && holder.adapter.model.cards.size() > 0) {
-                            holder.adapter.selectedHolder.cardsRow.setVisibility(View.VISIBLE);
+                        if (!currentLine.cardImported && holder.adapter.model.cards.size() > 0) {
+                            holder.adapter.selectedHolder.cardsLayout.setVisibility(View.VISIBLE);
                             if (currentLine.cardId != 0) {
                                 return;
                             }
                             DetailAdapter detailAdapter = holder.adapter;
                             detailAdapter.setExpenseType(detailAdapter.model.cards.get(0).id, currentLine, holder.adapter.selectedHolder);
                             DetailAdapter optionAdapter = holder.adapter;
-                            optionAdapter.setTypeOption(optionAdapter.model.cards.get(0).typeOption, currentLine, holder.adapter.selectedHolder);
+                            optionAdapter.setTypeOption(optionAdapter.model.cards.get(0).defaultTypeId, currentLine, holder.adapter.selectedHolder);
                             return;
                         }
                     }
@@ -185,11 +185,11 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     // typeOptionId back to 1.
                     holder.adapter.selectedHolder.cardsValue.setText("");
                     holder.adapter.selectedHolder.typeValue.setText("");
-                    holder.adapter.selectedHolder.cardsRow.setVisibility(View.GONE);
-                    holder.adapter.selectedHolder.typeRow.setVisibility(View.GONE);
+                    holder.adapter.selectedHolder.cardsLayout.setVisibility(View.GONE);
+                    holder.adapter.selectedHolder.typeLayout.setVisibility(View.GONE);
                     currentLine.cardName = "";
                     currentLine.cardId = 0;
-                    currentLine.typeOptionId = 1;
+                    currentLine.typeId = 1;
                 }
                 return;
             }
@@ -207,7 +207,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     // so a type the user already picked survives a change of card.
                     if (holder.typeValue.getText().toString().trim().isEmpty()) {
                         DetailAdapter detailAdapter = holder.adapter;
-                        detailAdapter.setTypeOption(c.typeOption, currentLine, detailAdapter.selectedHolder);
+                        detailAdapter.setTypeOption(c.defaultTypeId, currentLine, detailAdapter.selectedHolder);
                     }
                 }
                 return;
@@ -221,7 +221,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                     holder.typeValue.setText(c.name);
                     holder.typeValue.setTag(c.code);
                     // The view tag holds the code, but the line stores the id.
-                    currentLine.typeOptionId = c.id;
+                    currentLine.typeId = c.id;
                 }
                 return;
             }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.document.DocumentFrameModel;
+import app.model.InvoiceFrame;
 import app.model.ExpenseLine;
 
 public class LinePagerAdapter extends FragmentStateAdapter {
@@ -15,7 +15,7 @@ public class LinePagerAdapter extends FragmentStateAdapter {
     public final Bundle lineArgs = new Bundle();
     public final Bundle logArgs;
 
-    public LinePagerAdapter(q_2 fragmentActivity, ExpenseLine line, DocumentFrameModel docFrameModel) {
+    public LinePagerAdapter(FragmentActivity fragmentActivity, ExpenseLine line, InvoiceFrame docFrameModel) {
         super(fragmentActivity);
         lineArgs.putSerializable("expLine", line);
         lineArgs.putSerializable("docFrameModelData", docFrameModel);
@@ -31,10 +31,13 @@ public class LinePagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // Page 0 is the detail page; every other position is the notes logger. This must stay in
         // step with the count of 2.
+        Fragment page;
         if (position == 0)
-            return new DetailFragment();
+            page = new DetailFragment();
         else
-            return new NoteLoggerFragment();
+            page = new NoteLoggerFragment();
+        page.setArguments(position == 0 ? lineArgs : logArgs);
+        return page;
     }
 
     @Override

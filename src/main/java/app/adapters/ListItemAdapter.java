@@ -13,7 +13,7 @@ import dk.garnonor.navidocexpense.R;
 
 import app.events.ExpenseSheetManager;
 
-import app.items.DimensionItem;
+import app.model.DimensionItem;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         ListItemViewHolder viewHolder = (ListItemViewHolder)holder;
         if (items != null && items.size() > position) {
             DimensionItem listItem = getItem(position);
-            viewHolder.valueView.setText(listItem.i);
+            viewHolder.valueView.setText(listItem.value);
         }
     }
 
@@ -89,14 +89,14 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position is read at click time.
-            selectedPosition = e();
+            selectedPosition = getAdapterPosition();
             selectedItem = getItem(selectedPosition);
             // close the owning sheet, then report the picked item
             ExpenseSheetManager.DimensionSheetHandler handler = (ExpenseSheetManager.DimensionSheetHandler) listener;
             handler.getOwner().dismissSheet();
-            ExpenseSheetManager.SheetListener sheetListener = handler.getOwner().sheetListener;
+            ExpenseSheetManager.EventListener sheetListener = handler.getOwner().sheetListener;
             if (sheetListener != null) {
-                sheetListener.onSheetEvent("clicked", selectedItem, selectedPosition);
+                sheetListener.onEvent("clicked", selectedItem, selectedPosition);
             }
         }
     }

@@ -15,7 +15,7 @@ import dk.garnonor.navidocexpense.R;
 import app.events.ExpenseSheetManager;
 import app.events.SheetItemClickListener;
 
-import app.entities.CategoryItem;
+import app.model.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
             viewHolder.radioButton.setTag(listItem);
 
             // Set the radio button as selected if defaultSelection matches listItem
-            if (defaultSelection != null && defaultSelection.equalsIgnoreCase(listItem.c)) {
-                viewHolder.titleView.setText(listItem.c);
+            if (defaultSelection != null && defaultSelection.equalsIgnoreCase(listItem.userName)) {
+                viewHolder.titleView.setText(listItem.userName);
                 viewHolder.radioButton.setChecked(true);
                 // Binding, not a click, sets the selection when the default name matches.
                 selectedPosition = position; // Update selectedPosition
@@ -65,7 +65,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
                 defaultSelection = null; // Reset defaultSelection after setting it once
             }
             else {
-                viewHolder.titleView.setText(listItem.c);
+                viewHolder.titleView.setText(listItem.userName);
             }
         }
     }
@@ -110,14 +110,14 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position is read at click time.
-            selectedPosition = e();
+            selectedPosition = getAdapterPosition();
             CategoryItem item = getItem(selectedPosition);
             // close the sheet, then report the picked item
             SheetItemClickListener clickListener = (SheetItemClickListener) listener;
             clickListener.sheetManager.dismissSheet();
-            ExpenseSheetManager.SheetListener sheetListener = clickListener.sheetListener;
+            ExpenseSheetManager.EventListener sheetListener = clickListener.sheetListener;
             if (sheetListener != null) {
-                sheetListener.onSheetEvent("clicked", item, selectedPosition);
+                sheetListener.onEvent("clicked", item, selectedPosition);
             }
         }
     }

@@ -3,11 +3,11 @@ package app.adapters;
 import android.app.Activity;
 import android.widget.TextView;
 
-import app.api.AllowanceSubmitter;
-import app.callbacks.DialogCallback;
-import app.connectivity.ConnectionChecker;
-import app.dimensions.DimensionHeader;
-import app.dimensions.DimensionItem;
+import api.AllowanceSubmitter;
+import callbacks.DialogCallback;
+import network.ConnectionChecker;
+import app.model.DimensionHeader;
+import app.model.DimensionItem;
 import app.events.ExpenseSheetManager;
 import app.expense.ProgressDialog;
 import app.model.ExpenseLine;
@@ -33,7 +33,7 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
     }
 
     @Override
-    public final void handleEvent(String event, Object[] args) {
+    public final void onEvent(String event, Object[] args) {
         final DetailAdapter.DetailViewHolder.FieldClickListener listener;
         final ExpenseLine line;
         switch (kind) {
@@ -50,7 +50,7 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                     // Needs a non-null args[0], because its header is dereferenced here. The
                     // related values are looked up per line under the item's parent code and under
                     // headers "0" and "4".
-                    DimensionItem expenseTypeItem = DetailAdapter.findHeaderValue(detailAdapter, line.lineId, selectedItem.header.parentCode);
+                    DimensionItem expenseTypeItem = DetailAdapter.findHeaderValue(detailAdapter, line.lineId, selectedItem.header.parentId);
                     DetailAdapter productAdapter = holder.adapter;
                     DimensionItem productItem = DetailAdapter.findHeaderValue(productAdapter, line.lineId, "0");
                     DetailAdapter accountAdapter = holder.adapter;
@@ -58,18 +58,18 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                     DimensionHeader header = selectedItem.header;
 
                     // Related values that have not been chosen are sent as -1.
-                    int expenseTypeId = expenseTypeItem != null ? expenseTypeItem.id : -1;
-                    int productId = productItem != null ? productItem.id : -1;
-                    int accountId = accountItem != null ? accountItem.id : -1;
+                    int expenseTypeId = expenseTypeItem != null ? expenseTypeItem.valueId : -1;
+                    int productId = productItem != null ? productItem.valueId : -1;
+                    int accountId = accountItem != null ? accountItem.valueId : -1;
 
                     String searchValue = (String) args[1];
 
-                    DetailAdapter.DetailViewHolder.requestDimension(
+                    DetailAdapter.DetailViewHolder.requestDimensionValues(
                             holder,
                             holder.adapter.progressBar,
-                            line.documentId,
+                            line.headerId,
                             line.lineId,
-                            holder.ledgerValue.getText().toString(),
+                            holder.ledgerAccValue.getText().toString(),
                             header,
                             expenseTypeId,
                             searchValue,
@@ -88,18 +88,18 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                     // An empty selection clears the value.
                     if (item.clearable && item.valueId == 0) {
                         dimensionValue.setText("");
-                        if (line.titleTypeId != 0 && item.headerCode.equalsIgnoreCase("3")) {
+                        if (line.titleTypeId != 0 && item.headerId.equalsIgnoreCase("3")) {
                             dimensionValue.setError(holder.adapter.activity.getResources().getString(R.string.filed_missing_tittle));
                         }
                         if (item.header != null) {
                             DetailAdapter clearedAdapter = holder.adapter;
-                            DetailAdapter.applyDefaultHeader(clearedAdapter, item.header.code, clearedAdapter.selectedHolder, line);
+                            DetailAdapter.applyDefaultHeader(clearedAdapter, item.header.id, clearedAdapter.selectedHolder, line);
                         }
                         // The item leaves the per-line map, and the line's entry is dropped once
                         // its map is empty, so later lookups find no map rather than an empty one.
                         Map<String, DimensionItem> hm = holder.adapter.headerValues.get(line.lineId);
                         if (hm != null) {
-                            hm.remove(item.headerCode);
+                            hm.remove(item.headerId);
                             if (hm.size() == 0) {
                                 holder.adapter.headerValues.remove(line.lineId);
                             } else {
@@ -115,23 +115,23 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                     if (dimensionValue.getText() != null) {
                         dimText = dimensionValue.getText().toString();
                     }
-                    dimensionValue.setText(item.displayText);
+                    dimensionValue.setText(item.value);
                     dimensionValue.setError(null);
                     Map<String, DimensionItem> hm2 = holder.adapter.headerValues.get(line.lineId);
                     if (hm2 == null) {
                         hm2 = new HashMap<>();
                     }
-                    hm2.put(item.headerCode, item);
+                    hm2.put(item.headerId, item);
                     holder.adapter.headerValues.put(line.lineId, hm2);
                     if (item.header != null && !dimText.equalsIgnoreCase(dimensionValue.getText().toString())) {
                         DetailAdapter selectedAdapter = holder.adapter;
-                        DetailAdapter.applyDefaultHeader(selectedAdapter, item.headerCode, selectedAdapter.selectedHolder, line);
+                        DetailAdapter.applyDefaultHeader(selectedAdapter, item.headerId, selectedAdapter.selectedHolder, line);
                     }
                     // A blank default ledger leaves the ledger field as it is. A non-blank one
                     // replaces it and refreshes the header values for the new ledger.
                     if (!item.defaultLedger.trim().isEmpty()) {
-                        holder.ledgerValue.setText(item.defaultLedger);
-                        holder.ledgerValue.setError(null);
+                        holder.ledgerAccValue.setText(item.defaultLedger);
+                        holder.ledgerAccValue.setError(null);
                         holder.applyHeaderValues(holder.adapter.selectedHolder, line);
                     }
                     // Offline, a selection only updates local state. Online, a request is sent
@@ -139,18 +139,18 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                     if (ConnectionChecker.getInstance(holder.adapter.activity).isConnected()) {
                         Activity activity = holder.adapter.activity;
                         DialogCallback dialogCallback = holder.requestListener;
-                        int documentId = line.documentId;
+                        int documentId = line.headerId;
                         int lineId = line.lineId;
-                        int dimensionId = item.id;
+                        int dimensionId = item.valueId;
                         DimensionHeader header = item.header;
-                        if (!ProgressDialog.isShowing()) {
+                        if (!ProgressDialog.isDialogShowing()) {
                             AllowanceSubmitter.prepare(dialogCallback, documentId);
                             AllowanceSubmitter.params.putInt("InvLineId", lineId);
                             AllowanceSubmitter.params.putInt("SelDimId", dimensionId);
                             // The dialog is shown before send, so the isShowing guard blocks a
                             // second request until this one ends.
                             ProgressDialog.showDialog(activity);
-                            AllowanceSubmitter.with(dialogCallback).send(13, AllowanceSubmitter.params, 109, header, line);
+                            AllowanceSubmitter.service(dialogCallback).send(13, AllowanceSubmitter.params, 109, header, line);
                         }
                     }
                 }
@@ -163,36 +163,36 @@ public final class SearchClickHandler implements ExpenseSheetManager.EventListen
                 if (event.equalsIgnoreCase("On_Search")) {
                     Activity activity = holder.adapter.activity;
                     DialogCallback dialogCallback = holder.requestListener;
-                    int documentId = currentLine.documentId;
+                    int documentId = currentLine.headerId;
                     int lineId = currentLine.lineId;
                     String searchText = (String) args[1];
-                    AllowanceSubmitter.search(activity, dialogCallback, documentId, lineId, searchText, 108, currentLine);
+                    AllowanceSubmitter.fetchLedgerAccounts(activity, dialogCallback, documentId, lineId, searchText, 108, currentLine);
                 } else if (event.equalsIgnoreCase("clicked")) {
                     DimensionItem accountItem = (DimensionItem) args[0];
                     // Clearing the ledger empties it in both the view and the line, flags the
                     // field as missing, and sends no request.
                     if (accountItem.clearable && accountItem.valueId == 0) {
-                        holder.ledgerValue.setText("");
+                        holder.ledgerAccValue.setText("");
                         currentLine.ledgerAccount = "";
-                        holder.ledgerValue.setError(holder.adapter.activity.getResources().getString(R.string.filed_missing_tittle));
+                        holder.ledgerAccValue.setError(holder.adapter.activity.getResources().getString(R.string.filed_missing_tittle));
                         holder.applyHeaderValues(holder.adapter.selectedHolder, currentLine);
                         return;
                     }
-                    holder.ledgerValue.setText(accountItem.ledgerAccount);
-                    holder.ledgerValue.setError(null);
+                    holder.ledgerAccValue.setText(accountItem.ledgerAccount);
+                    holder.ledgerAccValue.setError(null);
                     currentLine.ledgerAccount = accountItem.ledgerAccount;
                     if (ConnectionChecker.getInstance(holder.adapter.activity).isConnected()) {
                         Activity activity = holder.adapter.activity;
                         DialogCallback dialogCallback = holder.requestListener;
-                        int documentId = currentLine.documentId;
+                        int documentId = currentLine.headerId;
                         int lineId = currentLine.lineId;
                         String ledgerAccount = accountItem.ledgerAccount;
-                        if (!ProgressDialog.isShowing()) {
+                        if (!ProgressDialog.isDialogShowing()) {
                             AllowanceSubmitter.prepare(dialogCallback, documentId);
                             AllowanceSubmitter.params.putInt("InvLineId", lineId);
                             AllowanceSubmitter.params.putString("LedgerAcc", ledgerAccount);
                             ProgressDialog.showDialog(activity);
-                            AllowanceSubmitter.with(dialogCallback).send(13, AllowanceSubmitter.params, 110, currentLine);
+                            AllowanceSubmitter.service(dialogCallback).send(13, AllowanceSubmitter.params, 110, currentLine);
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dk.garnonor.navidocexpense.R;
 
-import app.entities.Currency;
+import app.model.Currency;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter {
         SearchableItemViewHolder viewHolder = (SearchableItemViewHolder)holder;
         if (filteredItems != null && filteredItems.size() > position) {
             Currency listItem = getItem(position);
-            viewHolder.valueView.setText(listItem.e);
+            viewHolder.valueView.setText(listItem.name);
         }
     }
 
@@ -73,7 +73,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter {
             filteredList.addAll(allItems);
         } else {
             for (Currency dim : allItems) {
-                if (dim.e.toLowerCase().contains(charText.toLowerCase())) {
+                if (dim.name.toLowerCase().contains(charText.toLowerCase())) {
                     filteredList.add(dim);
                 }
             }
@@ -109,7 +109,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position indexes filteredItems. listener must be set before any row is clicked.
-            selectedPosition = e();
+            selectedPosition = getAdapterPosition();
             listener.onItemSelected(selectedPosition, getItem(selectedPosition), true);
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.callbacks.DialogCallback;
+import callbacks.DialogCallback;
 
 public class AlertDialogManager {
 
@@ -40,7 +40,7 @@ public class AlertDialogManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onAction("On_OK");
+                            callback.onResult("On_OK");
                         }
                         // The callback runs before dismiss, so it still sees this dialog as the
                         // current one.
@@ -55,7 +55,7 @@ public class AlertDialogManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onAction("On_Cancel");
+                            callback.onResult("On_Cancel");
                         }
                         dismiss();
                     }

@@ -2,7 +2,7 @@ package app.events;
 
 import android.view.View;
 
-import ui.ExpenseLookupListener;
+import lookup.ExpenseLookupListener;
 
 /**
  * Closes the current dialog and requests the camera source. It does nothing when no chooser is

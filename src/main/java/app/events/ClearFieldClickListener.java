@@ -49,7 +49,7 @@ public final class ClearFieldClickListener implements DialogInterface.OnClickLis
                 datePickerClickListener.owner.startDatePicker.cancel();
                 textView.setText("");
                 // The date becomes an empty string, not null.
-                allowanceItem2.startDate = "";
+                allowanceItem2.fromDate = "";
                 datePickerClickListener.owner.recalculateTotals(textView4, allowanceItem2, textView, textView5, textView6, textView7);
                 return;
             default:
@@ -62,7 +62,7 @@ public final class ClearFieldClickListener implements DialogInterface.OnClickLis
                 TextView textView11 = this.hintView;
                 datePickerClickListener2.owner.endDatePicker.cancel();
                 textView2.setText("");
-                allowanceItem3.endDate = "";
+                allowanceItem3.toDate = "";
                 // targetView and endView trade places compared with the start branch. This undoes
                 // the swap PickerClickListener makes, so both branches call recalculateTotals with
                 // the date view, the item, the start date, the end date, the start time and the

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import app.expense.ExpenseUtils;
-import model.AllowanceItem;
+import app.model.AllowanceItem;
 
 /**
  * Applies a picked end date to the shared calendar, stores it on the item as text, and recomputes
@@ -48,8 +48,8 @@ public class EndDateListener implements DatePickerDialog.OnDateSetListener {
         dialogHelper.endCalendar.set(Calendar.MONTH, monthOfYear);
         dialogHelper.endCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         //show in UI
-        expense.endDate = ExpenseUtils.formatDate(dialogHelper.endCalendar.getTime());
-        endDateView.setText(expense.endDate);
+        expense.toDate = ExpenseUtils.formatDate(dialogHelper.endCalendar.getTime());
+        endDateView.setText(expense.toDate);
         dialogHelper.recalculateTotals(totalView,expense,startDateView,endDateView,daysView,hoursView);
     }
 }

@@ -27,11 +27,11 @@ import dk.garnonor.navidocexpense.utils.photoview.PhotoView;
 import app.expense.AppState;
 import app.expense.ExpenseUtils;
 import app.expense.PreferenceStore;
-import documents.Attachment;
-import keyboard.KeyboardListener;
-import model.AllowanceItem;
-import model.ExpenseLine;
-import pdf.ByteSource;
+import app.model.Attachment;
+import app.callbacks.KeyboardListener;
+import app.model.AllowanceItem;
+import app.model.AttachmentFrame;
+import app.model.ExpenseLine;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -100,7 +100,7 @@ public class ExpenseDialogs {
                     // Keyboard-hiding failures are only toasted, so the dismiss below still runs.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if (activity != null) {
-                        ExpenseUtils.hideSoftKeyboard(activity);
+                        ExpenseUtils.hideKeyboard(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public class ExpenseDialogs {
      * Shows an attachment as an image or a PDF. A tap on remove closes the dialog first, then
      * reports "removeImage" with flag, position and attachment.
      */
-    public Dialog showDocumentDialog(Activity actv, boolean removable, final Attachment attachment, int position, boolean flag, ActionCallback actionListener) {
+    public Dialog showAttachment(Activity actv, boolean removable, final Attachment attachment, int position, boolean flag, ActionCallback actionListener) {
         hideDialog();
         activity = actv;
         dialog = new Dialog(activity);
@@ -189,7 +189,7 @@ public class ExpenseDialogs {
             }
         });
 
-        androidx.fragment.app.j0_2 content = attachment.content;
+        AttachmentFrame content = attachment.frame;
         // A Bitmap wins over byte content. With neither, or with null content, both views keep the
         // visibility set in the layout.
         if(content != null){
@@ -197,14 +197,13 @@ public class ExpenseDialogs {
                 pdf_view.setVisibility(View.GONE);
                 doc_image.setVisibility(View.VISIBLE);
                 doc_image.setZoomable(true);
-                doc_image.setImageBitmap((Bitmap) attachment.content.b);
+                doc_image.setImageBitmap((Bitmap) attachment.frame.b);
             }else if((byte[]) content.c != null){
                 doc_image.setVisibility(View.GONE);
                 pdf_view.setVisibility(View.VISIBLE);
-                dk.garnonor.navidocexpense.R = true;
-                pdf_view.r();
-                byte[] bytes = (byte[]) attachment.content.c;
-                pdf_view.new b_2(new ByteSource(bytes), null).a();
+                pdf_view.recycle();
+                byte[] bytes = (byte[]) attachment.frame.c;
+                pdf_view.fromBytes(bytes).load();
             }
         }
 
@@ -383,7 +382,7 @@ public class ExpenseDialogs {
     /**
      * Plain message with a close button and no callback.
      */
-    public Dialog showMessageDialog(Activity actv,String msg) {
+    public Dialog showNotes(Activity actv,String msg) {
         hideDialog();
         activity = actv;
         dialog = new Dialog(activity);
@@ -445,11 +444,11 @@ public class ExpenseDialogs {
      */
     public static void showNumericKeyboard(ExpenseDialogs dialogs, EditText edit, int noOfDecimal, KeyboardListener listener) {
         if (dialogs.keyboard.getVisibility() != View.VISIBLE) {
-            dialogs.keyboard.holdField(edit, DecimalSeparatorFilter.decimalSeparator(), noOfDecimal, listener);
+            dialogs.keyboard.bindField(edit, DecimalSeparatorFilter.decimalSeparator(), noOfDecimal, listener);
             dialogs.keyboard.setVisibility(View.VISIBLE);
         } else if (dialogs.keyboard.getInputField() != null && dialogs.keyboard.getInputField().getId() != edit.getId()) {
-            dialogs.keyboard.releaseField();
-            dialogs.keyboard.holdField(edit, DecimalSeparatorFilter.decimalSeparator(), noOfDecimal, listener);
+            dialogs.keyboard.notifyFieldChanging();
+            dialogs.keyboard.bindField(edit, DecimalSeparatorFilter.decimalSeparator(), noOfDecimal, listener);
         }
     }
 
@@ -465,12 +464,12 @@ public class ExpenseDialogs {
         String totalExpenseAmount;
         try
         {
-            if(expense.startDate.isEmpty()) {
+            if(expense.fromDate.isEmpty()) {
                 startDate.setError(activity.getResources().getString(R.string.filed_missing_tittle));
-            }else if(expense.endDate.isEmpty()) {
+            }else if(expense.toDate.isEmpty()) {
                 startDate.setError(null);
                 endDate.setError(activity.getResources().getString(R.string.filed_missing_tittle));
-            }else if(ExpenseUtils.compareDates(expense.startDate, expense.endDate) != 1){
+            }else if(ExpenseUtils.compareDates(expense.fromDate, expense.toDate) != 1){
                 startDate.setError(null);
                 endDate.setError(null);
                 noError = true;
@@ -500,8 +499,8 @@ public class ExpenseDialogs {
         if(noError){
             totalExpenseAmount = DecimalSeparatorFilter.formatZeroAmount();
             String kmExpenseAmount = DecimalSeparatorFilter.formatZeroAmount();
-            Date startDateObj = ExpenseUtils.parseDateTime(expense.startDate,expense.getStartHour()+":"+expense.getStartMinute());
-            Date endDateObj = ExpenseUtils.parseDateTime(expense.endDate,expense.getEndHour()+":"+expense.getEndMinute());
+            Date startDateObj = ExpenseUtils.parseDateTime(expense.fromDate,expense.getFromHour()+":"+expense.getFromMinute());
+            Date endDateObj = ExpenseUtils.parseDateTime(expense.toDate,expense.getToHour()+":"+expense.getToMinute());
             // Span in milliseconds. Only the dates are validated above, so a same-day end time
             // earlier than the start time gives a negative span. For example, -2 h gives 0 days
             // and -2.0 hours.
@@ -530,10 +529,10 @@ public class ExpenseDialogs {
                 totalExpenseAmount = hourExpenseAmount;
             }
             //Subtract Meals
-            String breakFast = expense.breakfastAmount;
-            String lunch = expense.lunchAmount;
-            String dinner = expense.dinnerAmount;
-            String freeFood = expense.freeFoodAmount;
+            String breakFast = expense.calcDeductBreakfast;
+            String lunch = expense.calcDeductLunch;
+            String dinner = expense.calcDeductDinner;
+            String freeFood = expense.calcDeductFreeFood;
             // Used as the deduction if parsing the meal amounts fails below.
             String totalDeductAmount= "0" + DecimalSeparatorFilter.decimalSeparator() + "00"; //Init
 
@@ -644,7 +643,7 @@ public class ExpenseDialogs {
         }
 
         ExpenseUtils.formatAmount(totalExpenseAmount);
-        expense.totalAmount = totalExpenseAmount;
+        expense.total = totalExpenseAmount;
 
         totalAmount.setText(totalExpenseAmount);
     }

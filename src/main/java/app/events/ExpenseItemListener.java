@@ -17,7 +17,7 @@ public class ExpenseItemListener implements SearchableItemAdapter.ItemSelectionL
         if (sort) {
             owner.dismissSheet();
         } else {
-            owner.resultList.e0(position);
+            owner.resultList.scrollToPosition(position);
         }
         // The listener is told in both cases. A null listener is skipped.
         if (listener != null)

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import dk.garnonor.navidocexpense.R;
 
 import app.expense.ExpenseUtils;
-import keyboard.KeyboardListener;
-import model.AllowanceItem;
+import app.callbacks.KeyboardListener;
+import app.model.AllowanceItem;
 
 /**
  * Keyboard events for one allowance item's private value and meal-count fields. Every event
@@ -52,7 +52,7 @@ public class MealKeyboardListener implements KeyboardListener {
     }
 
     @Override
-    public void onEvent(String event, Object... args) {
+    public void onKeyboardEvent(String event, Object... args) {
         // Expects the value string first and the edited field second; any other argument shape
         // fails these casts.
         String value = (String)args[0];
@@ -77,29 +77,29 @@ public class MealKeyboardListener implements KeyboardListener {
             expense.privateValue = value;
         } else {
             if(edit.getId() == R.id.nodeduct_breakfast_edit){
-                expense.breakfastCount = value;
+                expense.noDeductBreakfast = value;
                 // Meal amount is count × rate, e.g. 2 at 50 gives 100. It is shown and also stored
                 // for the deduction in recalculateTotals.
                 String noDeductionPrice = ExpenseUtils.multiplyAmounts(value,expense.breakfastRate);
-                expense.breakfastAmount = noDeductionPrice;//breakFast
+                expense.calcDeductBreakfast = noDeductionPrice;//breakFast
                 breakfastView.setText(noDeductionPrice);
             }else{
                 if(edit.getId() == R.id.nodeduct_lunch_edit){
-                    expense.lunchCount = value;
+                    expense.noDeductLunch = value;
                     String noDeductionPrice = ExpenseUtils.multiplyAmounts(value,expense.lunchRate);
-                    expense.lunchAmount = noDeductionPrice;//lunch
+                    expense.calcDeductLunch = noDeductionPrice;//lunch
                     lunchView.setText(noDeductionPrice);
                 }else{
                     if(edit.getId() == R.id.nodeduct_dinner_edit){
-                        expense.dinnerCount = value;
+                        expense.noDeductDinner = value;
                         String noDeductionPrice = ExpenseUtils.multiplyAmounts(value,expense.dinnerRate);
-                        expense.dinnerAmount = noDeductionPrice;//dinner
+                        expense.calcDeductDinner = noDeductionPrice;//dinner
                         dinnerView.setText(noDeductionPrice);
                     }else {
                         if(edit.getId() == R.id.nodeduct_free_food_edit){
-                            expense.freeFoodCount = value;
+                            expense.noDeductFreeFood = value;
                             String noDeductionPrice = ExpenseUtils.multiplyAmounts(value,expense.freeFoodRate);
-                            expense.freeFoodAmount = noDeductionPrice;//freeFood
+                            expense.calcDeductFreeFood = noDeductionPrice;//freeFood
                             freeFoodView.setText(noDeductionPrice);
                         }
                     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import app.expense.ExpenseUtils;
-import model.AllowanceItem;
+import app.model.AllowanceItem;
 
 /**
  * Applies a picked start date to the shared calendar, stores it on the item as text, and
@@ -49,8 +49,8 @@ public class StartDateListener implements DatePickerDialog.OnDateSetListener {
 
         // Stored as text that recalculateTotals parses back, so formatDate and parseDateTime have
         // to use the same format.
-        expense.startDate = ExpenseUtils.formatDate(dialogHelper.startCalendar.getTime());
-        startDateView.setText(expense.startDate);
+        expense.fromDate = ExpenseUtils.formatDate(dialogHelper.startCalendar.getTime());
+        startDateView.setText(expense.fromDate);
         dialogHelper.recalculateTotals( totalView,expense,startDateView,endDateView,daysView,hoursView);//Calculate total amount
     }
 }

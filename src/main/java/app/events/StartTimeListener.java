@@ -7,7 +7,7 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import model.AllowanceItem;
+import app.model.AllowanceItem;
 
 /**
  * Applies a picked start time to the view and to the item's hour and minute, then recomputes the

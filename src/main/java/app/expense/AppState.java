@@ -19,6 +19,7 @@ public class AppState {
     public static String language = "";
     public static boolean locked;
     public static boolean initialized;
+    public static boolean loggedIn;
     public static Locale locale;
 
     public static String getCurrency() {

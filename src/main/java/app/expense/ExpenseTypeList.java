@@ -20,14 +20,14 @@ public class ExpenseTypeList {
         else
             expenseTypes = new ArrayList<>();
         item = new Currency();
-        item.type = "company card";
-        item.displayName = ExpenseUtils.currentActivity.getString(R.string.company_card);
-        item.typeId = 1;
+        item.code = "company card";
+        item.name = ExpenseUtils.currentActivity.getString(R.string.company_card);
+        item.id = 1;
         expenseTypes.add(item);
         item = new Currency();
-        item.type = "private";
-        item.displayName = ExpenseUtils.currentActivity.getString(R.string.private_type);
-        item.typeId = 2;
+        item.code = "private";
+        item.name = ExpenseUtils.currentActivity.getString(R.string.private_type);
+        item.id = 2;
         expenseTypes.add(item);
         return expenseTypes;
     }

@@ -32,6 +32,7 @@ public class ExpenseUtils {
 
     public static int sdkVersion = android.os.Build.VERSION.SDK_INT;
     public static Activity currentActivity;
+    public static Activity messageActivity;
     public static Context appContext;
     public static String deviceName = android.os.Build.BRAND +  " " +android.os.Build.MODEL;
     public static SearchActivity searchActivity = null;
@@ -407,6 +408,13 @@ public class ExpenseUtils {
             view = new View(activity);
         }
         in.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Makes activity the context the shared helpers and response handlers use.
+     */
+    public static void registerActivity(Activity activity) {
+        appContext = activity;
     }
 
     public static void setSoftInputState(Activity activity) {

@@ -1,21 +1,20 @@
 package app.service;
 
-import a7.d_2;
-import a7.v_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.expense.response.ActionsResponseHandler;
 import app.expense.response.ApproversResponseHandler;
 import app.expense.response.ExpenseResponseHandler;
 
-import u4.q_2;
-
-import z6.g_2;
+import com.google.gson.JsonObject;
 
 /**
  * Routes the outcome of one enqueued call to the ResultCallback held by the invoker that started
  * it.
  */
-public class ResponseCallback implements d_2<q_2> {
+public class ResponseCallback implements Callback<JsonObject> {
     public final ServiceInvoker.CallbackHolder holder;
 
     public ResponseCallback(ServiceInvoker.CallbackHolder holder) {
@@ -23,21 +22,21 @@ public class ResponseCallback implements d_2<q_2> {
     }
 
     @Override
-    public void a(a7.b_2<q_2> call, Throwable throwable) {
+    public void onFailure(Call<JsonObject> call, Throwable throwable) {
         throwable.getStackTrace();
 
         // A failure is reported only while the invoker is not cancelled. The message may be null.
         if(!holder.outer.cancelled) {
-            holder.callback.onResult("OnFailure", throwable.getMessage());
+            holder.callback.onResponse("OnFailure", throwable.getMessage());
         }
     }
 
     @Override
-    public void b(a7.b_2<q_2> call, v_2<q_2> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Any response clears cancelled, even one that reports nothing.
         holder.outer.cancelled = false;
         // When response.b and response.a are both null, no callback fires.
-        if (response.b != null) {
+        if (response.body() != null) {
             // Types 4 and 15 share code 3, and types 11 and 17 share code 7. Type 13 uses one
             // handler for every sub-code.
             switch (holder.outer.requestType) {
@@ -78,11 +77,11 @@ public class ResponseCallback implements d_2<q_2> {
             // args and the callback are set before m runs, because m receives the parsed body.
             holder.outer.responseConverter.p(holder.outer.args);
             holder.outer.responseConverter.c = holder.callback;
-            z6.c_2 respObject;
+            json.JsonObject respObject;
             // Any parse failure passes null to m, so m must accept null.
             try {
-                Object ignored = z6.c_2.b;
-                respObject = new z6.c_2(new g_2(response.b.toString()));
+                Object ignored = org.json.JSONObject.NULL;
+                respObject = new json.JsonObject(response.body().toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
@@ -90,9 +89,9 @@ public class ResponseCallback implements d_2<q_2> {
             }
 
             holder.outer.responseConverter.m(respObject);
-        } else if (response.a != null) {
+        } else if (response.raw() != null) {
             // The two fields are joined with ": ".
-            holder.callback.onResult("OnFailure", response.a.e + ": " + response.a.d);
+            holder.callback.onResponse("OnFailure", response.code() + ": " + response.message());
         }
     }
 }

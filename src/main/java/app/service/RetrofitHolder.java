@@ -1,12 +1,12 @@
 package app.service;
 
-import a7.x_2;
+import retrofit2.Retrofit;
 
 public class RetrofitHolder {
 
 	/**
 	 * Set once by the first enqueueRequest call and reused by every later one.
 	 */
-	public static x_2 retrofit = null;
+	public static Retrofit retrofit = null;
 
 }

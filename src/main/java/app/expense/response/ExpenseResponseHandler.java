@@ -1,25 +1,24 @@
 package app.expense.response;
 
-import androidx.appcompat.widget.m_2;
-import androidx.fragment.app.j0_2;
+import app.model.AttachmentFrame;
 
 import callbacks.ResultCallback;
-import data.Attachment;
-import data.CompanyData;
-import data.DimensionHeader;
-import data.DimensionItem;
-import data.ExpenseType;
-import data.ListHeaderLabels;
-import invoice.InvoiceFrame;
+import app.model.Attachment;
+import app.model.CompanyData;
+import app.model.DimensionHeader;
+import app.model.DimensionItem;
+import app.model.DimItem;
+import app.model.ListHeaderLabels;
+import app.model.InvoiceFrame;
 import json.JsonArray;
 import json.JsonObject;
-import model.AllowanceItem;
-import model.CategoryItem;
-import model.Currency;
-import model.DefaultsInfo;
-import model.ExpenseLine;
-import model.ExpenseSummary;
-import model.LoginInfo;
+import app.model.AllowanceItem;
+import app.model.CategoryItem;
+import app.model.Currency;
+import app.model.DefaultsInfo;
+import app.model.ExpenseLine;
+import app.model.ExpenseSummary;
+import app.model.LoginInfo;
 import app.expense.AppState;
 import app.expense.ByteUtil;
 import app.expense.ExpenseUtils;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 /**
  * A class used as a common class to handle responses.
  */
-public class ExpenseResponseHandler extends m_2 {
+public class ExpenseResponseHandler extends ResponseHandler {
 
     /**
      * Response kinds passed to the constructor. GET_ATTACHMENT has no case in m and is parsed as
@@ -89,7 +88,7 @@ public class ExpenseResponseHandler extends m_2 {
                         attachment.fileName = obj.optString("FileName");
                         //TODO create enum for this type
                         attachment.fileExtension = obj.optString("FileExt");
-                        attachment.attachmentId = obj.optInt("AttachmendId");
+                        attachment.id = obj.optInt("AttachmendId");
                         try {
                             JsonArray jsonArray = obj.optArray("ImageFile");
 
@@ -102,7 +101,7 @@ public class ExpenseResponseHandler extends m_2 {
                                     bytes1[j] = (byte) b1;
                                 }
                                 if (attachment.frame == null) {
-                                    attachment.frame = new j0_2(7);
+                                    attachment.frame = new AttachmentFrame(7);
                                 }
                                 // The extension is compared ignoring case, so ".PDF" also matches.
                                 // PDF bytes are kept as they are in frame.c; any other extension
@@ -127,7 +126,7 @@ public class ExpenseResponseHandler extends m_2 {
                     if (c != null) {
                         attachments = (ArrayList<Attachment>) this.result;
                         if (attachments == null || attachments.size() == 0) {
-                            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getString(R.string.no_attachments));
+                            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getString(R.string.no_attachments));
                         } else {
                             ((ResultCallback) c).onResponse("OnSuccess", (ArrayList<Attachment>) this.result);
                         }
@@ -136,7 +135,7 @@ public class ExpenseResponseHandler extends m_2 {
                 } else {
                     if (!jsonObj.optString("Html").isEmpty()) {
                         Attachment attachment = new Attachment();
-                        attachment.html = jsonObj.optString("Html");
+                        attachment.c = jsonObj.optString("Html");
                         attachment.fileName = jsonObj.optString("FileName");
                         attachment.fileExtension = jsonObj.optString("FileExt");
                         jsonObj.optBoolean("HasOriginalPdf");
@@ -182,7 +181,7 @@ public class ExpenseResponseHandler extends m_2 {
                     if (c != null) {
                         attachments = (ArrayList<Attachment>) this.result;
                         if (attachments == null || attachments.size() == 0) {
-                            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getString(R.string.no_attachments));
+                            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getString(R.string.no_attachments));
                         } else {
                             ((ResultCallback) c).onResponse("OnSuccess", (ArrayList<Attachment>) this.result);
                         }
@@ -190,7 +189,7 @@ public class ExpenseResponseHandler extends m_2 {
                 }
             } else {
                 if (c != null) {
-                    ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured));
+                    ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured));
                 }
             }
         } catch (Exception e) {
@@ -211,7 +210,7 @@ public class ExpenseResponseHandler extends m_2 {
                 jsonObj.optInt("DefCompId");
                 ((DefaultsInfo) this.result).logOnUserId = jsonObj.optInt("LogOnUserId");
                 ((DefaultsInfo) this.result).logOnUserName = jsonObj.optString("LogOnUserName");
-                ((DefaultsInfo) this.result).defaultPayType = jsonObj.optString("DefPayType");
+                ((DefaultsInfo) this.result).paymentMethod = jsonObj.optString("DefPayType");
                 jsonObj.optInt("ExpCompId");
                 ((DefaultsInfo) this.result).companyName = jsonObj.optString("ExpCompName");
                 ((DefaultsInfo) this.result).companyCurrency = jsonObj.optString("Company_Currency");
@@ -223,16 +222,16 @@ public class ExpenseResponseHandler extends m_2 {
                 }
                 AppState.currency = ((DefaultsInfo) this.result).companyCurrency;
 
-                ((DefaultsInfo) this.result).defaultDimensions.dimHeader = jsonObj.optString("DefDimHeader");
-                ((DefaultsInfo) this.result).defaultDimensions.dimHeader2 = jsonObj.optString("DefDimHeader2");
-                ((DefaultsInfo) this.result).defaultDimensions.dimStr = jsonObj.optString("DefDimstr");
-                ((DefaultsInfo) this.result).defaultDimensions.dimStr2 = jsonObj.optString("DefDimstr2");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionOneHeader = jsonObj.optString("DefDimHeader");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionTwoHeader = jsonObj.optString("DefDimHeader2");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionOneValue = jsonObj.optString("DefDimstr");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionTwoValue = jsonObj.optString("DefDimstr2");
                 ((DefaultsInfo) this.result).defaultDimensions.department = jsonObj.optString("Dept");
-                ((DefaultsInfo) this.result).defaultDimensions.employeeNo = jsonObj.optString("EmpNo");
+                ((DefaultsInfo) this.result).defaultDimensions.employeeNumber = jsonObj.optString("EmpNo");
                 ((DefaultsInfo) this.result).defaultDimensions.initials = jsonObj.optString("Initials");
                 ((DefaultsInfo) this.result).defaultDimensions.userName = ((DefaultsInfo) this.result).logOnUserName;
-                ((DefaultsInfo) this.result).defaultDimensions.showDimField = jsonObj.optBoolean("ShowDefDimField");
-                ((DefaultsInfo) this.result).defaultDimensions.showDimField2 = jsonObj.optBoolean("ShowDefDimField2");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionOneEnabled = jsonObj.optBoolean("ShowDefDimField");
+                ((DefaultsInfo) this.result).defaultDimensions.dimensionTwoEnabled = jsonObj.optBoolean("ShowDefDimField2");
 
                 // The user list is built only once and cached in AppState.lines. Later calls reuse
                 // the cached list and ignore SubstituteUsers in their response until
@@ -240,7 +239,7 @@ public class ExpenseResponseHandler extends m_2 {
                 if (AppState.lines == null) {
                     CategoryItem item = new CategoryItem();
                     item.id = ((DefaultsInfo) this.result).logOnUserId;
-                    item.text = ((DefaultsInfo) this.result).logOnUserName;
+                    item.userName = ((DefaultsInfo) this.result).logOnUserName;
                     ((DefaultsInfo) this.result).users.add(item);
 
                     AppState.currentExpense = item;
@@ -256,7 +255,7 @@ public class ExpenseResponseHandler extends m_2 {
                                 CategoryItem itm = new CategoryItem();
                                 object.optInt("HCode");
                                 itm.id = object.optInt("ID");
-                                itm.text = object.optString("Text");
+                                itm.userName = object.optString("Text");
                                 object.optString("Value");
                                 lines.add(itm);
 
@@ -270,7 +269,7 @@ public class ExpenseResponseHandler extends m_2 {
                                 CategoryItem itm = new CategoryItem();
                                 substitutUser.optInt("HCode");
                                 itm.id = substitutUser.optInt("ID");
-                                itm.text = substitutUser.optString("Text");
+                                itm.userName = substitutUser.optString("Text");
                                 substitutUser.optString("Value");
                                 ((DefaultsInfo) this.result).users.add(itm);
                             }
@@ -292,9 +291,9 @@ public class ExpenseResponseHandler extends m_2 {
                     for (int i = 0; i < paymentmethods.length(); i++) {
                         JsonObject object = paymentmethods.getObject(i);
                         Currency item = new Currency();
-                        item.dataValue = object.optString("DataVal");
-                        item.key = object.optString("Key");
-                        item.value = object.optString("Val");
+                        item.rate = object.optString("DataVal");
+                        item.code = object.optString("Key");
+                        item.name = object.optString("Val");
                         paymentlines.add(item);
                     }
                     ((DefaultsInfo) this.result).paymentMethods = paymentlines;
@@ -308,9 +307,9 @@ public class ExpenseResponseHandler extends m_2 {
                     for (int i = 0; i < currencyarray.length(); i++) {
                         JsonObject object = currencyarray.getObject(i);
                         Currency item = new Currency();
-                        item.dataValue = object.optString("DataVal");
-                        item.key = object.optString("Key");
-                        item.value = object.optString("Val");
+                        item.rate = object.optString("DataVal");
+                        item.code = object.optString("Key");
+                        item.name = object.optString("Val");
                         currencylines.add(item);
                     }
                     ((DefaultsInfo) this.result).currencies = currencylines;
@@ -330,7 +329,7 @@ public class ExpenseResponseHandler extends m_2 {
             }
         } else {
             if (c != null) {
-                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured), (Object) d);
+                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured), (Object) d);
             }
         }
     }
@@ -345,7 +344,7 @@ public class ExpenseResponseHandler extends m_2 {
                 // when Status is true and Id is positive; without a pending line the callback gets
                 // the Id as an int instead of a line.
                 if ((ExpenseLine) this.result != null && jsonObject.optInt("Id") > 0) {
-                    ((ExpenseLine) this.result).expenseId = jsonObject.optInt("Id");
+                    ((ExpenseLine) this.result).lineId = jsonObject.optInt("Id");
                 }
                 ((ResultCallback) c).onResponse("On Data Sent", d, extractedValueFromJson, (ExpenseLine) this.result != null ? (ExpenseLine) this.result : jsonObject.optInt("Id"));
             } else {
@@ -354,11 +353,11 @@ public class ExpenseResponseHandler extends m_2 {
                 // blank check after it falls back to data_sent_error only when Msg is empty or
                 // whitespace and d is not 111.
                 if (d instanceof Integer && (int) d == 111) {
-                    extractedValueFromJson = ExpenseUtils.context.getResources().getString(R.string.image_error);
+                    extractedValueFromJson = ExpenseUtils.appContext.getResources().getString(R.string.image_error);
 
                 }
                 if (extractedValueFromJson.trim().isEmpty()) {
-                    extractedValueFromJson = ExpenseUtils.context.getResources().getString(R.string.data_sent_error);
+                    extractedValueFromJson = ExpenseUtils.appContext.getResources().getString(R.string.data_sent_error);
                 }
                 ((ResultCallback) c).onResponse("OnFailure", extractedValueFromJson, d);
             }
@@ -374,7 +373,7 @@ public class ExpenseResponseHandler extends m_2 {
                         // Allowance values are kept as the strings the server sent.
                         this.result = new AllowanceItem();
                         //STD
-                        ((AllowanceItem) this.result).calcTotal = jsonObject.optString("CalcTot");
+                        ((AllowanceItem) this.result).total = jsonObject.optString("CalcTot");
                         ((AllowanceItem) this.result).calcDeductBreakfast = jsonObject.optString("Calcdeduct_breakfast");
                         ((AllowanceItem) this.result).calcDeductDinner = jsonObject.optString("Calcdeduct_dinner");
                         ((AllowanceItem) this.result).calcDeductFreeFood = jsonObject.optString("Calcdeduct_freefood");
@@ -383,8 +382,8 @@ public class ExpenseResponseHandler extends m_2 {
                         jsonObject.optInt("ExpInvId");
                         jsonObject.optInt("ExpLineId");
                         ((AllowanceItem) this.result).fromDate = jsonObject.optString("FromDate");
-                        ((AllowanceItem) this.result).fromHour = jsonObject.optString("FromHr");
-                        ((AllowanceItem) this.result).fromMinute = jsonObject.optString("FromMin");
+                        ((AllowanceItem) this.result).startHour = jsonObject.optString("FromHr");
+                        ((AllowanceItem) this.result).startMinute = jsonObject.optString("FromMin");
                         ((AllowanceItem) this.result).hourRate = jsonObject.optString("HrRate");
                         jsonObject.optInt("Id");
                         ((AllowanceItem) this.result).lodging = jsonObject.optString("Lodging");
@@ -393,33 +392,33 @@ public class ExpenseResponseHandler extends m_2 {
                         ((AllowanceItem) this.result).noDeductFreeFood = jsonObject.optString("Nodeduct_freefood");
                         ((AllowanceItem) this.result).noDeductLunch = jsonObject.optString("Nodeduct_lunch");
                         ((AllowanceItem) this.result).toDate = jsonObject.optString("ToDate");
-                        ((AllowanceItem) this.result).toHour = jsonObject.optString("ToHr");
-                        ((AllowanceItem) this.result).toMinute = jsonObject.optString("ToMin");
+                        ((AllowanceItem) this.result).endHour = jsonObject.optString("ToHr");
+                        ((AllowanceItem) this.result).endMinute = jsonObject.optString("ToMin");
 
                         //CT
-                        ((AllowanceItem) this.result).calcDayRate = jsonObject.optString("calcDayRate");
-                        ((AllowanceItem) this.result).calcHourRate = jsonObject.optString("calcHrRate");
-                        ((AllowanceItem) this.result).deductBreakfast = jsonObject.optString("deduct_breakfast");
-                        ((AllowanceItem) this.result).deductDinner = jsonObject.optString("deduct_dinner");
-                        ((AllowanceItem) this.result).deductFreeFood = jsonObject.optString("deduct_freefood");
-                        ((AllowanceItem) this.result).deductLunch = jsonObject.optString("deduct_lunch");
-                        ((AllowanceItem) this.result).priv = jsonObject.optString("priv");
+                        ((AllowanceItem) this.result).totalDay = jsonObject.optString("calcDayRate");
+                        ((AllowanceItem) this.result).totalHour = jsonObject.optString("calcHrRate");
+                        ((AllowanceItem) this.result).breakfastRate = jsonObject.optString("deduct_breakfast");
+                        ((AllowanceItem) this.result).dinnerRate = jsonObject.optString("deduct_dinner");
+                        ((AllowanceItem) this.result).freeFoodRate = jsonObject.optString("deduct_freefood");
+                        ((AllowanceItem) this.result).lunchRate = jsonObject.optString("deduct_lunch");
+                        ((AllowanceItem) this.result).privateValue = jsonObject.optString("priv");
 
 
-                        ((AllowanceItem) this.result).lblAllowCalc = jsonObject.optString("lbl_AllowCalc");
-                        ((AllowanceItem) this.result).lblAllowCalcFrom = jsonObject.optString("lbl_AllowCalcFrom");
-                        ((AllowanceItem) this.result).lblAllowCalcPvt = jsonObject.optString("lbl_AllowCalcPvt");
-                        ((AllowanceItem) this.result).lblAllowCalcTo = jsonObject.optString("lbl_AllowCalcTo");
-                        ((AllowanceItem) this.result).lblAllowCalcHr = jsonObject.optString("lbl_AllowcalcHr");
-                        ((AllowanceItem) this.result).lblAllowCalcDay = jsonObject.optString("lbl_Allowcalcday");
-                        ((AllowanceItem) this.result).lblCtAllowDay = jsonObject.optString("lbl_CTAllowDay");
-                        ((AllowanceItem) this.result).lblCtAllowHr = jsonObject.optString("lbl_CTAllowHr");
-                        ((AllowanceItem) this.result).lblCtAllowLod = jsonObject.optString("lbl_CTAllowLod");
-                        ((AllowanceItem) this.result).lblCtDedBreakfast = jsonObject.optString("lbl_CTDedBrkfst");
-                        ((AllowanceItem) this.result).lblCtDedDinner = jsonObject.optString("lbl_CTDedDinner");
-                        ((AllowanceItem) this.result).lblCtDedLunch = jsonObject.optString("lbl_CTDedLunch");
-                        ((AllowanceItem) this.result).lblCtDedFood = jsonObject.optString("lbl_CTDedfood");
-                        ((AllowanceItem) this.result).lblTotal = jsonObject.optString("lbl_total");
+                        ((AllowanceItem) this.result).calculatedTitle = jsonObject.optString("lbl_AllowCalc");
+                        ((AllowanceItem) this.result).startDateTitle = jsonObject.optString("lbl_AllowCalcFrom");
+                        ((AllowanceItem) this.result).privTitle = jsonObject.optString("lbl_AllowCalcPvt");
+                        ((AllowanceItem) this.result).endDateTitle = jsonObject.optString("lbl_AllowCalcTo");
+                        ((AllowanceItem) this.result).totalHourTitle = jsonObject.optString("lbl_AllowcalcHr");
+                        ((AllowanceItem) this.result).totalDayTitle = jsonObject.optString("lbl_Allowcalcday");
+                        ((AllowanceItem) this.result).dayRateTitle = jsonObject.optString("lbl_CTAllowDay");
+                        ((AllowanceItem) this.result).hourRateTitle = jsonObject.optString("lbl_CTAllowHr");
+                        ((AllowanceItem) this.result).lodgingTitle = jsonObject.optString("lbl_CTAllowLod");
+                        ((AllowanceItem) this.result).breakfastTitle = jsonObject.optString("lbl_CTDedBrkfst");
+                        ((AllowanceItem) this.result).dinnerTitle = jsonObject.optString("lbl_CTDedDinner");
+                        ((AllowanceItem) this.result).lunchTitle = jsonObject.optString("lbl_CTDedLunch");
+                        ((AllowanceItem) this.result).freeFoodTitle = jsonObject.optString("lbl_CTDedfood");
+                        ((AllowanceItem) this.result).totalTitle = jsonObject.optString("lbl_total");
 
                         if (c != null) {
                             ((ResultCallback) c).onResponse("OnSuccess", (AllowanceItem) this.result);
@@ -433,7 +432,7 @@ public class ExpenseResponseHandler extends m_2 {
                     }
                 } else {
                     if (c != null) {
-                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured), d);
+                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured), d);
                     }
                 }
                 break;
@@ -446,10 +445,10 @@ public class ExpenseResponseHandler extends m_2 {
                         // A fresh summary replaces any result from an earlier parse on this
                         // handler.
                         this.result = new ExpenseSummary();
-                        ((ExpenseSummary) this.result).unlinkedAttachmentCount = jsonObject.optInt("ExpAttNotLinked_Count");
-                        ((ExpenseSummary) this.result).itemsPerPage = jsonObject.optInt("ItemsPerPage");
-                        ((ExpenseSummary) this.result).currentPage = jsonObject.optInt("CurrentPage");
-                        ((ExpenseSummary) this.result).totalPages = jsonObject.optInt("TotalPages");
+                        ((ExpenseSummary) this.result).totalCount = jsonObject.optInt("ExpAttNotLinked_Count");
+                        ((ExpenseSummary) this.result).pageSize = jsonObject.optInt("ItemsPerPage");
+                        ((ExpenseSummary) this.result).pageNo = jsonObject.optInt("CurrentPage");
+                        ((ExpenseSummary) this.result).pageCount = jsonObject.optInt("TotalPages");
 
                         // A missing or non-array ExpLines gives a summary with no lines, which
                         // still reports "OnSuccess".
@@ -460,22 +459,22 @@ public class ExpenseResponseHandler extends m_2 {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JsonObject object = jsonArray.getObject(i);
                                     ExpenseLine line = new ExpenseLine();
-                                    line.attachmentId = object.optInt("AttachmendId");
+                                    line.attachmentId1 = object.optInt("AttachmendId");
                                     line.attachmentId2 = object.optInt("AttachmendId2");
-                                    line.costType = object.optString("Costtype");
+                                    line.costTypeCode = object.optString("Costtype");
                                     line.costTypeStr = object.optString("CosttypeStr");
                                     line.exchangeRate = object.optString("ExchangeRate");
-                                    line.expenseId = object.optInt("ExpID");
-                                    line.invoiceId = object.optInt("InvId");
-                                    line.payMethodId = object.optInt("ExpPayMethodId");
-                                    line.payMethodStr = object.optString("ExpPayMethodStr");
-                                    line.payTypeId = object.optInt("ExpPayTypeId");
+                                    line.lineId = object.optInt("ExpID");
+                                    line.headerId = object.optInt("InvId");
+                                    line.cardId = object.optInt("ExpPayMethodId");
+                                    line.cardName = object.optString("ExpPayMethodStr");
+                                    line.typeId = object.optInt("ExpPayTypeId");
                                     line.isEuroCardLine = object.optBoolean("ISEuroCardLine");
-                                    line.isReadyToSubmit = object.optBoolean("ISReadytoSubmit");
-                                    line.isTransactional = object.optBoolean("ISTransational");
+                                    line.isExpense = object.optBoolean("ISReadytoSubmit");
+                                    line.cardImported = object.optBoolean("ISTransational");
                                     object.optInt("InvLineAllowanceId");
                                     line.ledgerAccount = object.optString("LedgerAcc");
-                                    line.lineNotes = object.optString("LineNots");
+                                    line.notes = object.optString("LineNots");
                                     if (object.optArray("AttNotes") != null) {
                                         JsonArray linenotesArray = object.getArray("AttNotes");
                                         for (int j = 0; j < linenotesArray.length(); j++) {
@@ -496,11 +495,11 @@ public class ExpenseResponseHandler extends m_2 {
                                         }
                                     }
                                     line.markInvoice = object.optBoolean("MarkInvoice");
-                                    line.markInvoiceValue = object.optInt("MarkInvoiceValue");
+                                    line.titleTypeId = object.optInt("MarkInvoiceValue");
                                     line.ownKm = object.optString("OwnKm");
-                                    line.paymentMethod = object.optString("PaymentMethod");
-                                    line.paymentMethodStr = object.optString("PaymentMethodstr");
-                                    line.partialStatus = object.optInt("PartialStatus");
+                                    line.paymentCode = object.optString("PaymentMethod");
+                                    line.paymentName = object.optString("PaymentMethodstr");
+                                    line.status = object.optInt("PartialStatus");
                                     line.quantity = object.optString("Qty");
                                     line.travelId = object.optInt("TravelId");
                                     line.amount = object.optString("amount");
@@ -510,31 +509,31 @@ public class ExpenseResponseHandler extends m_2 {
                                     line.total = object.optString("total");
                                     object.optString("user");
                                     line.documentNo = object.optInt("NAvidOCDoCNo");
-                                    ((ExpenseSummary) this.result).totalAmount = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).totalAmount);
+                                    ((ExpenseSummary) this.result).total = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).total);
                                     // Each line lands in exactly one bucket. PartialStatus 12 is
                                     // counted as a new attachment before the ready flag is looked
                                     // at, so such a line never counts as ready or not ready, while
                                     // totalAmount above includes every line. Three lines with
                                     // status 12, ready and not ready give a count of 1 in each
                                     // bucket.
-                                    if (line.partialStatus == 12) {
-                                        ((ExpenseSummary) this.result).newAttachmentCount++;
-                                        ((ExpenseSummary) this.result).newAttachmentAmount = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).newAttachmentAmount);
-                                    } else if (line.isReadyToSubmit) {
-                                        ((ExpenseSummary) this.result).readyCount++;
-                                        ((ExpenseSummary) this.result).readyAmount = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).readyAmount);
-                                    } else if (!line.isReadyToSubmit) {
-                                        ((ExpenseSummary) this.result).notReadyCount++;
-                                        ((ExpenseSummary) this.result).notReadyAmount = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).notReadyAmount);
+                                    if (line.status == 12) {
+                                        ((ExpenseSummary) this.result).rejectedCount++;
+                                        ((ExpenseSummary) this.result).rejectedTotal = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).rejectedTotal);
+                                    } else if (line.isExpense) {
+                                        ((ExpenseSummary) this.result).completedCount++;
+                                        ((ExpenseSummary) this.result).completedTotal = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).completedTotal);
+                                    } else if (!line.isExpense) {
+                                        ((ExpenseSummary) this.result).uncompletedCount++;
+                                        ((ExpenseSummary) this.result).uncompletedTotal = ExpenseUtils.addAmounts(line.getLineAmount(), ((ExpenseSummary) this.result).uncompletedTotal);
                                     }
                                     ((ExpenseSummary) this.result).lines.add(line);
-                                    ((ExpenseSummary) this.result).lineCount = i + 1;
+                                    ((ExpenseSummary) this.result).allCount = i + 1;
                                 }
                             }
                         }
                         if (c != null) {
                             if ((ExpenseSummary) this.result == null) {
-                                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.data_not_found));
+                                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.data_not_found));
                             } else {
                                 ((ResultCallback) c).onResponse("OnSuccess", (ExpenseSummary) this.result);
                             }
@@ -548,7 +547,7 @@ public class ExpenseResponseHandler extends m_2 {
                     }
                 } else {
                     if (c != null) {
-                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured), d);
+                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured), d);
                     }
                 }
                 break;
@@ -723,10 +722,10 @@ public class ExpenseResponseHandler extends m_2 {
                 }
                 if (jsonObject.has("ExpenseTypes") && jsonObject.optArray("ExpenseTypes") != null) {
                     JsonArray expenseTypes = jsonObject.getArray("ExpenseTypes");
-                    ArrayList<ExpenseType> types = new ArrayList<>();
+                    ArrayList<DimItem> types = new ArrayList<>();
                     for (int i = 0; i < expenseTypes.length(); i++) {
                         JsonObject object = expenseTypes.getObject(i);
-                        ExpenseType type = new ExpenseType();
+                        DimItem type = new DimItem();
                         type.setAllowance(object.optBoolean("IsAllowance"));
                         type.setSalary(object.optBoolean("IsSalary"));
                         type.setNotesRequired(object.optBoolean("NotesReq"));
@@ -789,7 +788,7 @@ public class ExpenseResponseHandler extends m_2 {
             }
         } else {
             if (c != null) {
-                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured), d);
+                ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured), d);
             }
         }
     }
@@ -810,7 +809,7 @@ public class ExpenseResponseHandler extends m_2 {
                 // A successful status from a user who is not an ExpenseMilUser still clears the
                 // cached user data above, but reports "LoginFailure" with not_expense_user.
                 if (((LoginInfo) this.result).expenseUser) {
-                    ExpenseUtils.showMessage(ExpenseUtils.currentActivity, ExpenseUtils.context.getResources().getString(R.string.login_success_message));
+                    ExpenseUtils.showShortToast(ExpenseUtils.currentActivity, ExpenseUtils.appContext.getResources().getString(R.string.login_success_message));
                     // A UserId of 0 or less keeps the previous AppState.currentIndex, which then
                     // also becomes selectedIndex.
                     if (jsonObject.optInt("UserId") > 0) {
@@ -828,7 +827,7 @@ public class ExpenseResponseHandler extends m_2 {
                     AppState.userId = (String) d;
 
                     // the company id is stored only once per user
-                    if (PreferenceStore.getInstance().preferences.getInt("pref_company_id_" + AppState.userId, -1) == -1) {
+                    if (PreferenceStore.getInstance().prefs.getInt("pref_company_id_" + AppState.userId, -1) == -1) {
                         PreferenceStore store = PreferenceStore.getInstance();
                         int asInt = jsonObject.optInt("ExpenseMilCompId");
                         store.editor.putInt("pref_company_id_" + AppState.userId, asInt);
@@ -853,10 +852,10 @@ public class ExpenseResponseHandler extends m_2 {
                     if (PreferenceStore.getInstance().getLanguage().isEmpty()) {
                         if (((LoginInfo) this.result).userLanguage.equalsIgnoreCase("da-Dk")) {
                             ExpenseUtils.setLocale("da", "DK");
-                            PreferenceStore.getInstance().putString("pref_lang", ExpenseUtils.context.getResources().getString(R.string.danish));
+                            PreferenceStore.getInstance().saveString("pref_lang", ExpenseUtils.appContext.getResources().getString(R.string.danish));
                         } else {
                             ExpenseUtils.setLocale("en", "US");
-                            PreferenceStore.getInstance().putString("pref_lang", ExpenseUtils.context.getResources().getString(R.string.english));
+                            PreferenceStore.getInstance().saveString("pref_lang", ExpenseUtils.appContext.getResources().getString(R.string.english));
                         }
                     }
                     if (c != null) {
@@ -864,12 +863,12 @@ public class ExpenseResponseHandler extends m_2 {
                     }
                 } else {
                     if (c != null) {
-                        ((ResultCallback) c).onResponse("LoginFailure", ExpenseUtils.context.getResources().getString(R.string.not_expense_user));
+                        ((ResultCallback) c).onResponse("LoginFailure", ExpenseUtils.appContext.getResources().getString(R.string.not_expense_user));
                     }
                 }
             } else {
                 if (c != null) {
-                    ((ResultCallback) c).onResponse("LoginFailure", ExpenseUtils.context.getResources().getString(R.string.login_error_message));
+                    ((ResultCallback) c).onResponse("LoginFailure", ExpenseUtils.appContext.getResources().getString(R.string.login_error_message));
                 }
             }
         } catch (Exception e) {
@@ -909,11 +908,11 @@ public class ExpenseResponseHandler extends m_2 {
                                 for (int i = 0; i < loggerArray_Array.length(); i++) {
                                     JsonObject object = loggerArray_Array.getObject(i);
                                     Currency itm = new Currency();
-                                    itm.key = object.optString("LogDate");
-                                    itm.value = object.optString("LogDesc");
+                                    itm.code = object.optString("LogDate");
+                                    itm.name = object.optString("LogDesc");
                                     loggerTrail_lineItms.add(itm);
                                 }
-                                ((InvoiceFrame) this.result).auditLog.addAll(loggerTrail_lineItms);
+                                ((InvoiceFrame) this.result).loggerList.addAll(loggerTrail_lineItms);
                             }
                         }
                         // Notes are joined as in the expense summary, with separate lines within a
@@ -947,7 +946,7 @@ public class ExpenseResponseHandler extends m_2 {
                         jsonObject.optBoolean("HasOriginalPdf");
                         ((InvoiceFrame) this.result).invoiceMessage = jsonObject.optString("InvMessage");
                         jsonObject.optBoolean("InvPayInfoMatched");
-                        ((InvoiceFrame) this.result).invoiceTotal = jsonObject.optString("InvTotal");
+                        ((InvoiceFrame) this.result).totalAmount = jsonObject.optString("InvTotal");
                         ((InvoiceFrame) this.result).reductionAmount = jsonObject.optString("ReducitonAmt");
                         // The message text is built only for a non-empty InvMessage: user name,
                         // date and time, the message, then the reduction_amount label followed by
@@ -957,7 +956,7 @@ public class ExpenseResponseHandler extends m_2 {
                                     + jsonObject.optString("InvMessageDateTime") + System.lineSeparator() + ((InvoiceFrame) this.result).invoiceMessage;
 
                             ((InvoiceFrame) this.result).messageText = ((InvoiceFrame) this.result).messageText + System.lineSeparator()
-                                    + ExpenseUtils.context.getString(R.string.reduction_amount) + ((InvoiceFrame) this.result).reductionAmount;
+                                    + ExpenseUtils.appContext.getString(R.string.reduction_amount) + ((InvoiceFrame) this.result).reductionAmount;
                         }
                         jsonObject.optBoolean("IsSimple");
                         ((InvoiceFrame) this.result).status = jsonObject.optInt("Status");
@@ -1015,7 +1014,7 @@ public class ExpenseResponseHandler extends m_2 {
                     }
                 } else {
                     if (c != null) {
-                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.context.getResources().getString(R.string.error_occured));
+                        ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured));
                     }
                 }
                 break;

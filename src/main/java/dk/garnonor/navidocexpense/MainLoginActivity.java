@@ -24,13 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
-import androidx.biometric.s_2;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -47,14 +43,10 @@ import app.expense.ProgressDialog;
 import app.navigation.ExpenseNavigator;
 import app.service.RetrofitHolder;
 
-import async.CancelListener;
-import async.FailureListener;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import callback.DialogCallback;
-
-import compat.ContextHelper;
-
-import executor.HandlerPostExecutor;
+import callbacks.DialogCallback;
 
 import listeners.LocaleActivity;
 
@@ -63,8 +55,6 @@ import lookup.ExpenseLookupListener;
 import java.util.concurrent.Executor;
 
 import network.ConnectionChecker;
-
-import worker.TaskPools;
 
 public class MainLoginActivity extends LocaleActivity implements View.OnClickListener {
 
@@ -108,7 +98,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
             }
             if (isError == true) {
                 String userNameText = userName.getText().toString(), userPasswordText = password.getText().toString();
-                if (ConnectionChecker.from(this.activity).isConnected()) {
+                if (ConnectionChecker.getInstance(this.activity).isConnected()) {
                     userId = userNameText.trim();
                     userPassword = userPasswordText.trim();
                     AllowanceSubmitter.login(this.activity, loginCallback, userId, userPassword);
@@ -125,7 +115,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
             ExpenseDialogs dialogs = ExpenseDialogs.getInstance();
             Activity dialogActivity = this.activity;
             ExpenseLookupListener lookupListener = new ExpenseLookupListener(this);
-            dialogs.dismissDialog();
+            dialogs.hideDialog();
             dialogs.activity = dialogActivity;
             (dialogs.dialog = new Dialog(dialogs.activity)).requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogs.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -227,7 +217,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
             if (showLoginScreen) {
                 inputFields.setVisibility(View.VISIBLE);
             } else {
-                if (ConnectionChecker.from(this.activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
+                if (ConnectionChecker.getInstance(this.activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
                     if (PreferenceStore.getInstance().isFaceIdEnabled() && canAuthenticateWithBiometric()) {
                         startBiometricLogin();
                     } else {
@@ -268,7 +258,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 ExpenseUtils.showLongToast(activity, "Biometric credentails are not set on device");
                 PreferenceStore.getInstance().saveBoolean("pref_face_id", false);
-                if (ConnectionChecker.from(activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
+                if (ConnectionChecker.getInstance(activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
                     userId = PreferenceStore.getInstance().getUserId();
                     userPassword = PreferenceStore.getInstance().getUserPassword();
                     AllowanceSubmitter.login(activity, loginCallback, userId.trim(), userPassword);
@@ -284,17 +274,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
 
     public final void startBiometricLogin() {
         if (canAuthenticateWithBiometric()) {
-            Context context = this.activity;
-            // reading the field makes sure the helper class is initialised
-            Object lock = ContextHelper.lock;
-            int sdkInt = Build.VERSION.SDK_INT;
-            Executor executor;
-            if (sdkInt >= 28) {
-                executor = ContextHelper.Api28.getMainExecutor(context);
-            } else {
-                Handler mainHandler = new Handler(context.getMainLooper());
-                executor = new HandlerPostExecutor(mainHandler);
-            }
+            Executor executor = ContextCompat.getMainExecutor(this.activity);
 
             biometricPrompt
                     = new BiometricPrompt(MainLoginActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
@@ -309,7 +289,7 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
 
                 @Override
                 public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                    if (ConnectionChecker.from(activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
+                    if (ConnectionChecker.getInstance(activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
                         userId = PreferenceStore.getInstance().getUserId();
                         userPassword = PreferenceStore.getInstance().getUserPassword();
                         AllowanceSubmitter.login(activity, loginCallback, userId.trim(), userPassword);
@@ -329,87 +309,26 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
                 if (promptInfo == null) {
                     String name = getString(R.string.biometric_title) + " " + getString(R.string.app_name);
                     String negButton = getString(R.string.cancel);
-                    if (TextUtils.isEmpty(name)) {
-                        throw new IllegalArgumentException("Title must be set and non-empty.");
-                    } else if (!androidx.biometric.c_2.b(0)) {
-                        throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                                + sdkInt + ": "
-                                + String.valueOf(0));
-                    } else if (TextUtils.isEmpty(negButton)) {
-                        throw new IllegalArgumentException("Negative text must be set and non-empty.");
-                    }
-                    TextUtils.isEmpty(negButton);
-
-                    promptInfo = new BiometricPrompt.PromptInfo(name, null, null, negButton, false, false, 0);
+                    promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(name).setNegativeButtonText(negButton).setConfirmationRequired(false).build();
                 }
             } else {
                 promptInfo = null;
             }
 
-            // show the prompt through the biometric fragment of the client fragment manager
-            BiometricPrompt prompt = biometricPrompt;
-            BiometricPrompt.PromptInfo info = promptInfo;
-            if (info == null) {
-                throw new IllegalArgumentException("PromptInfo cannot be null.");
-            }
-            FragmentManager clientFragmentManager = prompt.a;
-            String errorMessage;
-            if (clientFragmentManager == null) {
-                errorMessage = "Unable to start authentication. Client fragment manager was null.";
-            } else {
-                if (!clientFragmentManager.S()) {
-                    FragmentManager fragmentManager = prompt.a;
-                    BiometricFragment fragment = (BiometricFragment) fragmentManager.I("androidx.biometric.BiometricFragment");
-                    if (fragment == null) {
-                        fragment = new BiometricFragment();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                        transaction.g(0, fragment, "androidx.biometric.BiometricFragment", 1);
-                        transaction.c();
-                        fragmentManager.C(true);
-                        fragmentManager.J();
-                    }
-                    FragmentActivity clientActivity = fragment.f();
-                    if (clientActivity == null) {
-                        Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                        return;
-                    }
-                    BiometricViewModel viewModel = fragment.V;
-                    viewModel.e = info;
-                    int authenticators = info.d ? 33023 : 255;
-                    viewModel.f = sdkInt < 30 && authenticators == 15 ? s_2.a() : null;
-                    String credentialDescription = null;
-                    if (fragment.m0()) {
-                        credentialDescription = fragment.B(R.string.confirm_device_credential_password);
-                    }
-                    fragment.V.j = credentialDescription;
-                    if (fragment.m0() && new BiometricManager(new BiometricManager.c_2(clientActivity)).canAuthenticate(255) != 0) {
-                        fragment.V.m = true;
-                        fragment.o0();
-                        return;
-                    }
-                    if (fragment.V.o) {
-                        fragment.U.postDelayed(new BiometricFragment.g_2(fragment), 600L);
-                        return;
-                    }
-                    fragment.s0();
-                    return;
-                }
-                errorMessage = "Unable to start authentication. Called after onSaveInstanceState().";
-            }
-            Log.e("BiometricPromptCompat", errorMessage);
+            biometricPrompt.authenticate(promptInfo);
         }
     }
 
     public final DialogCallback loginCallback = new DialogCallback() {
         @Override
-        public void onEvent(String eventName, Object... params) {
+        public void onResult(String eventName, Object... params) {
             if (eventName.equalsIgnoreCase("LoginSuccessfull")) {
                 PreferenceStore.getInstance().saveString("pref_user_id", userId);
                 PreferenceStore.getInstance().saveString("pref_user_pass", userPassword);
                 AppState.loggedIn = true;
                 inputFields.setVisibility(View.GONE);
                 if (PreferenceStore.getInstance().isAlertsEnabled()) {
-                    FirebaseMessaging.a().b.f().continueWith(TaskPools.ASYNC_POOL)
+                    FirebaseMessaging.getInstance().getToken()
                             .addOnCompleteListener(
                                     task -> {
                                         if (!task.isSuccessful()) {
@@ -422,16 +341,16 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
                                         // Get new FCM registration token
                                         String token = task.getResult();
                                         PreferenceStore.getInstance().saveString("Pref_token", token);
-                                        AllowanceSubmitter.registerToken(activity, loginCallback, token, false);
+                                        AllowanceSubmitter.registerDevice(activity, loginCallback, token, false);
 
-                                    }).addOnFailureListener(new FailureListener() {
+                                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             ExpenseNavigator.getInstance().openExpenseLists(activity, loginType);
                             loginType = "";
                         }
 
-                    }).addOnCanceledListener(new CancelListener() {
+                    }).addOnCanceledListener(new OnCanceledListener() {
                         @Override
                         public void onCanceled() {
                             ExpenseNavigator.getInstance().openExpenseLists(activity, loginType);

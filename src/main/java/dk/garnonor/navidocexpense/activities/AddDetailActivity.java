@@ -20,13 +20,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.j0_2;
+import app.model.AttachmentFrame;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import d.b_2;
-import d.e_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
 
 import dk.garnonor.navidocexpense.R;
 import dk.garnonor.navidocexpense.custom.NumericKeyboard;
@@ -34,14 +37,13 @@ import dk.garnonor.navidocexpense.custom.NumericKeyboard;
 import app.adapters.DetailAdapter;
 import api.AllowanceSubmitter;
 import callbacks.DialogCallback;
-import callbacks.DocumentActions;
+import app.callbacks.DocumentActions;
 import listeners.AllowanceCallback;
-import common.AttachmentCallback;
 import listeners.ImageRemovedCallback;
 import listeners.LocaleActivity;
-import dialogs.AcceptClickListener;
+import app.events.AllowanceCommentClickListener;
 import app.events.AlertDialogManager;
-import dialogs.AmountFormat;
+import app.events.DecimalSeparatorFilter;
 import dialogs.BackClickListener;
 import app.events.CameraClickListener;
 import dialogs.CancelClickListener;
@@ -52,20 +54,20 @@ import app.events.EndDateListener;
 import app.events.EndTimeListener;
 import app.events.ExpenseDialogs;
 import app.events.GalleryClickListener;
-import dialogs.OverlayDialogs;
+import app.events.ExpenseSheetManager;
 import app.events.PickerClickListener;
 import dialogs.RejectClickListener;
 import app.events.StartDateListener;
 import app.events.StartTimeListener;
-import dialogs.TotalsUpdater;
-import entities.Attachment;
-import entities.CompanyData;
-import entities.DimItem;
-import entities.DimensionItem;
-import listeners.ExpenseLookupListener;
-import model.AllowanceItem;
-import model.Currency;
-import model.ExpenseLine;
+import app.events.MealKeyboardListener;
+import app.model.Attachment;
+import app.model.CompanyData;
+import app.model.DimItem;
+import app.model.DimensionItem;
+import lookup.ExpenseLookupListener;
+import app.model.AllowanceItem;
+import app.model.Currency;
+import app.model.ExpenseLine;
 import app.navigation.ExpenseNavigator;
 import network.ConnectionChecker;
 import permissions.PermissionHelper;
@@ -75,10 +77,12 @@ import app.expense.ByteUtil;
 import app.expense.ExpenseUtils;
 import app.expense.PreferenceStore;
 import app.expense.ProgressDialog;
-import u4.k_2;
-import u4.p_2;
-import u4.q_2;
-import u4.r_2;
+import app.api.PostingField;
+import app.api.PostingRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,9 +191,9 @@ public class AddDetailActivity extends LocaleActivity {
     /**
      Gallery
      */
-    public androidx.activity.result.c_2<String> pickImageLauncher = p(new b_2(), new androidx.activity.result.b_2() {
+    public ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultCallback<Uri>() {
         @Override
-        public void a(Object o) {
+        public void onActivityResult(Uri o) {
             Uri result = (Uri) o;
             if (result != null){
                 cameraUri = result;
@@ -201,9 +205,9 @@ public class AddDetailActivity extends LocaleActivity {
     /**
      Camera
      */
-    public final androidx.activity.result.c_2<Uri> cameraLauncher = p(new e_2(), new androidx.activity.result.b_2() {
+    public final ActivityResultLauncher<Uri> cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityResultCallback<Boolean>() {
         @Override
-        public void a(Object o) {
+        public void onActivityResult(Boolean o) {
             Boolean result = (Boolean) o;
             if (result){
                 try {
@@ -220,10 +224,24 @@ public class AddDetailActivity extends LocaleActivity {
     });
 
     /**
+     * Type of topListener, so that the dialog callbacks it creates can reach this screen.
+     */
+    public abstract class AttachmentHandler implements DocumentActions {
+        public final AddDetailActivity activity = AddDetailActivity.this;
+    }
+
+    /**
+     * Type of serviceCallback, so that the dialog callbacks it creates can reach this screen.
+     */
+    public abstract class ExpenseHandler implements DialogCallback {
+        public final AddDetailActivity activity = AddDetailActivity.this;
+    }
+
+    /**
      * Receives actions from the line adapter by code string, compared ignoring case. params[0] is
      * the line the action concerns.
      */
-    public final DocumentActions topListener = new DocumentActions() {
+    public final DocumentActions topListener = new AttachmentHandler() {
         @Override
         public void onAction(String code, Object... params) {
             if (code.equalsIgnoreCase("updateTop")) {
@@ -255,7 +273,7 @@ public class AddDetailActivity extends LocaleActivity {
             } else if (code.equalsIgnoreCase("showHideTop")) {
                 ExpenseLine expLine = (ExpenseLine) params[0];
                 // A line with payment method "cmp" that is settled cannot be deleted.
-                if(expLine.getPaymentMethod().equalsIgnoreCase("cmp") && expLine.settled) {
+                if(expLine.getPaymentCode().equalsIgnoreCase("cmp") && expLine.cardImported) {
                     lineDeleteBtn.setVisibility(View.GONE);
                 } else {
                     lineDeleteBtn.setVisibility(View.VISIBLE);
@@ -308,12 +326,12 @@ public class AddDetailActivity extends LocaleActivity {
                 }
                 // Cached server attachments are keyed by attachment id, not by slot.
                 if(attachments != null && attachments.containsKey(attachmentType == 1? expLine.attachmentId1: expLine.attachmentId2)) {
-                    ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachments.get(attachmentType == 1? expLine.attachmentId1: expLine.attachmentId2), attachmentType, true, new AttachmentCallback(this, expLine));
+                    ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachments.get(attachmentType == 1? expLine.attachmentId1: expLine.attachmentId2), attachmentType, true, new listeners.DialogCallback(this, expLine));
                 } else if(filesBytes.size() > 0) {
                     attachment = new Attachment();
                     attachment.fileName = fileNames.get(attachmentType);
-                    attachment.image = new j0_2(7);
-                    attachment.image.b = ByteUtil.toBitmap(filesBytes.get(attachmentType));
+                    attachment.frame = new AttachmentFrame(7);
+                    attachment.frame.b = ByteUtil.decodeImage(filesBytes.get(attachmentType));
                     ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachment, attachmentType, false, new ImageRemovedCallback(this, attachmentType));
                 } else {
                     // A download needs a connection and no other request in progress; otherwise
@@ -321,12 +339,12 @@ public class AddDetailActivity extends LocaleActivity {
                     if (ConnectionChecker.getInstance(hostActivity).isConnected()) {
                         int attachmentId = attachmentType == 1 ? expLine.attachmentId1 : expLine.attachmentId2;
                         // fetch the stored attachment from the server
-                        if (!ProgressDialog.isShowing() && !AllowanceSubmitter.isBusy()) {
+                        if (!ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()) {
                             AllowanceSubmitter.prepare(serviceCallback, expLine.headerId);
-                            AllowanceSubmitter.params.d("InvLineId", expLine.lineId);
-                            AllowanceSubmitter.params.d("ExpAttId", attachmentId);
+                            AllowanceSubmitter.params.putInt("InvLineId", expLine.lineId);
+                            AllowanceSubmitter.params.putInt("ExpAttId", attachmentId);
                             AllowanceSubmitter.progressBar = progressBar;
-                            AllowanceSubmitter.service(serviceCallback).download(AllowanceSubmitter.progressBar, 8, AllowanceSubmitter.params, attachmentId);
+                            AllowanceSubmitter.service(serviceCallback).sendWithProgress(AllowanceSubmitter.progressBar, 8, AllowanceSubmitter.params, attachmentId);
                         }
                     }
                 }
@@ -342,7 +360,7 @@ public class AddDetailActivity extends LocaleActivity {
             }
         }
     };
-    public final DialogCallback serviceCallback = new DialogCallback() {
+    public final DialogCallback serviceCallback = new ExpenseHandler() {
         @Override
         public void onResult(String code, Object... params) {
             // Every reply hides the inline spinner first, whatever its code.
@@ -404,15 +422,15 @@ public class AddDetailActivity extends LocaleActivity {
 
                     ExpenseDialogs dialogs = ExpenseDialogs.getInstance();
                     Activity context = hostActivity;
-                    int position = lineAdapter.currentPosition;
-                    String title = currentLine.costType.title;
+                    int position = lineAdapter.selectedPosition;
+                    String title = currentLine.costType.name;
                     String notes = currentLine.notes;
                     boolean notesRequired = currentLine.costType.notesRequired;
                     AllowanceItem allowance = allowancesByLine.get(currentLine.lineId);
                     AllowanceCallback callback = new AllowanceCallback(this, 0);
                     // Any dialog still open on the shared instance is dismissed before it is
                     // replaced.
-                    dialogs.dismiss();
+                    dialogs.hideDialog();
                     dialogs.activity = context;
                     dialogs.dialog = new Dialog(dialogs.activity, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
                     dialogs.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -446,10 +464,10 @@ public class AddDetailActivity extends LocaleActivity {
                     // strings are non-empty, so parsing never sees an empty value. The end values
                     // below follow the same rule.
                     if (!allowance.fromDate.isEmpty()) {
-                        dialogs.startDate.setTime(ExpenseUtils.parseDate(allowance.fromDate));
+                        dialogs.startCalendar.setTime(ExpenseUtils.parseDefaultDate(allowance.fromDate));
                     }
                     if (!allowance.getFromHour().isEmpty() && !allowance.getFromMinute().isEmpty()) {
-                        dialogs.startTime.setTime(ExpenseUtils.parseTime(allowance.getFromHour(), allowance.getFromMinute()));
+                        dialogs.startTimeCalendar.setTime(ExpenseUtils.parseTime(allowance.getFromHour(), allowance.getFromMinute()));
                     }
                     ((TextView) dialogs.dialog.findViewById(R.id.end_datetitle)).setText(allowance.endDateTitle);
                     TextView endDateView = (TextView) dialogs.dialog.findViewById(R.id.end_date);
@@ -457,31 +475,31 @@ public class AddDetailActivity extends LocaleActivity {
                     TextView endTimeView = (TextView) dialogs.dialog.findViewById(R.id.end_time);
                     endTimeView.setText(allowance.getToHour() + ":" + allowance.getToMinute());
                     if (!allowance.toDate.isEmpty()) {
-                        dialogs.endDate.setTime(ExpenseUtils.parseDate(allowance.toDate));
+                        dialogs.endCalendar.setTime(ExpenseUtils.parseDefaultDate(allowance.toDate));
                     }
                     if (!allowance.getToHour().isEmpty() && !allowance.getToMinute().isEmpty()) {
-                        dialogs.endTime.setTime(ExpenseUtils.parseTime(allowance.getToHour(), allowance.getToMinute()));
+                        dialogs.endTimeCalendar.setTime(ExpenseUtils.parseTime(allowance.getToHour(), allowance.getToMinute()));
                     }
                     ((TextView) dialogs.dialog.findViewById(R.id.breakfast_title)).setText(allowance.breakfastTitle);
-                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_breakfast)).setText(allowance.breakfastLabel);
+                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_breakfast)).setText(allowance.breakfastRate);
                     EditText breakfastEdit = (EditText) dialogs.dialog.findViewById(R.id.nodeduct_breakfast_edit);
                     breakfastEdit.setText(allowance.noDeductBreakfast);
                     TextView breakfastCalc = (TextView) dialogs.dialog.findViewById(R.id.calcdeduct_breakfast);
                     breakfastCalc.setText(allowance.calcDeductBreakfast);
                     ((TextView) dialogs.dialog.findViewById(R.id.dinner_title)).setText(allowance.dinnerTitle);
-                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_dinner)).setText(allowance.dinnerLabel);
+                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_dinner)).setText(allowance.dinnerRate);
                     EditText dinnerEdit = (EditText) dialogs.dialog.findViewById(R.id.nodeduct_dinner_edit);
                     dinnerEdit.setText(allowance.noDeductDinner);
                     TextView dinnerCalc = (TextView) dialogs.dialog.findViewById(R.id.calcdeduct_dinner);
                     dinnerCalc.setText(allowance.calcDeductDinner);
                     ((TextView) dialogs.dialog.findViewById(R.id.lunch_title)).setText(allowance.lunchTitle);
-                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_lunch)).setText(allowance.lunchLabel);
+                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_lunch)).setText(allowance.lunchRate);
                     EditText lunchEdit = (EditText) dialogs.dialog.findViewById(R.id.nodeduct_lunch_edit);
                     lunchEdit.setText(allowance.noDeductLunch);
                     TextView lunchCalc = (TextView) dialogs.dialog.findViewById(R.id.calcdeduct_lunch);
                     lunchCalc.setText(allowance.calcDeductLunch);
                     ((TextView) dialogs.dialog.findViewById(R.id.free_food_title)).setText(allowance.freeFoodTitle);
-                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_free_food)).setText(allowance.freeFoodLabel);
+                    ((TextView) dialogs.dialog.findViewById(R.id.deduct_free_food)).setText(allowance.freeFoodRate);
                     EditText freeFoodEdit = (EditText) dialogs.dialog.findViewById(R.id.nodeduct_free_food_edit);
                     freeFoodEdit.setText(allowance.noDeductFreeFood);
                     TextView freeFoodCalc = (TextView) dialogs.dialog.findViewById(R.id.calcdeduct_free_food);
@@ -508,7 +526,7 @@ public class AddDetailActivity extends LocaleActivity {
                         freeFoodEdit.setEnabled(false);
                         notesEdit.setEnabled(false);
                     }
-                    TotalsUpdater totalsUpdater = new TotalsUpdater(dialogs, allowance, breakfastCalc, lunchCalc, dinnerCalc,
+                    MealKeyboardListener totalsUpdater = new MealKeyboardListener(dialogs, allowance, breakfastCalc, lunchCalc, dinnerCalc,
                             freeFoodCalc, totalView, startDateView, endDateView, totalDayView, totalHourView);
                     StartDateListener startDateListener = new StartDateListener(dialogs, allowance, startDateView, totalView,
                             endDateView, totalDayView, totalHourView);
@@ -541,7 +559,7 @@ public class AddDetailActivity extends LocaleActivity {
                     ImageView dialogBackButton = (ImageView) dialogs.dialog.findViewById(R.id.back_button);
                     Button acceptButton = (Button) dialogs.dialog.findViewById(R.id.accept_btn);
                     Button rejectButton = (Button) dialogs.dialog.findViewById(R.id.reject_btn);
-                    acceptButton.setOnClickListener(new AcceptClickListener(dialogs, notesRequired, editable, callback, notes, allowance, notesEdit));
+                    acceptButton.setOnClickListener(new AllowanceCommentClickListener(dialogs, notesRequired, editable, callback, notes, allowance, notesEdit));
                     rejectButton.setOnClickListener(new RejectClickListener(dialogs, editable, callback, notesEdit, allowance));
                     dialogBackButton.setOnClickListener(new BackClickListener(dialogs, editable, callback, notesEdit, allowance));
                     dialogs.dialog.show();
@@ -607,11 +625,11 @@ public class AddDetailActivity extends LocaleActivity {
                         // count and passes the last index, size minus one.
                         if (addingLine) {
                             expenseList.lines.add((ExpenseLine) params[2]);
-                            lineAdapter.expenseData = expenseList;
+                            lineAdapter.model = expenseList;
                             lineAdapter.currencies = currencyList;
                             linesPager.setOffscreenPageLimit(expenseList.lines.size());
-                            lineAdapter.a.c((lineAdapter.c() - 1), 1);
-                            linesPager.c((expenseList.lines.size() - 1), true);
+                            lineAdapter.notifyItemInserted(lineAdapter.getItemCount() - 1);
+                            linesPager.setCurrentItem((expenseList.lines.size() - 1), true);
                             showdlg = false;
                         } else {
                             // A reply for an unsaved line (id 0) carries its new server id in
@@ -643,9 +661,9 @@ public class AddDetailActivity extends LocaleActivity {
                                     filesByLine.remove(currentLine.lineId);
                                 }
 
-                                if (lineAdapter.dimensionValues.get(currentLine.lineId) != null) {
-                                    lineAdapter.dimensionValues.put((Integer) params[2], lineAdapter.dimensionValues.get(currentLine.lineId));
-                                    lineAdapter.dimensionValues.remove(currentLine.lineId);
+                                if (lineAdapter.headerValues.get(currentLine.lineId) != null) {
+                                    lineAdapter.headerValues.put((Integer) params[2], lineAdapter.headerValues.get(currentLine.lineId));
+                                    lineAdapter.headerValues.remove(currentLine.lineId);
                                 }
 
                                 if (lineAdapter.holders.get(currentLine.lineId) != null) {
@@ -677,7 +695,7 @@ public class AddDetailActivity extends LocaleActivity {
                     } else if ((int) params[0] == 104) {
                         // The reply dialog appears only when the deleted line's status is not 12;
                         // see deleteLine.
-                        showdlg = deleteLine(AddDetailActivity.this, lineAdapter.currentPosition);
+                        showdlg = deleteLine(AddDetailActivity.this, lineAdapter.selectedPosition);
                     } else if ((int) params[0] == 112) {
                         // attachmentType still holds the slot stored when the unlink was
                         // requested. That slot's id is cleared and the camera is enabled again.
@@ -727,7 +745,7 @@ public class AddDetailActivity extends LocaleActivity {
                                 attachmentResult = pendingMessage + getString(R.string.and) + attachmentResult;
 
                             pendingMessage = "";
-                            ExpenseDialogs.getInstance().showResult(hostActivity, attachmentResult, (int) params[0], (int) params[0], showdlg, new AllowanceCallback(this, 2));
+                            ExpenseDialogs.getInstance().showAlertDialog(hostActivity, attachmentResult, (int) params[0], (int) params[0], showdlg, new AllowanceCallback(this, 2));
                         }
                     }
                     // Reset on every data-sent reply, so only the first reply after the add-line
@@ -741,7 +759,7 @@ public class AddDetailActivity extends LocaleActivity {
                         attachmentResult = (String) params[0];
                         sending = false;
                         saving = false;
-                        AlertDialogManager.getInstance().show(hostActivity, getResources().getString(R.string.error),
+                        AlertDialogManager.getInstance().showDialog(hostActivity, getResources().getString(R.string.error),
                                 attachmentResult, getResources().getString(R.string.ok), "",
                                 null);
                     } else {
@@ -769,7 +787,7 @@ public class AddDetailActivity extends LocaleActivity {
                         // creates it.
                         newLine.lineNumber = currentLine.lineNumber + 1;
                         newLine.headerId = currentLine.headerId;
-                        newLine.employeeNo = currentLine.employeeNo;
+                        newLine.ledgerAccount = currentLine.ledgerAccount;
                         newLine.projectCode = currentLine.projectCode;
                         newLine.projectName = currentLine.getProjectName();
                         newLine.date = currentLine.date;
@@ -777,17 +795,17 @@ public class AddDetailActivity extends LocaleActivity {
                         if (currentLine.date.isEmpty()) {
                             newLine.date = ExpenseUtils.formatDate(lineAdapter.calendar.getTime());
                         }
-                        newLine.currencyCode = currentLine.getCurrencyCode();
+                        newLine.currency = currentLine.getCurrencyCode();
                         newLine.costType = currentLine.costType;
                         newLine.costTypeCode = currentLine.costTypeCode;
                         newLine.description = currentLine.description;
                         // The amount is taken from the adapter only when it has lines.
-                        if (lineAdapter.c() > 0) {
-                            newLine.amount = lineAdapter.updateLineAmount(currentLine);
+                        if (lineAdapter.getItemCount() > 0) {
+                            newLine.description = lineAdapter.updateLineAmount(currentLine);
                         }
                         newLine.status = currentLine.status;
-                        newLine.paymentMethodCode = currentLine.getPaymentMethod();
-                        newLine.paymentMethodName = currentLine.getPaymentMethodName();
+                        newLine.paymentCode = currentLine.getPaymentCode();
+                        newLine.paymentName = currentLine.getPaymentName();
                         newLine.exchangeRate = currentLine.getExchangeRate();
                         newLine.locked = currentLine.locked;
                         newLine.errorMessage = "";
@@ -797,15 +815,15 @@ public class AddDetailActivity extends LocaleActivity {
                         newLine.status = 12;
                     }
 
-                    k_2 request = new k_2();
-                    q_2 expense = ExpenseUtils.createExpenseRequest(newLine.lineId, newLine.date, newLine.supplier, newLine.costTypeCode, newLine.amount, newLine.notes, newLine.getPaymentMethod(), newLine.getCurrencyCode(), newLine.getVatAmount(), newLine.getAmountText(), null, newLine.getProjectName(), newLine.getDepartment(), newLine.vatCode, newLine.getVatRate(), newLine.getExchangeRate(), newLine.employeeNo, newLine.startAddress, newLine.endAddress);
-                    request.b.add(expense);
+                    PostingRequest request = new PostingRequest();
+                    PostingField expense = ExpenseUtils.createExpenseRequest(newLine.lineId, newLine.date, newLine.travelId, newLine.costTypeCode, newLine.description, newLine.notes, newLine.getPaymentCode(), newLine.getCurrencyCode(), newLine.getQuantity(), newLine.getAmount(), null, newLine.getExchangeRate(), newLine.getLineAmount(), newLine.cardId, newLine.ownKm, newLine.getTypeId(), newLine.ledgerAccount, newLine.markInvoice, newLine.getLineMarkingId());
+                    request.items.add(expense);
                     addingLine = true;
                     AllowanceSubmitter.submitLines( hostActivity, serviceCallback, newLine.headerId, request, newLine, false);
                 }
 
             } else if (v.getId() == R.id.line_delete) {
-                AlertDialogManager.getInstance().show(hostActivity, getResources().getString(R.string.delete_key),
+                AlertDialogManager.getInstance().showDialog(hostActivity, getResources().getString(R.string.delete_key),
                         getResources().getString(R.string.delete_line_msg), getResources().getString(R.string.ok),
                         getResources().getString(R.string.cancel), new DialogCallback() {
                             @Override
@@ -815,12 +833,12 @@ public class AddDetailActivity extends LocaleActivity {
                                     // deleted on the server with code 104 and removed when that
                                     // reply arrives.
                                     if (currentLine.lineId == 0) {
-                                        deleteLine(AddDetailActivity.this, lineAdapter.currentPosition);
+                                        deleteLine(AddDetailActivity.this, lineAdapter.selectedPosition);
                                     } else if ( ConnectionChecker.getInstance(hostActivity ).isConnected()) {
-                                        if (!ProgressDialog.isShowing()) {
+                                        if (!ProgressDialog.isDialogShowing()) {
                                             AllowanceSubmitter.prepare(serviceCallback, currentLine.headerId);
-                                            AllowanceSubmitter.params.d("InvLineId", currentLine.lineId);
-                                            ProgressDialog.show(hostActivity);
+                                            AllowanceSubmitter.params.putInt("InvLineId", currentLine.lineId);
+                                            ProgressDialog.showDialog(hostActivity);
                                             AllowanceSubmitter.service(serviceCallback).send(9, AllowanceSubmitter.params, 104);
                                         }
                                     }
@@ -842,8 +860,8 @@ public class AddDetailActivity extends LocaleActivity {
                     submitLines(AddDetailActivity.this);
                 }
             } else if (v.getId() == R.id.notes_btn) {
-                notesTitle = (currentLine != null &&  currentLine.costType != null) ? currentLine.costType.title : null;
-                ExpenseDialogs.getInstance().showNotesEditor(hostActivity, getString(R.string.add_notes), notesTitle, currentLine, currentLine.notes, 1, new ExpenseLookupListener(this));
+                notesTitle = (currentLine != null &&  currentLine.costType != null) ? currentLine.costType.name : null;
+                ExpenseDialogs.getInstance().showMenuDialog(hostActivity, getString(R.string.add_notes), notesTitle, currentLine, currentLine.notes, 1, new ExpenseLookupListener(AddDetailActivity.this));
             } else if (v.getId() == R.id.camera) {
                 // Permissions whose rationale should be shown are joined with commas and split
                 // back into an array. Example: two such permissions give "a,b", then a two-element
@@ -872,12 +890,12 @@ public class AddDetailActivity extends LocaleActivity {
                             PermissionHelper.showRationale(hostActivity, permissions, btnLabel, strVal);
 
                         } else {
-                            w.a_2.b(hostActivity, permissions, 34);
+                            ActivityCompat.requestPermissions(hostActivity, permissions, 34);
                         }
                     } else {
                         // When no permission needs a rationale, the full camera permission set is
                         // passed with code 34.
-                        w.a_2.b(hostActivity, PermissionHelper.CAMERA_PERMISSIONS, 34);
+                        ActivityCompat.requestPermissions(hostActivity, PermissionHelper.CAMERA_PERMISSIONS, 34);
                     }
                 } else {
                     showImageSourceDialog();
@@ -890,9 +908,9 @@ public class AddDetailActivity extends LocaleActivity {
                     Map<Integer, byte[]> filesbytes = AddDetailActivity.this.fileBytesByLine.get(AddDetailActivity.this.currentLine.lineId);
                     selectMultiple = filesbytes.size() > 1 ? false : true;
                 } else {
-                    selectMultiple = AddDetailActivity.this.currentLine.status == 12 && lineAdapter.c() == 0 ? false : true;
+                    selectMultiple = AddDetailActivity.this.currentLine.status == 12 && lineAdapter.getItemCount() == 0 ? false : true;
                 }
-                ExpenseNavigator.getInstance().openAttachments( hostActivity, currentLine, currencyList, notLinkedCount, true, selectMultiple);
+                ExpenseNavigator.getInstance().openUnlinkedAttachments( hostActivity, currentLine, currencyList, notLinkedCount, true, selectMultiple);
 
             }
         }
@@ -954,20 +972,8 @@ public class AddDetailActivity extends LocaleActivity {
     public static void startCrop(AddDetailActivity activity, Uri imageUri) {
 
         try {
-            com.theartofdev.edmodo.cropper.e_2 cropOptions = new com.theartofdev.edmodo.cropper.e_2();
-
             // The host activity starts the crop, so its onActivityResult gets the reply.
-            Activity context = activity.hostActivity;
-            cropOptions.j();
-            cropOptions.j();
-            Intent intent = new Intent();
-            // pass crop image source
-            intent.setClass(context, CropImageActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
-            bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropOptions);
-            intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-            context.startActivityForResult(intent, 203);
+            CropImage.activity(imageUri).start(activity.hostActivity);
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
@@ -1086,31 +1092,31 @@ public class AddDetailActivity extends LocaleActivity {
             ExpenseLine line = activity.currentLine;
             AllowanceItem allowance = activity.allowancesByLine.get(line.lineId);
             String comments = activity.currentLine.notes;
-            if (!ProgressDialog.isShowing()) {
+            if (!ProgressDialog.isDialogShowing()) {
                 AllowanceSubmitter.prepare(activity.serviceCallback, line.headerId);
-                AllowanceSubmitter.params.d("InvLineId", line.lineId);
-                AllowanceSubmitter.params.e("Comments", comments);
-                q_2 allowanceRequest = new q_2();
-                allowanceRequest.e("FromDate", allowance.fromDate);
-                allowanceRequest.e("FromHr", allowance.getFromHour());
-                allowanceRequest.e("FromMin", allowance.getFromMinute());
-                allowanceRequest.e("ToDate", allowance.toDate);
-                allowanceRequest.e("ToHr", allowance.getToHour());
-                allowanceRequest.e("ToMin", allowance.getToMinute());
-                allowanceRequest.e("DayRate", allowance.getDayRate());
-                allowanceRequest.e("HrRate", allowance.hourRate);
-                allowanceRequest.e("priv", allowance.getPriv());
-                allowanceRequest.e("Lodging", allowance.lodging);
-                allowanceRequest.e("Calcdeduct_breakfast", allowance.calcDeductBreakfast);
-                allowanceRequest.e("Calcdeduct_lunch", allowance.calcDeductLunch);
-                allowanceRequest.e("Calcdeduct_dinner", allowance.calcDeductDinner);
-                allowanceRequest.e("Calcdeduct_freefood", allowance.calcDeductFreeFood);
-                allowanceRequest.e("Nodeduct_breakfast", allowance.noDeductBreakfast);
-                allowanceRequest.e("Nodeduct_lunch", allowance.noDeductLunch);
-                allowanceRequest.e("Nodeduct_dinner", allowance.noDeductDinner);
-                allowanceRequest.e("Nodeduct_freefood", allowance.noDeductFreeFood);
-                AllowanceSubmitter.params.a.put("ExpAllowance", allowanceRequest);
-                ProgressDialog.show(context);
+                AllowanceSubmitter.params.putInt("InvLineId", line.lineId);
+                AllowanceSubmitter.params.putString("Comments", comments);
+                JsonObject allowanceRequest = new JsonObject();
+                allowanceRequest.addProperty("FromDate", allowance.fromDate);
+                allowanceRequest.addProperty("FromHr", allowance.getFromHour());
+                allowanceRequest.addProperty("FromMin", allowance.getFromMinute());
+                allowanceRequest.addProperty("ToDate", allowance.toDate);
+                allowanceRequest.addProperty("ToHr", allowance.getToHour());
+                allowanceRequest.addProperty("ToMin", allowance.getToMinute());
+                allowanceRequest.addProperty("DayRate", allowance.getDayRate());
+                allowanceRequest.addProperty("HrRate", allowance.hourRate);
+                allowanceRequest.addProperty("priv", allowance.getPriv());
+                allowanceRequest.addProperty("Lodging", allowance.lodging);
+                allowanceRequest.addProperty("Calcdeduct_breakfast", allowance.calcDeductBreakfast);
+                allowanceRequest.addProperty("Calcdeduct_lunch", allowance.calcDeductLunch);
+                allowanceRequest.addProperty("Calcdeduct_dinner", allowance.calcDeductDinner);
+                allowanceRequest.addProperty("Calcdeduct_freefood", allowance.calcDeductFreeFood);
+                allowanceRequest.addProperty("Nodeduct_breakfast", allowance.noDeductBreakfast);
+                allowanceRequest.addProperty("Nodeduct_lunch", allowance.noDeductLunch);
+                allowanceRequest.addProperty("Nodeduct_dinner", allowance.noDeductDinner);
+                allowanceRequest.addProperty("Nodeduct_freefood", allowance.noDeductFreeFood);
+                AllowanceSubmitter.params.params.put("ExpAllowance", allowanceRequest);
+                ProgressDialog.showDialog(context);
                 AllowanceSubmitter.service(activity.serviceCallback).send(9, AllowanceSubmitter.params, 114);
             }
         }
@@ -1131,35 +1137,31 @@ public class AddDetailActivity extends LocaleActivity {
         activity.allowancesByLine.remove(item.lineId);
 
         DetailAdapter lineAdapter = activity.lineAdapter;
-        if (lineAdapter.currentHolder != null) {
+        if (lineAdapter.selectedHolder != null) {
             int cmpLineId;
-            lineAdapter.currentHolder.dateText.setText("");
-            lineAdapter.currentHolder.amountText.setText("");
-            lineAdapter.currentHolder.vatText.setText("");
-            lineAdapter.currentHolder.descriptionText.setText("");
-            lineAdapter.currentHolder.exchangeRateText.setText("");
-            lineAdapter.currentHolder.supplierText.setText("");
-            lineAdapter.currentHolder.projectText.setText("");
-            lineAdapter.currentHolder.departmentText.setText("");
-            lineAdapter.currentHolder.currencyText.setText("");
-            lineAdapter.currentHolder.paymentText.setText("");
-            lineAdapter.currentHolder.dimensionsLayout.removeAllViews();
-            lineAdapter.currentHolder.dimensionsLayout.setVisibility(View.GONE);
+            lineAdapter.selectedHolder.dateValue.setText("");
+            lineAdapter.selectedHolder.amountValue.setText("");
+            lineAdapter.selectedHolder.descriptionValue.setText("");
+            lineAdapter.selectedHolder.exchangeRateValue.setText("");
+            lineAdapter.selectedHolder.currencyValue.setText("");
+            lineAdapter.selectedHolder.paymentMethodValue.setText("");
+            lineAdapter.selectedHolder.dimensionsLayout.removeAllViews();
+            lineAdapter.selectedHolder.dimensionsLayout.setVisibility(View.GONE);
             // Dimension values and holders are removed for the line at currentPosition. That line
             // is read before the list shrinks, so the index still points at it.
-            ExpenseLine cond = lineAdapter.getLine(lineAdapter.currentPosition);
+            ExpenseLine cond = lineAdapter.getLine(lineAdapter.selectedPosition);
             cmpLineId = cond.lineId;
 
-            lineAdapter.dimensionValues.remove(cmpLineId);
+            lineAdapter.headerValues.remove(cmpLineId);
             lineAdapter.holders.remove(cmpLineId);
         }
 
         // The current holder is cleared; the page callback in setupPager looks it up again from
         // holders.
-        activity.lineAdapter.currentHolder = null;
+        activity.lineAdapter.selectedHolder = null;
         activity.expenseList.lines.remove(whichLine);
         DetailAdapter adapter = activity.lineAdapter;
-        adapter.expenseData = activity.expenseList;
+        adapter.model = activity.expenseList;
         adapter.currencies = activity.currencyList;
         if (item.status != 12) {
             isExpense = true;
@@ -1167,9 +1169,9 @@ public class AddDetailActivity extends LocaleActivity {
             isExpense = false;
         }
         if(!isExpense){
-            if (adapter.c() == 0) {
+            if (adapter.getItemCount() == 0) {
                 activity.totalLines.setText("0");
-                activity.lineTotal.setText(AmountFormat.zero());
+                activity.lineTotal.setText(DecimalSeparatorFilter.formatZeroAmount());
                 activity.lineDeleteBtn.setVisibility(View.GONE);
                 activity.loadDocBtn.setVisibility(View.GONE);
                 activity.loadDocBtn2.setVisibility(View.GONE);
@@ -1177,7 +1179,7 @@ public class AddDetailActivity extends LocaleActivity {
                 activity.cameraBtn.setEnabled(false);
             }
 
-            activity.lineAdapter.a.b();
+            activity.lineAdapter.notifyDataSetChanged();
         }
         return isExpense;
     }
@@ -1197,7 +1199,7 @@ public class AddDetailActivity extends LocaleActivity {
             // notes or payment method label.
             resMsg.append(" :");
             isValid = false;
-            if (activity.lineAdapter != null && activity.lineAdapter.currentHolder != null && !activity.lineAdapter.currentHolder.isReadOnly()) {
+            if (activity.lineAdapter != null && activity.lineAdapter.selectedHolder != null) {
                 DimItem condItem = lineItem.costType;
                 if (condItem != null) {
                     if (condItem.notesRequired && lineItem.notes.isEmpty()) {
@@ -1215,7 +1217,7 @@ public class AddDetailActivity extends LocaleActivity {
                 } else {
                     isValid = true;
                 }
-                if (lineItem.getPaymentMethod().isEmpty()) {
+                if (lineItem.getPaymentCode().isEmpty()) {
                     resMsg.append(", ");
                     resMsg.append(activity.getString(R.string.payment_method));
                     isValid = false;
@@ -1223,13 +1225,13 @@ public class AddDetailActivity extends LocaleActivity {
 
                 // A required dimension with an empty code counts as present. Otherwise its code
                 // must be among the current line's dimension values.
-                for (int j = 0; j < activity.expenseList.dimensions.size(); j++) {
+                for (int j = 0; j < activity.expenseList.headers.size(); j++) {
                     boolean containsDim = false;
-                    if (activity.expenseList.dimensions.get(j).required) {
-                        String dim = activity.expenseList.dimensions.get(j).code;
+                    if (activity.expenseList.headers.get(j).required) {
+                        String dim = activity.expenseList.headers.get(j).id;
                         if (!dim.isEmpty()) {
-                            if (activity.lineAdapter.dimensionValues.size() > 0) {
-                                Map<String, DimensionItem> retsComs = activity.lineAdapter.dimensionValues.get(activity.currentLine.lineId);
+                            if (activity.lineAdapter.headerValues.size() > 0) {
+                                Map<String, DimensionItem> retsComs = activity.lineAdapter.headerValues.get(activity.currentLine.lineId);
                                 if (retsComs != null && retsComs.containsKey(dim)) {
                                     containsDim = true;
                                 }
@@ -1243,14 +1245,14 @@ public class AddDetailActivity extends LocaleActivity {
 
                     if (!containsDim) {
                         resMsg.append(", ");
-                        resMsg.append(activity.expenseList.dimensions.get(j).name);
+                        resMsg.append(activity.expenseList.headers.get(j).title);
                         isValid = false;
                     }
                 }
 
                 if (!isValid) {
                     String title = activity.getResources().getString(R.string.filed_missing_tittle);
-                    AlertDialogManager.getInstance().show(activity.hostActivity,title,
+                    AlertDialogManager.getInstance().showDialog(activity.hostActivity,title,
                             resMsg.toString(), activity.getResources().getString(R.string.ok), "",
                             null);
                 }
@@ -1268,7 +1270,7 @@ public class AddDetailActivity extends LocaleActivity {
         ExpenseLine newLine = activity.currentLine;
         // The amount is refreshed from the adapter before the connection check, so it is updated
         // even offline.
-        newLine.amount = activity.lineAdapter.updateLineAmount(activity.currentLine);
+        newLine.description = activity.lineAdapter.updateLineAmount(activity.currentLine);
         if(!ConnectionChecker.getInstance(activity.hostActivity).isConnected())
             return;
         activity.notesByLine = null;
@@ -1282,11 +1284,11 @@ public class AddDetailActivity extends LocaleActivity {
         } else {
             // Dimension values become one string per line id. Example: codes A and B with values 1
             // and 2 give "A={1},B={2}". Lines without values send null.
-            if(activity.lineAdapter.dimensionValues.size() > 0){
+            if(activity.lineAdapter.headerValues.size() > 0){
                 activity.notesByLine =  new HashMap<>();
-                for (Map.Entry<Integer, Map<String, DimensionItem>> entry : activity.lineAdapter.dimensionValues.entrySet()) {
+                for (Map.Entry<Integer, Map<String, DimensionItem>> entry : activity.lineAdapter.headerValues.entrySet()) {
                     int key = entry.getKey();
-                    Map<String, DimensionItem> retsCom = activity.lineAdapter.dimensionValues.get(key);
+                    Map<String, DimensionItem> retsCom = activity.lineAdapter.headerValues.get(key);
                     StringBuilder sb = null;
                     for (Map.Entry<String, DimensionItem> entryRC : retsCom.entrySet()) {
                         DimensionItem rc = retsCom.get(entryRC.getKey());
@@ -1295,7 +1297,7 @@ public class AddDetailActivity extends LocaleActivity {
                         } else {
                             sb.append(",");
                         }
-                        sb.append(rc.definition.code);
+                        sb.append(rc.header.code);
                         sb.append("=");
                         sb.append("{");
                         sb.append(rc.value);
@@ -1306,8 +1308,8 @@ public class AddDetailActivity extends LocaleActivity {
                     }
                 }
             }
-            k_2 request = new k_2();
-            for (int i = 0; i < activity.lineAdapter.c(); i++) {
+            PostingRequest request = new PostingRequest();
+            for (int i = 0; i < activity.lineAdapter.getItemCount(); i++) {
                 ExpenseLine bindingItem = activity.lineAdapter.getLine(i);
 
                 String pr = null;
@@ -1315,8 +1317,8 @@ public class AddDetailActivity extends LocaleActivity {
                     pr = activity.notesByLine.get(bindingItem.lineId);
                 }
 
-                q_2 expense = ExpenseUtils.createExpenseRequest(bindingItem.lineId, bindingItem.date, bindingItem.supplier, bindingItem.costTypeCode, bindingItem.amount, bindingItem.notes, bindingItem.getPaymentMethod(), bindingItem.getCurrencyCode(), bindingItem.getVatAmount() , bindingItem.getAmountText(), pr, bindingItem.getProjectName(), bindingItem.getDepartment(), bindingItem.vatCode, bindingItem.getVatRate(), bindingItem.getExchangeRate(), bindingItem.employeeNo, bindingItem.startAddress, bindingItem.endAddress);
-                request.b.add(expense);
+                PostingField expense = ExpenseUtils.createExpenseRequest(bindingItem.lineId, bindingItem.date, bindingItem.travelId, bindingItem.costTypeCode, bindingItem.description, bindingItem.notes, bindingItem.getPaymentCode(), bindingItem.getCurrencyCode(), bindingItem.getQuantity() , bindingItem.getAmount(), pr, bindingItem.getExchangeRate(), bindingItem.getLineAmount(), bindingItem.cardId, bindingItem.ownKm, bindingItem.getTypeId(), bindingItem.ledgerAccount, bindingItem.markInvoice, bindingItem.getLineMarkingId());
+                request.items.add(expense);
             }
             // saving stays false until the 105 reply sets it.
             activity.saving = false;
@@ -1332,11 +1334,11 @@ public class AddDetailActivity extends LocaleActivity {
     public boolean handleAllowanceIcon(ExpenseLine expLine) {
         if(expLine.costType.allowance) {
             if ( ConnectionChecker.getInstance(hostActivity).isConnected() ) {
-                if (!ProgressDialog.isShowing()) {
+                if (!ProgressDialog.isDialogShowing()) {
                     AllowanceSubmitter.prepare(serviceCallback, expLine.headerId);
-                    AllowanceSubmitter.params.d("InvLineId", expLine.lineId);
-                    AllowanceSubmitter.params.e("CostType", expLine.costTypeCode);
-                    ProgressDialog.show(hostActivity);
+                    AllowanceSubmitter.params.putInt("InvLineId", expLine.lineId);
+                    AllowanceSubmitter.params.putString("CostType", expLine.costTypeCode);
+                    ProgressDialog.showDialog(hostActivity);
                     AllowanceSubmitter.service(serviceCallback).send(14, AllowanceSubmitter.params, new Object[]{null});
                 }
             }
@@ -1379,7 +1381,7 @@ public class AddDetailActivity extends LocaleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            f.g_2.y(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             setContentView(R.layout.activity_add_detail_expense);
             // Portrait is forced, hence the SuppressLint above.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1464,8 +1466,8 @@ public class AddDetailActivity extends LocaleActivity {
         notesBtn.setEnabled(true);
         notesBtn.setOnClickListener(clickListener);
 
-        userName.setText(AppState.currentUser.name);
-        companyName.setText(AppState.companyName);
+        userName.setText(AppState.currentExpense.userName);
+        companyName.setText(AppState.serverUrl);
          // Status 12 shows add-line and the counters. Any other status except 0 hides the action
          // buttons and submit. Status 0 keeps the layout as inflated.
          if(currentLine.status == 12) {
@@ -1484,10 +1486,10 @@ public class AddDetailActivity extends LocaleActivity {
         // When offline, or with a progress dialog up, no data is requested and the pager is not
         // built.
         if (ConnectionChecker.getInstance(hostActivity).isConnected()){
-            if (!ProgressDialog.isShowing()) {
+            if (!ProgressDialog.isDialogShowing()) {
                 AllowanceSubmitter.prepare(serviceCallback, currentLine.headerId);
-                AllowanceSubmitter.params.d("InvLineId", currentLine.lineId);
-                ProgressDialog.show(hostActivity);
+                AllowanceSubmitter.params.putInt("InvLineId", currentLine.lineId);
+                ProgressDialog.showDialog(hostActivity);
                 AllowanceSubmitter.service(serviceCallback).send(7, AllowanceSubmitter.params, new Object[]{null});
             }
         }
@@ -1498,11 +1500,11 @@ public class AddDetailActivity extends LocaleActivity {
      * pending images, that is, a line holding just photos.
      */
     public final boolean isOnlyEmptyLine() {
-        if (lineAdapter.c() == 1) {
+        if (lineAdapter.getItemCount() == 1) {
             ExpenseLine item = lineAdapter.getLine(0);
             return item.costType == null &&
                     item.description.trim().isEmpty() &&
-                    item.getAmountText().equalsIgnoreCase(AmountFormat.zero()) &&
+                    item.getAmount().equalsIgnoreCase(DecimalSeparatorFilter.formatZeroAmount()) &&
                     fileBytesByLine.get(item.lineId) != null;
         }
         return false;
@@ -1525,7 +1527,7 @@ public class AddDetailActivity extends LocaleActivity {
                         ExpenseLine newLine = (ExpenseLine) data.getExtras().get("expLine");
                         currentLine.attachmentId1 = newLine.attachmentId1;
                         currentLine.attachmentId2 = newLine.attachmentId2;
-                        if(lineAdapter.c() > 0) {
+                        if(lineAdapter.getItemCount() > 0) {
                             lineAdapter.getCurrentLine().attachmentId1 = newLine.attachmentId1;
                             lineAdapter.getCurrentLine().attachmentId2 = newLine.attachmentId2;
                         }
@@ -1601,8 +1603,8 @@ public class AddDetailActivity extends LocaleActivity {
                         // The image is stored under the slot held in attachmentType.
                         if (resultCode == Activity.RESULT_OK) {
                             if (data != null) {
-                                com.theartofdev.edmodo.cropper.d_2.a_2 result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                                cropUri = result.c;
+                                CropImage.ActivityResult result = CropImage.getActivityResult(data);
+                                cropUri = result.getUri();
                                 // From API 29 the picture is first copied into the cache through
                                 // ImageStore and the copy is loaded. Below that, the URI is loaded
                                 // directly.
@@ -1665,7 +1667,7 @@ public class AddDetailActivity extends LocaleActivity {
             Map<Integer, byte[]> filesBytes = null;
             // attachmentLine ends on the first line with pending bytes, or on the last line
             // scanned if none has any. The branches below clear it when nothing is sent.
-            for(int i = 0; i < lineAdapter.c(); i++) {
+            for(int i = 0; i < lineAdapter.getItemCount(); i++) {
                 attachmentLine = lineAdapter.getLine(i);
                 if((filesBytes = fileBytesByLine.get(attachmentLine.lineId)) != null) {
                     fileNames = fileNamesByLine.get(attachmentLine.lineId);
@@ -1677,12 +1679,12 @@ public class AddDetailActivity extends LocaleActivity {
                 pendingAttachmentType = 1;
                 sending = true;
                 sentFirstDoc = true;
-                AllowanceSubmitter.replaceAttachment(hostActivity, serviceCallback, currentLine.headerId, currentLine.lineId, 1, currentLine.attachmentId1);
+                AllowanceSubmitter.linkDocument(hostActivity, serviceCallback, currentLine.headerId, currentLine.lineId, 1, currentLine.attachmentId1);
             } else if (needsSave && !sentSecondDoc && currentLine.attachmentId2 != 0) {
                 pendingAttachmentType = 2;
                 sending = true;
                 sentSecondDoc = true;
-                AllowanceSubmitter.replaceAttachment(hostActivity, serviceCallback, currentLine.headerId, currentLine.lineId, 2, currentLine.attachmentId2);
+                AllowanceSubmitter.linkDocument(hostActivity, serviceCallback, currentLine.headerId, currentLine.lineId, 2, currentLine.attachmentId2);
             } else if (filesBytes != null && filesBytes.size() > 0) {
                 if (filesBytes.containsKey(1)) {
                     pendingAttachmentType = 1;
@@ -1708,22 +1710,22 @@ public class AddDetailActivity extends LocaleActivity {
      * reply know which line and slot finished and whether it was a retry.
      */
     public final void uploadAttachment(ExpenseLine currentLine, String fileName, byte[] attachment, boolean retry, int attachmentType) {
-        q_2 expenseDetail;
-        k_2 request;
-        expenseDetail = new q_2();
-        expenseDetail.e("fileName", fileName);
-        request = new k_2();
+        JsonObject expenseDetail;
+        JsonArray request;
+        expenseDetail = new JsonObject();
+        expenseDetail.addProperty("fileName", fileName);
+        request = new JsonArray();
 
-        ProgressDialog.show(hostActivity);
+        ProgressDialog.showDialog(hostActivity);
         try {
             // Example: byte -1 becomes 255 and -128 becomes 128, so each entry lies between 0 and
             // 255.
             for(byte b: attachment) {
                 //to bypass value range sign int for array
                 Integer n = (b & 0xff);
-                request.b.add(n == null ? p_2.a : new r_2(n));
+                request.add(n == null ? JsonNull.INSTANCE : new JsonPrimitive(n));
             }
-            expenseDetail.a.put("Buffer", request);
+            expenseDetail.add("Buffer", request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1734,10 +1736,10 @@ public class AddDetailActivity extends LocaleActivity {
         pendingAttachmentType = attachmentType;
         this.attachmentLine = currentLine;
         AllowanceSubmitter.prepare(serviceCallback, currentLine.headerId);
-        AllowanceSubmitter.params.d("InvLineId", currentLine.lineId);
-        AllowanceSubmitter.params.d("AttachmentSequence", attachmentType);
-        AllowanceSubmitter.params.a.put("FileBuff", expenseDetail);
-        ProgressDialog.show(hostActivity);
+        AllowanceSubmitter.params.putInt("InvLineId", currentLine.lineId);
+        AllowanceSubmitter.params.putInt("AttachmentSequence", attachmentType);
+        AllowanceSubmitter.params.params.put("FileBuff", expenseDetail);
+        ProgressDialog.showDialog(hostActivity);
         AllowanceSubmitter.service(serviceCallback).send(9, AllowanceSubmitter.params, 111);
     }
 
@@ -1749,8 +1751,8 @@ public class AddDetailActivity extends LocaleActivity {
             lineAdapter = new DetailAdapter(hostActivity, topListener);
         lineAdapter.keyboard = keyboard;
         lineAdapter.progressBar = progressBar;
-        lineAdapter.notesButton = notesBtn;
-        lineAdapter.expenseData = expenseList;
+        lineAdapter.iconView = notesBtn;
+        lineAdapter.model = expenseList;
         lineAdapter.currencies = currencyList;
         submitSaveBtn.setVisibility(View.VISIBLE);
 
@@ -1763,22 +1765,22 @@ public class AddDetailActivity extends LocaleActivity {
         // When this callback reports a position with lines present, that page's line becomes
         // currentLine and the toolbar follows it. With no lines the toolbar is reset to an empty
         // state.
-        linesPager.d.a.add(new ViewPager2.e_2() {
+        linesPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The counter is 1-based: position 0 of 3 lines shows "1/3".
-                if (totalLines.getVisibility() == View.VISIBLE && lineAdapter.c() > 0) {
-                    totalLines.setText((position + 1) + "/" + lineAdapter.c());
+                if (totalLines.getVisibility() == View.VISIBLE && lineAdapter.getItemCount() > 0) {
+                    totalLines.setText((position + 1) + "/" + lineAdapter.getItemCount());
                 }
-                if (lineAdapter.c() > 0) {
-                    lineAdapter.currentPosition = position;
+                if (lineAdapter.getItemCount() > 0) {
+                    lineAdapter.selectedPosition = position;
                     currentLine = lineAdapter.getLine(position);
                     if (currentLine.status == 12) {
                         lineDeleteBtn.setVisibility(View.VISIBLE);
                     }
                     submitSaveBtn.setEnabled(true);
                     // The holder is looked up again by line id, since deleteLine clears it.
-                    lineAdapter.currentHolder = lineAdapter.holders.get(currentLine.lineId);
+                    lineAdapter.selectedHolder = lineAdapter.holders.get(currentLine.lineId);
                     updateNotesIcon(currentLine);
                     // The allowance icon also shows for a line with a cached allowance, even if
                     // its cost type is not an allowance.
@@ -1812,7 +1814,7 @@ public class AddDetailActivity extends LocaleActivity {
                     lineDeleteBtn.setVisibility(View.GONE);
                     loadDocBtn.setVisibility(View.GONE);
                     loadDocBtn2.setVisibility(View.GONE);
-                    lineTotal.setText(AmountFormat.zero());
+                    lineTotal.setText(DecimalSeparatorFilter.formatZeroAmount());
                     allowanceIcon.setVisibility(View.GONE);
                     notesBtn.setSelected(false);
                     cameraBtn.setEnabled(false);
@@ -1823,10 +1825,10 @@ public class AddDetailActivity extends LocaleActivity {
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void b(int position, float offset, int offsetPixels) {}
+            public void onPageScrolled(int position, float offset, int offsetPixels) {}
         });
         linesPager.setAdapter(lineAdapter);
         linesPager.setUserInputEnabled(true);
@@ -1856,9 +1858,9 @@ public class AddDetailActivity extends LocaleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressDialog.dismiss(hostActivity);
-        ExpenseDialogs.getInstance().dismiss();
-        OverlayDialogs.getInstance().release();
+        ProgressDialog.dismissFor(hostActivity);
+        ExpenseDialogs.getInstance().hideDialog();
+        ExpenseSheetManager.getInstance().dismissSheet();
         progressBar.setVisibility(View.GONE);
     }
 

@@ -25,44 +25,40 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import app.adapters.InvoiceLineAdapter;
 import app.adapters.RadioItemAdapter;
-import builders.ClientBuilder;
 import callbacks.DialogCallback;
-import callbacks.DocumentActions;
-import core.ComponentHolder;
+import app.callbacks.DocumentActions;
 import app.events.AlertDialogManager;
 import app.events.ExpenseDialogs;
 import app.events.ExpenseSheetManager;
-import app.events.SheetCancelClickListener;
-import app.events.SheetDismissRelay;
+import app.events.DialogDismissClickListener;
+import app.events.DialogDismissListener;
 import app.events.SheetItemClickListener;
 import dk.garnonor.navidocexpense.R;
-import events.EventType;
 import app.expense.AppState;
 import app.expense.ExpenseUtils;
 import app.expense.PreferenceStore;
-import expense.ProgressOverlay;
+import app.expense.ProgressDialog;
 import listeners.EditorActionListener;
 import listeners.ExpenseListsListener;
 import listeners.LocaleActivity;
 import listeners.ResetFlagRunnable;
 import listeners.SearchTextWatcher;
 import lookup.ExpenseLookupListener;
-import model.DateComparator;
-import model.DefaultsInfo;
-import model.ExpenseData;
-import model.ExpenseLine;
-import model.ExpenseSummary;
+import app.model.DateComparator;
+import app.model.DefaultsInfo;
+import app.model.ExpenseData;
+import app.model.ExpenseLine;
+import app.model.ExpenseSummary;
 import app.navigation.ExpenseNavigator;
-import network.ClientHolder;
 import network.ConnectionChecker;
-import network.ServiceProvider;
-import posting.PostingField;
-import posting.PostingRequest;
-import submit.AllowanceSubmitter;
-import submit.ComponentFactory;
+import app.api.PostingField;
+import app.api.PostingRequest;
+import api.AllowanceSubmitter;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +103,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
     public ProgressBar progressBar = null;
     public boolean isResumed;
 
-    public ServiceProvider serviceProvider;
+    public AppUpdateManager appUpdateManager;
     /**
      * "selectAllReset" only clears the select-all toggle. Any other action must pass the total
      * amount and the currency as Strings at arguments[0] and arguments[1].
@@ -166,7 +162,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 }
 
             } else if(v.getId() == R.id.attachment) {
-                ExpenseNavigator.getInstance().openUnlinkedAttachments(hostActivity, new ExpenseLine(), expenseModel.currencies, expenseSummary.notLinkedCount, false, true );
+                ExpenseNavigator.getInstance().openUnlinkedAttachments(hostActivity, new ExpenseLine(), expenseModel.currencies, expenseSummary.totalCount, false, true );
             } else if(v.getId() == R.id.submit) {
                 // When offline, submitting does nothing and shows no message.
                 if(ConnectionChecker.getInstance(hostActivity).isConnected()) {
@@ -180,7 +176,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                             if(expenseSummary.lines.get(i).selected) {
                                 isSelected =  true;
                                 PostingField field = new PostingField();
-                                field.addProperty("id", expenseSummary.lines.get(i).id);
+                                field.putInt("id", expenseSummary.lines.get(i).lineId);
                                 postingLines.items.add(field);
                             }
                         }
@@ -189,10 +185,10 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                             List<ExpenseLine> lines = invoiceAdapter.visibleLines;
 
                             for(int i = 0; i < lines.size(); i++) {
-                                if(lines.get(i).selectable && lines.get(i).selected) {
+                                if(lines.get(i).isExpense && lines.get(i).selected) {
                                     isSelected =  true;
                                     PostingField field = new PostingField();
-                                    field.addProperty("id", lines.get(i).id);
+                                    field.putInt("id", lines.get(i).lineId);
                                     postingLines.items.add(field);
                                 }
                             }
@@ -202,13 +198,13 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                     if(isSelected) {
                         // A showing overlay means a request is still in flight, so a repeated tap
                         // does not submit the same lines twice.
-                        if (!ProgressOverlay.isShowing()) {
+                        if (!ProgressDialog.isDialogShowing()) {
                             // Order matters: init resets the shared request before PostingLines is
                             // added, then the overlay is shown and the request sent.
-                            AllowanceSubmitter.init(serviceCallback, 0);
-                            AllowanceSubmitter.request.params.put("PostingLines", postingLines);
-                            ProgressOverlay.show(hostActivity);
-                            AllowanceSubmitter.with(serviceCallback).send(9, AllowanceSubmitter.request, 101);
+                            AllowanceSubmitter.prepare(serviceCallback, 0);
+                            AllowanceSubmitter.params.params.put("PostingLines", postingLines);
+                            ProgressDialog.showDialog(hostActivity);
+                            AllowanceSubmitter.service(serviceCallback).send(9, AllowanceSubmitter.params, 101);
                         }
                     } else {
                         // Shown when no line qualified; nothing is sent.
@@ -221,7 +217,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 // screen.
                 if(expenseSummary == null || expenseModel == null) return;
 
-                ExpenseNavigator.getInstance().openAddDetail(hostActivity, expenseSummary.notLinkedCount, new ExpenseLine(), expenseModel.currencies, false);
+                ExpenseNavigator.getInstance().openAddDetail(hostActivity, expenseSummary.totalCount, new ExpenseLine(), expenseModel.currencies, false);
             } else if(v.getId() == R.id.user_name) {
                 // With fewer than two entries there is nothing to switch to, so the tap does
                 // nothing.
@@ -230,26 +226,26 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 // bottom sheet listing the available entries, current one marked
                 ExpenseSheetManager sheetManager = ExpenseSheetManager.getInstance();
                 Activity activity = hostActivity;
-                ExpenseLookupListener lookupListener = new ExpenseLookupListener(this);
+                ExpenseLookupListener lookupListener = new ExpenseLookupListener(ExpenseListsActivity.this);
                 // The manager holds one sheet, so any earlier sheet is dismissed before its
                 // reference is replaced.
                 sheetManager.dismissSheet();
-                sheetManager.sheet = new BottomSheetDialog(activity);
-                sheetManager.sheet.setContentView(R.layout.bottomsheet_layout);
-                sheetManager.sheet.setCancelable(true);
-                RecyclerView sheetRecycler = (RecyclerView) sheetManager.sheet.findViewById(R.id.bottom_sheet_recyclerview);
-                ImageView closeButton = (ImageView) sheetManager.sheet.findViewById(R.id.close_alert);
-                ((EditText) sheetManager.sheet.findViewById(R.id.bottomsheet_search_edit)).setVisibility(View.INVISIBLE);
+                sheetManager.sheetDialog = new BottomSheetDialog(activity);
+                sheetManager.sheetDialog.setContentView(R.layout.bottomsheet_layout);
+                sheetManager.sheetDialog.setCancelable(true);
+                RecyclerView sheetRecycler = (RecyclerView) sheetManager.sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
+                ImageView closeButton = (ImageView) sheetManager.sheetDialog.findViewById(R.id.close_alert);
+                ((EditText) sheetManager.sheetDialog.findViewById(R.id.bottomsheet_search_edit)).setVisibility(View.INVISIBLE);
                 sheetRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 RadioItemAdapter itemAdapter = new RadioItemAdapter(activity);
                 itemAdapter.items = AppState.lines;
                 // The current entry is marked by matching its name.
-                itemAdapter.selectedValue = AppState.currentExpense.name;
-                itemAdapter.itemClickListener = new SheetItemClickListener(sheetManager, sheetRecycler, lookupListener);
+                itemAdapter.defaultSelection = AppState.currentExpense.userName;
+                itemAdapter.listener = new SheetItemClickListener(sheetManager, sheetRecycler, lookupListener);
                 sheetRecycler.setAdapter(itemAdapter);
-                closeButton.setOnClickListener(new SheetCancelClickListener(sheetManager));
-                sheetManager.sheet.setOnDismissListener(new SheetDismissRelay(sheetManager));
-                sheetManager.sheet.show();
+                closeButton.setOnClickListener(new DialogDismissClickListener(sheetManager));
+                sheetManager.sheetDialog.setOnDismissListener(new DialogDismissListener(sheetManager));
+                sheetManager.sheetDialog.show();
             } else if(v.getId() == R.id.all_invoices_rl || v.getId() == R.id.all_total_lbl || v.getId() == R.id.all_total || v.getId() == R.id.all_image) {
                 // filterType is stored before the null check, so the chosen tab is kept even if no
                 // summary has loaded yet.
@@ -273,7 +269,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 }
 
                 highlightFilter(filterType);
-                setTotalText(expenseSummary.allTotal, AppState.getCurrency());
+                setTotalText(expenseSummary.total, AppState.getCurrency());
             }
             else if(v.getId() == R.id.completed_lines_rl || v.getId() == R.id.completed_total_lbl || v.getId() == R.id.completed_total || v.getId() == R.id.completed_image) {
                 filterType = 2;
@@ -352,14 +348,14 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 Intent intent = new Intent(hostActivity, SettingsActivity.class);
                 intent.putExtra("ExpenseModel", expenseModel);
                 // The overlay is dismissed before leaving so it is not left on this window.
-                ProgressOverlay.dismissFor(hostActivity);
+                ProgressDialog.dismissFor(hostActivity);
                 hostActivity.startActivity(intent);
             } else if(v.getId() == R.id.global_search) {
                 if(expenseModel == null) return;
                 Intent intent = new Intent(hostActivity, SearchActivity.class);
                 intent.putExtra("currencyList", expenseModel.currencies);
-                intent.putExtra("notlinkedCount", expenseSummary.notLinkedCount);
-                ProgressOverlay.dismissFor(hostActivity);
+                intent.putExtra("notlinkedCount", expenseSummary.totalCount);
+                ProgressDialog.dismissFor(hostActivity);
                 hostActivity.startActivity(intent);
 
             } else if(v.getId() == R.id.reset_search) {
@@ -386,23 +382,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
         hostActivity =  this;
 
         Context applicationContext = getApplicationContext();
-        ComponentHolder componentHolder;
-        // The client component is built at most once per process; the lock on ClientHolder.class
-        // stops two activities from each creating one, and later activities reuse the stored
-        // instance.
-        synchronized (ClientHolder.class) {
-            if (ClientHolder.component == null) {
-                Context appContext = applicationContext.getApplicationContext();
-                ClientBuilder builder = new ClientBuilder(7);
-                // Falls back to the outer application context if getApplicationContext returned
-                // null.
-                ConnectionChecker module = new ConnectionChecker(appContext != null ? appContext : applicationContext, 0);
-                builder.module = module;
-                ClientHolder.component = new ComponentHolder(module);
-            }
-            componentHolder = ClientHolder.component;
-        }
-        serviceProvider = (ServiceProvider) ((ComponentFactory) componentHolder.factory).create();
+        appUpdateManager = AppUpdateManagerFactory.create(applicationContext);
         // A missing Type extra becomes "", so typeExtra is never null afterwards. Any non-empty
         // type lowers cachedCount by one, never below 0. "RejExp" opens the rejected tab,
         // "LineAdded" the all tab, and any other value keeps the current filter.
@@ -524,12 +504,12 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
         // The initial load runs only when online and no request is showing the overlay; the
         // current index is sent both as the login user and as the acting user.
         if (ConnectionChecker.getInstance(hostActivity).isConnected()) {
-            if (!ProgressOverlay.isShowing()) {
-                AllowanceSubmitter.init(this.serviceCallback, 0);
-                AllowanceSubmitter.request.putInt("LoginUsrId", AppState.currentIndex);
-                AllowanceSubmitter.request.putInt("ActionByUId", AppState.currentIndex);
-                ProgressOverlay.show(hostActivity);
-                AllowanceSubmitter.with(this.serviceCallback).send(6, AllowanceSubmitter.request, new Object[]{null});
+            if (!ProgressDialog.isDialogShowing()) {
+                AllowanceSubmitter.prepare(this.serviceCallback, 0);
+                AllowanceSubmitter.params.putInt("LoginUsrId", AppState.currentIndex);
+                AllowanceSubmitter.params.putInt("ActionByUId", AppState.currentIndex);
+                ProgressDialog.showDialog(hostActivity);
+                AllowanceSubmitter.service(this.serviceCallback).send(6, AllowanceSubmitter.params, new Object[]{null});
             }
         }
     }
@@ -576,7 +556,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
             if(item.getTitle().toString().equalsIgnoreCase("All") || item.getTitle().toString().equalsIgnoreCase("Alle")) {
                 filterType = 1;
                 highlightFilter(filterType);
-                setTotalText(expenseSummary.allTotal, AppState.getCurrency());
+                setTotalText(expenseSummary.total, AppState.getCurrency());
             }
         }
 
@@ -597,9 +577,9 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
             startActivity(getIntent());
         } else {
             // The listener is registered again on every resume.
-            serviceProvider.fetchInfo().register(EventType.MAIN, new ExpenseListsListener(this, 0));
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ExpenseListsListener(this, 0));
 
-            if(!ProgressOverlay.isShowing()) {
+            if(!ProgressDialog.isDialogShowing()) {
                 // Lines are reloaded only once the defaults model has arrived, and not while
                 // another request shows the overlay. A different entry picked earlier
                 // (initialized) wins over the logged-in user's index.
@@ -623,11 +603,11 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
 
             // Skipped while the overlay is showing or the submitter is busy, so requests never
             // overlap; this one uses the inline progress bar instead of the overlay.
-            if (!ProgressOverlay.isShowing() && !AllowanceSubmitter.isBusy()) {
-                AllowanceSubmitter.init(this.serviceCallback, 0);
-                AllowanceSubmitter.request.putString("searchText", searchText);
+            if (!ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()) {
+                AllowanceSubmitter.prepare(this.serviceCallback, 0);
+                AllowanceSubmitter.params.putString("searchText", searchText);
                 AllowanceSubmitter.progressBar = progressBar;
-                AllowanceSubmitter.with(this.serviceCallback).sendWithProgress(AllowanceSubmitter.progressBar, 4, AllowanceSubmitter.request, new Object[]{null});
+                AllowanceSubmitter.service(this.serviceCallback).sendWithProgress(AllowanceSubmitter.progressBar, 4, AllowanceSubmitter.params, new Object[]{null});
             }
         }
     }
@@ -694,7 +674,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
     @Override
     public void onDestroy() {
         // Dismiss all active dialogs and sheets
-        ProgressOverlay.dismissFor(hostActivity);
+        ProgressDialog.dismissFor(hostActivity);
 
         ExpenseDialogs.getInstance().hideDialog();
 

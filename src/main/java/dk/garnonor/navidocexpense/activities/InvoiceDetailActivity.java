@@ -27,10 +27,10 @@ import app.navigation.ExpenseNavigator;
 
 import lookup.ExpenseLookupListener;
 
-import models.Currency;
-import models.ExpenseLine;
+import app.model.Currency;
+import app.model.ExpenseLine;
 
-import documents.DocumentFrameModel;
+import app.model.InvoiceFrame;
 
 import listeners.InvoicePageListener;
 import listeners.InvoiceTabListener;
@@ -40,7 +40,7 @@ import callbacks.DialogCallback;
 
 import network.ConnectionChecker;
 
-import requests.AllowanceSubmitter;
+import api.AllowanceSubmitter;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class InvoiceDetailActivity extends LocaleActivity
 
     public ArrayList<Currency> currencyList;
     public ExpenseLine expLine;
-    public DocumentFrameModel docFrameModel = null;
+    public InvoiceFrame docFrameModel = null;
     public String reason = null;
     public int notlinkedCount;
 
@@ -141,13 +141,13 @@ public class InvoiceDetailActivity extends LocaleActivity
         // Details are requested only when connected and no progress dialog is already showing.
         // Otherwise the pager gets no adapter and docFrameModel stays null.
         if(ConnectionChecker.getInstance(hostActivity).isConnected()) {
-            if (!ProgressDialog.isShowing()) {
+            if (!ProgressDialog.isDialogShowing()) {
 			    // prepare must run before getInstance(...).sendRequest, so the request carries
 			    // this line's entryNo and reports back to responseListener.
-			    AllowanceSubmitter.prepare(responseListener, expLine.entryNo);
+			    AllowanceSubmitter.prepare(responseListener, expLine.headerId);
                 // Show progress dialog
                 ProgressDialog.showDialog(hostActivity);
-                AllowanceSubmitter.getInstance(responseListener).sendRequest(16, AllowanceSubmitter.requestKey, new Object[]{null});
+                AllowanceSubmitter.service(responseListener).send(16, AllowanceSubmitter.params, new Object[]{null});
             }
         }
     }
@@ -232,7 +232,7 @@ public class InvoiceDetailActivity extends LocaleActivity
                 ExpenseDialogs.getInstance().showMenuDialog(hostActivity,
                         getString(R.string.delete_key),
                         getString(R.string.reason),
-                        expLine, reason, 1, new ExpenseLookupListener(this));
+                        expLine, reason, 1, new ExpenseLookupListener(InvoiceDetailActivity.this));
               }
         }
     };
@@ -250,10 +250,10 @@ public class InvoiceDetailActivity extends LocaleActivity
 
                 // Only a DocumentFrameModel payload builds the pager. Other success payloads
                 // change nothing here.
-                if (params[0] instanceof DocumentFrameModel){
+                if (params[0] instanceof InvoiceFrame){
 
                     // Get and save the details of an invoice from params
-                    docFrameModel = (DocumentFrameModel)params[0];
+                    docFrameModel = (InvoiceFrame)params[0];
 
                     // If LinePagerAdapter is null, create a LinePagerAdapter instance, pass hostActivity context
 
@@ -284,7 +284,7 @@ public class InvoiceDetailActivity extends LocaleActivity
                     msg = (String) params[1];
                 if (((Integer) params[0]) == 117) {
                     ExpenseDialogs.getInstance().showAlertDialog(hostActivity, msg, (Integer) params[0],
-                            (Integer) params[0], true, new ExpenseLookupListener(this));
+                            (Integer) params[0], true, new ExpenseLookupListener(InvoiceDetailActivity.this));
                 }
 
                }

@@ -20,12 +20,12 @@ import app.expense.ExpenseUtils;
 import app.expense.ProgressDialog;
 import app.navigation.ExpenseNavigator;
 
-import models.Currency;
-import models.ExpenseLine;
+import app.model.Currency;
+import app.model.ExpenseLine;
 
-import documents.DocumentFrameModel;
+import app.model.InvoiceFrame;
 
-import attachments.Attachment;
+import app.model.Attachment;
 
 import listeners.InvoiceDocPageListener;
 import listeners.LocaleActivity;
@@ -34,7 +34,7 @@ import callbacks.DialogCallback;
 
 import network.ConnectionChecker;
 
-import requests.AllowanceSubmitter;
+import api.AllowanceSubmitter;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class InvoiceDocActivity extends LocaleActivity
 	public ArrayList<Attachment> docs =  null;
 	public ArrayList<Currency> currencyList;
 	public ExpenseLine expLine;
-	public DocumentFrameModel docFrameModel;
+	public InvoiceFrame docFrameModel;
 	public int notlinkedCount;
 	public ProgressBar progressBar;
 
@@ -71,7 +71,7 @@ public class InvoiceDocActivity extends LocaleActivity
 		}
 		//Getting document model from intent
 		if (getIntent().getExtras() != null){
-			docFrameModel = (DocumentFrameModel)getIntent().getSerializableExtra("docFrameModelData");
+			docFrameModel = (InvoiceFrame)getIntent().getSerializableExtra("docFrameModelData");
 		}
 		//Getting currency list from intent
 		if(getIntent().hasExtra("currencyList")){
@@ -105,14 +105,14 @@ public class InvoiceDocActivity extends LocaleActivity
         // device is connected and neither a progress dialog nor another AllowanceSubmitter request
         // is active.
         if (docs == null && ConnectionChecker.getInstance(hostActivity).isConnected()) {
-            if (!ProgressDialog.isShowing() && !AllowanceSubmitter.isBusy()) {
-                AllowanceSubmitter.prepare(responseListener, expLine.entryNo);
+            if (!ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()) {
+                AllowanceSubmitter.prepare(responseListener, expLine.headerId);
                 // Assign progressbar
                 AllowanceSubmitter.progressBar = progressBar;
 			    // This screen shows the inline progress bar instead of the progress dialog used on
 			    // the detail screen.
-			    AllowanceSubmitter.getInstance(responseListener).sendRequestWithProgress(AllowanceSubmitter.progressBar, 17,
-				    AllowanceSubmitter.requestKey, new Object[]{null});
+			    AllowanceSubmitter.service(responseListener).sendWithProgress(AllowanceSubmitter.progressBar, 17,
+				    AllowanceSubmitter.params, new Object[]{null});
             }
 		}
 	}

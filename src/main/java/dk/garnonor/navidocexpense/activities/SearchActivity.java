@@ -32,26 +32,26 @@ import app.expense.PreferenceStore;
 import app.expense.ProgressDialog;
 
 import callbacks.DialogCallback;
-import callbacks.DocumentActions;
+import app.callbacks.DocumentActions;
 
 import dk.garnonor.navidocexpense.R;
 
-import handlers.ExpenseLookupListener;
+import lookup.ExpenseLookupListener;
 
 import listeners.ClearDateDialogListener;
 import listeners.EditorActionListener;
 import listeners.FilterClickListener;
-import listeners.LineClickListener;
+import listeners.SearchResultListener;
 import listeners.LocaleActivity;
 
-import models.Currency;
-import models.DateComparator;
-import models.ExpenseLine;
-import models.ExpenseSummary;
+import app.model.Currency;
+import app.model.DateComparator;
+import app.model.ExpenseLine;
+import app.model.ExpenseSummary;
 
 import network.ConnectionChecker;
 
-import service.ServiceClient;
+import api.AllowanceSubmitter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -125,7 +125,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
             resetSearchButton.setVisibility(View.VISIBLE);
     }
 
-    public final DocumentActions itemClickListener = new LineClickListener(this, 0);
+    public final DocumentActions itemClickListener = new SearchResultListener(this, 0);
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -214,8 +214,8 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
                 // in place also reorders allLines.
                 final List<ExpenseLine> lines = adapter.visibleLines;
                 Collections.sort(lines, sortDescending
-                        ? Collections.reverseOrder(DateComparator.instance)
-                        : DateComparator.instance);
+                        ? Collections.reverseOrder(DateComparator.INSTANCE)
+                        : DateComparator.INSTANCE);
                 adapter.visibleLines = lines;
                 adapter.selectedPosition = -1;
                 // Flip the direction after each sort so the next tap reverses the order. A new
@@ -234,7 +234,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
 
     }
 
-    public View.OnClickListener clickListener = new View.OnClickListener() {
+    public View.OnClickListener clickListener = new SearchHandler() {
         @Override
         public void onClick(final View view) {
             if (view.getId() == R.id.back_button) {
@@ -246,11 +246,11 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
                 if (tag.equalsIgnoreCase("sort"))
                     sortPopupHelper.show();
             } else if (view.getId() == R.id.page_size) {
-                ExpenseSheetManager.getInstance().showItemSheet(SearchActivity.this.hostActivity, pageSizes, new FilterClickListener(this, 0));
+                ExpenseSheetManager.getInstance().showOptions(SearchActivity.this.hostActivity, pageSizes, new FilterClickListener(this, 0));
             } else if (view.getId() == R.id.page_value) {
                 // The page picker opens only when there is more than one page.
                 if (pageNumbers != null && pageNumbers.size() > 1)
-                    ExpenseSheetManager.getInstance().showItemSheet(SearchActivity.this.hostActivity, pageNumbers, new FilterClickListener(this, 1));
+                    ExpenseSheetManager.getInstance().showOptions(SearchActivity.this.hostActivity, pageNumbers, new FilterClickListener(this, 1));
             } else if (view.getId() == R.id.global_search_icon) {
                 // An empty or blank query focuses the field and shows the keyboard instead of
                 // searching.
@@ -363,7 +363,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
             finish();
             ExpenseUtils.searchActivity = null;
             startActivity(this.getIntent());
-        } else if (!globalSearchEdit.getText().toString().isEmpty() && !ProgressDialog.isShowing())
+        } else if (!globalSearchEdit.getText().toString().isEmpty() && !ProgressDialog.isDialogShowing())
             runSearch(globalSearchEdit.getText().toString(), pageNo, pageSize);
     }
 
@@ -381,25 +381,25 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
 
             // A request goes out only when no progress dialog is showing and the client is idle.
             // Otherwise the search is dropped without notice.
-            ServiceClient.forCallback(callback).reset();
-            if (!ProgressDialog.isShowing() && !ServiceClient.isBusy()) {
-                ServiceClient.prepare(callback, 0);
+            AllowanceSubmitter.service(callback).cancelRequest();
+            if (!ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()) {
+                AllowanceSubmitter.prepare(callback, 0);
                 // Parameters go through the static bundle that prepare sets up, so they must be
                 // filled after prepare and before send.
-                ServiceClient.params.putString("SrchFromDate", fromDate);
-                ServiceClient.params.putString("SrchEndDate", toDate);
-                ServiceClient.params.putString("searchText", search);
-                ServiceClient.params.putInt("PageNo", pageNo);
-                ServiceClient.params.putInt("ItemsPerPage", pageSize);
-                ServiceClient.progressBar = pBar;
-                ServiceClient.forCallback(callback).send(ServiceClient.progressBar, 15, ServiceClient.params, new Object[]{null});
+                AllowanceSubmitter.params.putString("SrchFromDate", fromDate);
+                AllowanceSubmitter.params.putString("SrchEndDate", toDate);
+                AllowanceSubmitter.params.putString("searchText", search);
+                AllowanceSubmitter.params.putInt("PageNo", pageNo);
+                AllowanceSubmitter.params.putInt("ItemsPerPage", pageSize);
+                AllowanceSubmitter.progressBar = pBar;
+                AllowanceSubmitter.service(callback).sendWithProgress(AllowanceSubmitter.progressBar, 15, AllowanceSubmitter.params, new Object[]{null});
             }
         }
     }
 
     public final DialogCallback responseCallback = new DialogCallback() {
         @Override
-        public void handleEvent(final String event, final Object... extras) {
+        public void onResult(final String event, final Object... extras) {
 
             // Hide the spinner for every event, whether it is a success or a failure.
             progressBar.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
                 } else {
                     if (adapter == null)
                         adapter = new InvoiceLineAdapter(SearchActivity.this.hostActivity, itemClickListener);
-                    adapter.lineListener = new LineClickListener(SearchActivity.this, 1);
+                    adapter.lineListener = new SearchResultListener(SearchActivity.this, 1);
                     if (filteredList.size() != 0) {
                         adapter.allLines = filteredList;
                         adapter.visibleLines = filteredList;
@@ -473,7 +473,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
                     if (extras.length > 1) info = (String) extras[1];
 
                     ExpenseDialogs.getInstance().showAlertDialog(
-                            SearchActivity.this.hostActivity, info, 101, (Integer) extras[0], false, new ExpenseLookupListener(this));
+                            SearchActivity.this.hostActivity, info, 101, (Integer) extras[0], false, new ExpenseLookupListener(SearchActivity.this));
 
                 } else if (extras.length > 1) {
                     // dialog
@@ -534,5 +534,13 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
 
     public final void showLinesTotal(final String totalIncVAT, final String currency) {
         linesTotal.setText(totalIncVAT + " " + currency);
+    }
+
+    /**
+     * Click handler of the screen's views; the page and date-clear listeners it creates reach the
+     * screen through activity.
+     */
+    public abstract class SearchHandler implements View.OnClickListener {
+        public final SearchActivity activity = SearchActivity.this;
     }
 }

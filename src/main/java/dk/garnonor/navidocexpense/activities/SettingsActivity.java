@@ -26,8 +26,8 @@ import listeners.SettingsListener;
 import app.events.DanishLanguageClickListener;
 import app.events.EnglishLanguageClickListener;
 import app.events.ExpenseSheetManager;
-import app.events.SheetCloseHandler;
-import app.events.SheetDismissCallback;
+import app.events.DialogDismissClickListener;
+import app.events.DialogDismissListener;
 
 import app.expense.AppState;
 import app.expense.ExpenseUtils;
@@ -36,11 +36,15 @@ import app.expense.ProgressDialog;
 
 import app.model.DefaultsInfo;
 
-import n2.h_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import app.callbacks.DialogCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
-import app.network.AllowanceSubmitter;
+import callbacks.DialogCallback;
+
+import api.AllowanceSubmitter;
 
 /**
  * Settings screen filled from the DefaultsInfo passed in the "ExpenseModel" extra. It is its own
@@ -67,7 +71,7 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
         // its first use. The catch below keeps the activity open with only the views bound up to
         // that point.
         try {
-            f.g_2.y(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             setContentView(R.layout.activity_options);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -123,7 +127,7 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
 
         // The label is the app name, a fixed build string, then the stored server name appended
         // with no separator. An unset pref_server adds nothing.
-        appVersion.setText(getString(R.string.app_name) + " 5.0.0.0.1.9" + PreferenceStore.getInstance().preferences.getString("pref_server", ""));
+        appVersion.setText(getString(R.string.app_name) + " 5.0.0.0.1.9" + PreferenceStore.getInstance().prefs.getString("pref_server", ""));
         // The switch icon mirrors the stored alerts flag when the screen opens. The alerts click
         // handler redraws it after each toggle.
         alertsButton.setImageDrawable(getDrawable(PreferenceStore.getInstance().isAlertsEnabled()
@@ -138,30 +142,30 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
 
         // The block is shown if at least one dimension is enabled. Each row is then shown or
         // hidden on its own, so with one dimension enabled the other row stays gone.
-        if(expenseModel.settings.dimensionOneEnabled || expenseModel.settings.dimensionTwoEnabled) {
+        if(expenseModel.defaultDimensions.dimensionOneEnabled || expenseModel.defaultDimensions.dimensionTwoEnabled) {
             dimensionsLayout.setVisibility(View.VISIBLE);
 
             dimensionsOneLayout = dimensionsLayout.findViewById(R.id.dimensions_one);
             dimensionsTwoLayout = dimensionsLayout.findViewById(R.id.dimensions_two);
 
-            if(expenseModel.settings.dimensionOneEnabled) {
+            if(expenseModel.defaultDimensions.dimensionOneEnabled) {
                 dimensionsOneLayout.setVisibility(View.VISIBLE);
                 dimensionHeaderOne = dimensionsOneLayout.findViewById(R.id.dimensions_header_one);
                 dimensionValueOne = dimensionsOneLayout.findViewById(R.id.dimen_strng_one);
 
-                dimensionHeaderOne.setText(expenseModel.settings.dimensionOneHeader);
-                dimensionValueOne.setText(expenseModel.settings.dimensionOneValue);
+                dimensionHeaderOne.setText(expenseModel.defaultDimensions.dimensionOneHeader);
+                dimensionValueOne.setText(expenseModel.defaultDimensions.dimensionOneValue);
             }
             else
                 dimensionsOneLayout.setVisibility(View.GONE);
 
-            if(expenseModel.settings.dimensionTwoEnabled){
+            if(expenseModel.defaultDimensions.dimensionTwoEnabled){
                 dimensionsTwoLayout.setVisibility(View.VISIBLE);
                 dimensionHeaderTwo = dimensionsTwoLayout.findViewById(R.id.dimensions_header_two);
                 dimensionValueTwo = dimensionsTwoLayout.findViewById(R.id.dimen_strng_two);
 
-                dimensionHeaderTwo.setText(expenseModel.settings.dimensionTwoHeader);
-                dimensionValueTwo.setText(expenseModel.settings.dimensionTwoValue);
+                dimensionHeaderTwo.setText(expenseModel.defaultDimensions.dimensionTwoHeader);
+                dimensionValueTwo.setText(expenseModel.defaultDimensions.dimensionTwoValue);
             }
             else
                 dimensionsTwoLayout.setVisibility(View.GONE);
@@ -187,33 +191,33 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
             // Any sheet still tracked by the manager is dismissed before its bottomSheet field is
             // replaced, so only one sheet is held at a time.
             sheetManager.dismissSheet();
-            sheetManager.bottomSheet = new BottomSheetDialog(activity);
-            sheetManager.bottomSheet.setContentView(R.layout.bottomsheet_languages);
-            sheetManager.bottomSheet.setCancelable(true);
-            RadioButton danishButton = (RadioButton) sheetManager.bottomSheet.findViewById(R.id.danish);
-            RadioButton englishButton = (RadioButton) sheetManager.bottomSheet.findViewById(R.id.english);
-            ImageView closeButton = (ImageView) sheetManager.bottomSheet.findViewById(R.id.close_alert);
+            sheetManager.sheetDialog = new BottomSheetDialog(activity);
+            sheetManager.sheetDialog.setContentView(R.layout.bottomsheet_languages);
+            sheetManager.sheetDialog.setCancelable(true);
+            RadioButton danishButton = (RadioButton) sheetManager.sheetDialog.findViewById(R.id.danish);
+            RadioButton englishButton = (RadioButton) sheetManager.sheetDialog.findViewById(R.id.english);
+            ImageView closeButton = (ImageView) sheetManager.sheetDialog.findViewById(R.id.close_alert);
             danishButton.setOnClickListener(new DanishLanguageClickListener(sheetManager, activity, listener));
             englishButton.setOnClickListener(new EnglishLanguageClickListener(sheetManager, activity, listener));
-            closeButton.setOnClickListener(new SheetCloseHandler(sheetManager));
-            sheetManager.bottomSheet.setOnDismissListener(new SheetDismissCallback(sheetManager));
+            closeButton.setOnClickListener(new DialogDismissClickListener(sheetManager));
+            sheetManager.sheetDialog.setOnDismissListener(new DialogDismissListener(sheetManager));
             // Preselects the language read when the screen was built, using the same "Eng" test as
             // initViews.
             if (language.contains("Eng"))
                 englishButton.setChecked(true);
             else
                 danishButton.setChecked(true);
-            sheetManager.bottomSheet.show();
+            sheetManager.sheetDialog.show();
         } else if(v.getId() == R.id.default_currency_rl) {
             // With an empty currency list no sheet opens, so tapping the row does nothing.
             if(expenseModel.currencies.size()>0)
-                ExpenseSheetManager.getInstance().showItemSheet(hostActivity,expenseModel.currencies, new SettingsListener(this,1));
+                ExpenseSheetManager.getInstance().showOptions(hostActivity,expenseModel.currencies, new SettingsListener(this,1));
         } else if(v.getId() == R.id.user_settings) {
             Activity activity = hostActivity;
             Intent intent = new Intent(activity, UserSettingsActivity.class);
             // Only the settings part of the model is passed on. Any progress dialog for this
             // activity is closed before leaving.
-            intent.putExtra("SettingsData", expenseModel.settings);
+            intent.putExtra("SettingsData", expenseModel.defaultDimensions);
             ProgressDialog.dismissFor(activity);
             activity.startActivity(intent);
         } else if(v.getId() == R.id.back_button_settings) {
@@ -233,19 +237,19 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
             // Turning alerts on fetches a messaging token and registers it. On either negative
             // path the message is shown and pref_alerts is stored as false again.
             if(PreferenceStore.getInstance().isAlertsEnabled()) {
-                FirebaseMessaging.a().b.f().i(s4.g_2.b)
-                        .d(new n2.c_2<String>() {
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
-                            public void b(h_2<String> task) {
-                                if (!task.p()) {
-                                    ExpenseUtils.showLongToast(hostActivity, task.k().toString());
+                            public void onComplete(Task<String> task) {
+                                if (!task.isSuccessful()) {
+                                    ExpenseUtils.showLongToast(hostActivity, task.getException().toString());
                                     PreferenceStore.getInstance().saveBoolean("pref_alerts",false);
                                     return;
                                 }
 
                                 // The token is stored under "Pref_token" with a capital P. The
                                 // switch-off branch and logout read the same key.
-                                String token = task.l();
+                                String token = task.getResult();
                                 PreferenceStore.getInstance().saveString(
                                         "Pref_token",token);
 
@@ -253,9 +257,9 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
                                         null,token , false);
                             }
 
-                        }).f(new n2.d_2() {
+                        }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         ExpenseUtils.showLongToast(hostActivity, e.getMessage());
                         PreferenceStore.getInstance().saveBoolean("pref_alerts",false);
                     }
@@ -264,12 +268,12 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
                 // Switching off sends the last stored token with true as the final argument. If no
                 // token was ever stored, an empty string is sent.
                 AllowanceSubmitter.registerDevice(hostActivity,
-                        null,PreferenceStore.getInstance().preferences.getString("Pref_token", ""), true);
+                        null,PreferenceStore.getInstance().prefs.getString("Pref_token", ""), true);
             }
         } else if(v.getId() == R.id.logout_rl) {
             // logoutListener runs the local sign-out once registerDevice reports back.
             AllowanceSubmitter.registerDevice(hostActivity,
-                    logoutListener,PreferenceStore.getInstance().preferences.getString("Pref_token", "") , true);
+                    logoutListener,PreferenceStore.getInstance().prefs.getString("Pref_token", "") , true);
         }
 
     }
@@ -292,17 +296,17 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
             PreferenceStore.getInstance().saveString("pref_user_id","");
             PreferenceStore.getInstance().saveString("pref_user_pass","");
 
-            AppState.appLocked = false;
-            AppState.appInitialized = false;
-            AppState.serverURL = "";
-            AppState.currentLocale = null;
-            AppState.userLanguage = "";
+            AppState.locked = false;
+            AppState.initialized = false;
+            AppState.serverUrl = "";
+            AppState.locale = null;
+            AppState.language = "";
             AppState.userId = "";
-            AppState.currentData = null;
-            AppState.currentPosition = -1;
-            AppState.selectedPostExpense = -1;
-            AppState.lastPosition = 0;
-            AppState.lastLinkedAttachment = null;
+            AppState.currentExpense = null;
+            AppState.currentIndex = -1;
+            AppState.selectedIndex = -1;
+            AppState.lastIndex = 0;
+            AppState.lines = null;
 
             Intent intent = new Intent(activity, MainLoginActivity.class);
             // CLEAR_TASK together with NEW_TASK removes this activity and the rest of the back

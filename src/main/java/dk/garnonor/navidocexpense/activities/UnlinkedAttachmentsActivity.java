@@ -14,12 +14,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import dk.garnonor.navidocexpense.R;
 
-import listeners.ErrorDialogListener;
 import listeners.LocaleActivity;
 import listeners.PageChangeListener;
 
 import app.events.AlertDialogManager;
-import app.events.LoginScreen;
+import app.events.ExpenseDialogs;
 
 import app.adapters.DocumentPagesAdapter;
 
@@ -32,15 +31,15 @@ import app.navigation.ExpenseNavigator;
 import app.model.Currency;
 import app.model.ExpenseLine;
 
-import app.data.Attachment;
-import app.data.CompanyData;
+import app.model.Attachment;
+import app.model.CompanyData;
 
 import app.callbacks.DocumentActions;
-import app.callbacks.DialogCallback;
+import callbacks.DialogCallback;
 
-import app.connectivity.ConnectionChecker;
+import network.ConnectionChecker;
 
-import app.network.AllowanceSubmitter;
+import api.AllowanceSubmitter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,21 +101,21 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
         notLinkedCount = getIntent().getIntExtra("notlinkedCount",NONE);
 
         // An id of 0 or below is treated as an empty slot and not recorded.
-        if(expenseLine.firstAttachmentId>0)
-            linkedLines.put(0,expenseLine.firstAttachmentId);
+        if(expenseLine.attachmentId1>0)
+            linkedLines.put(0,expenseLine.attachmentId1);
 
-        if(expenseLine.secondAttachmentId>0)
-            linkedLines.put(1,expenseLine.secondAttachmentId);
+        if(expenseLine.attachmentId2>0)
+            linkedLines.put(1,expenseLine.attachmentId2);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_circular);
         ImageView backButton = (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(backClickListener);
         TextView companyName = (TextView) findViewById(R.id.company_name);
-        companyName.setText(AppState.serverURL);
+        companyName.setText(AppState.serverUrl);
 
         TextView userName = (TextView) findViewById(R.id.user_name);
         // AppState.currentData must be set before this screen opens.
-        userName.setText(AppState.currentData.userName);
+        userName.setText(AppState.currentExpense.userName);
 
         viewPager = (ViewPager2) findViewById(R.id.doc_viewpager);
         // Starts with one offscreen page. This is raised to the list size once attachments arrive,
@@ -135,13 +134,13 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
 
         if(attachments==null && ConnectionChecker.getInstance(hostActivity).isConnected()) {
             ProgressBar bar = progressBar;
-            if (!ProgressDialog.isShowing() && !AllowanceSubmitter.isRequestRunning()) {
+            if (!ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()) {
                 // Request type 11 for this line. The given bar shows while it runs, and the reply
                 // reaches serverCallback as a non-CompanyData success.
-                AllowanceSubmitter.prepareRequest(serverCallback, expenseLine.expenseId);
-                AllowanceSubmitter.params.put("InvLineId", expenseLine.lineId);
+                AllowanceSubmitter.prepare(serverCallback, expenseLine.headerId);
+                AllowanceSubmitter.params.putInt("InvLineId", expenseLine.lineId);
                 AllowanceSubmitter.progressBar = bar;
-                AllowanceSubmitter.getClient(serverCallback).sendWithProgress(
+                AllowanceSubmitter.service(serverCallback).sendWithProgress(
                         AllowanceSubmitter.progressBar, 11, AllowanceSubmitter.params, new Object[]{null});
             }
         }
@@ -168,13 +167,13 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                     // removes that page.
                     pendingDeleteIndex = (int) data[1];
 
-                    if (!ProgressDialog.isShowing()) {
-                        AllowanceSubmitter.prepareRequest(serverCallback, expenseLine.expenseId);
-                        AllowanceSubmitter.params.put("InvLineId", expenseLine.lineId);
-                        AllowanceSubmitter.params.put("ExpAttId", currentAttachment.id);
-                        ProgressDialog.show(hostActivity);
+                    if (!ProgressDialog.isDialogShowing()) {
+                        AllowanceSubmitter.prepare(serverCallback, expenseLine.headerId);
+                        AllowanceSubmitter.params.putInt("InvLineId", expenseLine.lineId);
+                        AllowanceSubmitter.params.putInt("ExpAttId", currentAttachment.id);
+                        ProgressDialog.showDialog(hostActivity);
                         // 106 is echoed back in "On Data Sent" and matched in serverCallback.
-                        AllowanceSubmitter.getClient(serverCallback).send(9, AllowanceSubmitter.params, 106);
+                        AllowanceSubmitter.service(serverCallback).send(9, AllowanceSubmitter.params, 106);
                     }
                 }
 
@@ -186,10 +185,10 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                         // free slot locally. Otherwise the server link uses slot 2 when
                         // firstAttachmentId is set, else slot 1.
                         if(expenseLine.lineId==0){
-                            if(expenseLine.firstAttachmentId==0)
-                                expenseLine.firstAttachmentId = currentAttachment.id;
+                            if(expenseLine.attachmentId1==0)
+                                expenseLine.attachmentId1 = currentAttachment.id;
                             else
-                                expenseLine.secondAttachmentId = currentAttachment.id;
+                                expenseLine.attachmentId2 = currentAttachment.id;
 
                             // Here the count is the full list size, while a server link reply
                             // (113) subtracts one.
@@ -209,7 +208,7 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                         else
                             AllowanceSubmitter.linkDocument(hostActivity,
                                     serverCallback,
-                                    expenseLine.expenseId,
+                                    expenseLine.headerId,
                                     expenseLine.lineId,
                                     computeLinkState(UnlinkedAttachmentsActivity.this, currentAttachment.id, true),
                                     currentAttachment.id);
@@ -222,23 +221,30 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
     };
 
     /**
+     * The service callback of this screen; the alert listener reaches the screen through activity.
+     */
+    public abstract class AlertHandler implements DialogCallback {
+        public final UnlinkedAttachmentsActivity activity = UnlinkedAttachmentsActivity.this;
+    }
+
+    /**
      * Handles every reply for this screen. A CompanyData success replaces expenseLine with its
      * first line and links currentAttachment right away. Any other success is taken as the
      * attachment list.
      */
-    public final DialogCallback serverCallback = new DialogCallback() {
+    public final DialogCallback serverCallback = new AlertHandler() {
         @Override
         public void onResult(String key, Object... data) {
             if (key.equalsIgnoreCase("OnSuccess")) {
                 if (data[0] instanceof CompanyData) {
                     companyData = (CompanyData) data[0];
                     // expenseLines must be non-empty; its first entry becomes the current line.
-                    expenseLine = companyData.expenseLines.get(0);
+                    expenseLine = companyData.lines.get(0);
 
                     if (ConnectionChecker.getInstance(hostActivity).isConnected())
                         AllowanceSubmitter.linkDocument(hostActivity,
                                 serverCallback,
-                                expenseLine.expenseId,
+                                expenseLine.headerId,
                                 expenseLine.lineId,
                                 computeLinkState(UnlinkedAttachmentsActivity.this, currentAttachment.id, true),
                                 currentAttachment.id);
@@ -246,14 +252,14 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                 } else {
                     attachments = (ArrayList<Attachment>) data[0];
                     pagerAdapter = new DocumentPagesAdapter(hostActivity, attachmentListener);
-                    pagerAdapter.attachments = attachments;
+                    pagerAdapter.pages = attachments;
 
                     // With both slots filled, no page offers linking.
-                    if (expenseLine.firstAttachmentId > 0 && expenseLine.secondAttachmentId > 0)
+                    if (expenseLine.attachmentId1 > 0 && expenseLine.attachmentId2 > 0)
                         canLink = false;
 
-                    pagerAdapter.canLink = canLink;
-                    pagerAdapter.editable = true;
+                    pagerAdapter.showLinkCheckBox = canLink;
+                    pagerAdapter.showDeleteButton = true;
 
                     if (attachments != null && attachments.size() > 0)
                         viewPager.setOffscreenPageLimit(attachments.size());
@@ -286,7 +292,7 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                             if (attachments.size() > 0)
                                 viewPager.setOffscreenPageLimit(attachments.size());
 
-                            pagerAdapter.attachments = attachments;
+                            pagerAdapter.pages = attachments;
                             pagerAdapter.notifyDataSetChanged();
                         }
 
@@ -317,8 +323,8 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                             onBackPressed();
 
                     } else {
-                        LoginScreen.getInstance().showErrorDialog(hostActivity,link,(int) data[0],
-                                (int) data[0],false, new ErrorDialogListener(this, data));
+                        ExpenseDialogs.getInstance().showAlertDialog(hostActivity,link,(int) data[0],
+                                (int) data[0],false, new listeners.DialogCallback(this, data));
                     }
                 } else {
 
@@ -343,15 +349,15 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
         int linkState = 0;
 
         if(linkType) {
-            if(activity.expenseLine.firstAttachmentId!=0)
+            if(activity.expenseLine.attachmentId1!=0)
                 linkState = 2;
             else
                 linkState = 1;
 
         } else {
-            if(attachmentId==activity.expenseLine.firstAttachmentId) {
+            if(attachmentId==activity.expenseLine.attachmentId1) {
                 linkState = 1;
-            } else if(attachmentId==activity.expenseLine.secondAttachmentId) {
+            } else if(attachmentId==activity.expenseLine.attachmentId2) {
                 linkState = 2;
             }
         }
@@ -367,34 +373,34 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
         switch (linkState) {
             case 1:
                 if(linkType)
-                    activity.expenseLine.firstAttachmentId = attachmentId;
+                    activity.expenseLine.attachmentId1 = attachmentId;
                 else {
-                    if(attachmentId==activity.expenseLine.firstAttachmentId)
-                        activity.expenseLine.firstAttachmentId = 0;
+                    if(attachmentId==activity.expenseLine.attachmentId1)
+                        activity.expenseLine.attachmentId1 = 0;
                 }
             break;
 
             case 2:
                 if(linkType)
-                    activity.expenseLine.secondAttachmentId = attachmentId;
+                    activity.expenseLine.attachmentId2 = attachmentId;
                 else {
-                    if(attachmentId==activity.expenseLine.secondAttachmentId)
-                        activity.expenseLine.secondAttachmentId = 0;
+                    if(attachmentId==activity.expenseLine.attachmentId2)
+                        activity.expenseLine.attachmentId2 = 0;
                 }
             break;
 
             default:
                 if(linkType) {
-                    if(activity.expenseLine.firstAttachmentId != 0) {
-                        activity.expenseLine.secondAttachmentId = attachmentId;
+                    if(activity.expenseLine.attachmentId1 != 0) {
+                        activity.expenseLine.attachmentId2 = attachmentId;
                     } else
-                        activity.expenseLine.firstAttachmentId = attachmentId;
+                        activity.expenseLine.attachmentId1 = attachmentId;
 
                 } else {
-                    if(attachmentId==activity.expenseLine.firstAttachmentId)
-                        activity.expenseLine.firstAttachmentId = 0;
-                    else if(attachmentId==activity.expenseLine.secondAttachmentId)
-                        activity.expenseLine.secondAttachmentId = 0;
+                    if(attachmentId==activity.expenseLine.attachmentId1)
+                        activity.expenseLine.attachmentId1 = 0;
+                    else if(attachmentId==activity.expenseLine.attachmentId2)
+                        activity.expenseLine.attachmentId2 = 0;
                 }
             break;
         }

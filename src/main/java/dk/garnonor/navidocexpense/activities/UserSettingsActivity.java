@@ -10,17 +10,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.biometric.p_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.biometric.BiometricManager;
 
 import dk.garnonor.navidocexpense.R;
 
-import ui.OrientationUtils;
-
-import models.ExpenseData;
+import app.model.ExpenseData;
 
 import listeners.LocaleActivity;
 
-import interfaces.DialogCallback;
+import callbacks.DialogCallback;
 
 import app.events.AlertDialogManager;
 
@@ -40,7 +43,36 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
     public RelativeLayout faceIdRow;
     public ImageView faceIdSwitch, backButton;
     public ExpenseData settings;
-    public p_2 biometricPrompt;
+    public BiometricManager biometricPrompt;
+
+    /**
+     * Opens the system biometric enrolment screen; registered while the screen is built, launched
+     * from the enrol dialog.
+     */
+    public final ActivityResultLauncher<Intent> enrollLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
+        new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult result) {
+                // The enabling rule here matches onActivityResult:
+                // result data present, silent check passing and face
+                // ID off before.
+                if (result.getResultCode() == RESULT_OK) {
+                    PreferenceStore.getInstance().saveBoolean(
+                        "pref_face_id",
+                        result.getData() != null &&
+                            canUseBiometric(true) &&
+                            !PreferenceStore.getInstance()
+                                .isFaceIdEnabled());
+                    faceIdSwitch.setImageDrawable(
+                        getDrawable(
+                            PreferenceStore.getInstance()
+                                .isFaceIdEnabled()
+                                ? R.drawable.switch_on_svg
+                                : R.drawable.switch_off_svg));
+                }
+            }
+        });
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -49,7 +81,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
         // with fields left unset.
         super.onCreate(savedInstanceState);
         try {
-            OrientationUtils.apply(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             setContentView(R.layout.activity_user_settings);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Retrieve `settingsData` passed with the intent
@@ -59,7 +91,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
             // hostActivity must be set before initViews, because canUseBiometric shows its dialogs
             // and toasts on it.
             hostActivity = this;
-            biometricPrompt = new p_2(new p_2.c_2(this));
+            biometricPrompt = BiometricManager.from(this);
             initViews();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -94,7 +126,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogAction(String action, Object... args) {
+    public void onResult(String action, Object... args) {
         // Any dialog action closes this screen, whatever action string arrives.
         onBackPressed();
     }
@@ -113,7 +145,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
                 // This stores true only when result data is present, the silent check passes and
                 // face ID was off. From on it always becomes off; from off it stays off if the
                 // check fails.
-                PreferenceStore.getInstance().putBoolean("pref_face_id",
+                PreferenceStore.getInstance().saveBoolean("pref_face_id",
                     data != null && canUseBiometric(true) &&
                         !PreferenceStore.getInstance().isFaceIdEnabled());
                 faceIdSwitch.setImageDrawable(getDrawable(PreferenceStore.getInstance().isFaceIdEnabled()
@@ -139,7 +171,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
             // Turning face ID off needs no check. Turning it on needs canUseBiometric to pass, and
             // when that fails it may show an enroll dialog or a toast.
             if (PreferenceStore.getInstance().isFaceIdEnabled() || canUseBiometric(false)) {
-                PreferenceStore.getInstance().putBoolean("pref_face_id",
+                PreferenceStore.getInstance().saveBoolean("pref_face_id",
                     !PreferenceStore.getInstance().isFaceIdEnabled());
             }
             // Refresh UI
@@ -170,21 +202,21 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
     public final boolean canUseBiometric(boolean silent) {
         // Only result 0 allows face ID. Result 11 offers enrollment unless silent, 12 and 1 show a
         // toast, and any other code returns false with no message.
-        switch (biometricPrompt.a(15)) {
+        switch (biometricPrompt.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
             case 0: {
                 return true;
             }
             case 11: {
                 // No biometrics enrolled
                 if (!silent) {
-                    AlertDialogManager.getInstance().showConfirmDialog(hostActivity,
+                    AlertDialogManager.getInstance().showDialog(hostActivity,
                         getResources().getString(R.string.biometric_missing),
                         getResources().getString(R.string.biometric_set),
                         getResources().getString(R.string.ok),
                         getResources().getString(R.string.cancel),
                         new DialogCallback() {
                             @Override
-                            public void onDialogAction(String action, Object... args) {
+                            public void onResult(String action, Object... args) {
                                 // The action is compared ignoring case, and only "On_OK" opens the
                                 // settings screen.
                                 if (action.equalsIgnoreCase("On_OK")) {
@@ -193,32 +225,7 @@ public class UserSettingsActivity extends LocaleActivity implements View.OnClick
                                     enrollIntent.putExtra(
                                         Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                                         15);
-                                    p(
-                                        new d.d_2(),
-                                        new androidx.activity.result.b_2() {
-                                            @Override
-                                            public void a(Object result) {
-                                                // The enabling rule here matches onActivityResult:
-                                                // result data present, silent check passing and face
-                                                // ID off before.
-                                                if (((androidx.activity.result.a_2)result)
-                                                    .b == RESULT_OK) {
-                                                    PreferenceStore.getInstance().putBoolean(
-                                                        "pref_face_id",
-                                                        ((androidx.activity.result.a_2)result)
-                                                            .c != null &&
-                                                            canUseBiometric(true) &&
-                                                            !PreferenceStore.getInstance()
-                                                                .isFaceIdEnabled());
-                                                    faceIdSwitch.setImageDrawable(
-                                                        getDrawable(
-                                                            PreferenceStore.getInstance()
-                                                                .isFaceIdEnabled()
-                                                                ? R.drawable.switch_on_svg
-                                                                : R.drawable.switch_off_svg));
-                                                }
-                                            }
-                                        }).a(enrollIntent, null);
+                                    enrollLauncher.launch(enrollIntent);
                                 }
                             }
                         });

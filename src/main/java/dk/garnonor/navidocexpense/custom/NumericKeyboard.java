@@ -16,7 +16,7 @@ import dk.garnonor.navidocexpense.R;
 import app.events.DecimalSeparatorFilter;
 import app.events.RepeatingClickTouchListener;
 
-import interfaces.KeyboardListener;
+import app.callbacks.KeyboardListener;
 
 import app.expense.ExpenseUtils;
 
@@ -84,6 +84,18 @@ public class NumericKeyboard extends LinearLayout implements View.OnClickListene
             inputListener.onKeyboardEvent("done",
                 inputField.getText().toString(), inputField, decimalDigits);
         }
+    }
+
+    /**
+     * Hides the keyboard; a bound field is first reported as "dismiss", which the listeners treat
+     * like done.
+     */
+    public void hide() {
+        if (inputListener != null && inputField != null) {
+            inputListener.onKeyboardEvent("dismiss",
+                inputField.getText().toString(), inputField, decimalDigits);
+        }
+        setVisibility(View.GONE);
     }
 
     public void bindField(EditText field, String decSep, int decDigits, KeyboardListener listener) {

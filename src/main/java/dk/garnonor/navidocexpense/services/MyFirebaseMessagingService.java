@@ -18,12 +18,10 @@ import dk.garnonor.navidocexpense.R;
 import app.expense.AppState;
 import app.expense.PreferenceStore;
 
-import s4.p_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import w.j_2;
-import w.k_2;
-import w.l_2;
-import w.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import api.AllowanceSubmitter;
 
@@ -37,11 +35,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void d(p_2 remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.b.getString("from"));
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // When notifications are turned off, the message is only logged and dropped.
-        if (!PreferenceStore.getInstance().isNotificationsEnabled()) {
+        if (!PreferenceStore.getInstance().isAlertsEnabled()) {
            return;
         }
 
@@ -50,13 +48,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // These defaults are used when neither source supplies a body or title.
         String messageBody = "", messageTitle = "Title";
 
-        if (remoteMessage.j().size() > 0) {
-            type = (String) remoteMessage.j().get("Type");
-            if (remoteMessage.j().containsKey("Body")) {
-                messageBody = (String) remoteMessage.j().get("Body");
+        if (remoteMessage.getData().size() > 0) {
+            type = (String) remoteMessage.getData().get("Type");
+            if (remoteMessage.getData().containsKey("Body")) {
+                messageBody = (String) remoteMessage.getData().get("Body");
             }
-            if (remoteMessage.j().containsKey("Title")) {
-                messageTitle = (String) remoteMessage.j().get("Title");
+            if (remoteMessage.getData().containsKey("Title")) {
+                messageTitle = (String) remoteMessage.getData().get("Title");
             }
         } else {
             // Without values from j(), the intent still gets an empty "Type" extra.
@@ -65,12 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Values from k() override the ones from j(), and a non-empty c also replaces the channel
         // ID.
-        if (remoteMessage.k() != null) {
-            messageBody = remoteMessage.k().b;
-            messageTitle = remoteMessage.k().a;
-            if (remoteMessage.k().c != null &&
-                !remoteMessage.k().c.isEmpty()) {
-                notificationChannelId = remoteMessage.k().c;
+        if (remoteMessage.getNotification() != null) {
+            messageBody = remoteMessage.getNotification().getBody();
+            messageTitle = remoteMessage.getNotification().getTitle();
+            if (remoteMessage.getNotification().getChannelId() != null &&
+                !remoteMessage.getNotification().getChannelId().isEmpty()) {
+                notificationChannelId = remoteMessage.getNotification().getChannelId();
             }
         }
 
@@ -88,38 +86,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent.FLAG_ONE_SHOT);
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        j_2 bigTextStyle = new j_2();
-        bigTextStyle.d(messageBody);
-        bigTextStyle.b = k_2.b(messageTitle);
-        m_2 inboxStyle = new l_2();
-        inboxStyle.b = k_2.b(messageTitle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(messageBody);
+        bigTextStyle.setBigContentTitle(messageTitle);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(messageTitle);
 
-        k_2 remoteNotification = new k_2(this, notificationChannelId);
-        remoteNotification.u.icon = R.mipmap.ic_launcher;
-        remoteNotification.e(messageTitle);
-        remoteNotification.h(bigTextStyle);
-        remoteNotification.d(messageBody);
-        remoteNotification.c(true);
-        remoteNotification.r = 1;
-        remoteNotification.g(defaultSoundUri);
+        NotificationCompat.Builder remoteNotification = new NotificationCompat.Builder(this, notificationChannelId);
+        remoteNotification.setSmallIcon(R.mipmap.ic_launcher);
+        remoteNotification.setContentTitle(messageTitle);
+        remoteNotification.setStyle(bigTextStyle);
+        remoteNotification.setContentText(messageBody);
+        remoteNotification.setAutoCancel(true);
+        remoteNotification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        remoteNotification.setSound(defaultSoundUri);
         // Each message and the summary share this group key, so they are bundled together.
-        remoteNotification.m = "Expense_group";
-        remoteNotification.g = pendingIntent;
-        Notification notification = remoteNotification.a();
+        remoteNotification.setGroup("Expense_group");
+        remoteNotification.setContentIntent(pendingIntent);
+        Notification notification = remoteNotification.build();
 
         // Summary notification for the group
-        k_2 summaryNotif = new k_2(this, notificationChannelId);
-        summaryNotif.e(getString(R.string.app_name));
-        summaryNotif.u.icon = R.mipmap.ic_launcher;
-        summaryNotif.c(true);
-        summaryNotif.h(inboxStyle);
+        NotificationCompat.Builder summaryNotif = new NotificationCompat.Builder(this, notificationChannelId);
+        summaryNotif.setContentTitle(getString(R.string.app_name));
+        summaryNotif.setSmallIcon(R.mipmap.ic_launcher);
+        summaryNotif.setAutoCancel(true);
+        summaryNotif.setStyle(inboxStyle);
         // Only the summary carries this flag, which marks it as the header of the group.
-        summaryNotif.n = true;
-        summaryNotif.m = "Expense_group";
-        summaryNotif.g = pendingIntent;
-        Notification summaryNotification = summaryNotif.a();
+        summaryNotif.setGroupSummary(true);
+        summaryNotif.setGroup("Expense_group");
+        summaryNotif.setContentIntent(pendingIntent);
+        Notification summaryNotification = summaryNotif.build();
 
-        final w.p_2 notificationManager = new w.p_2(this);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel =
@@ -127,26 +125,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
             if (sdkInt >= Build.VERSION_CODES.O) {
-                notificationManager.b.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
         // Each message gets its own ID, so earlier ones stay visible until the counter wraps.
-        notificationManager.a(AppState.cachedCount, notification);
+        notificationManager.notify(AppState.cachedCount, notification);
         // The fixed ID 13000 lies outside the 1 to 1000 range, so the summary is replaced each
         // time and never overwrites a message.
-        notificationManager.a(13000, summaryNotification);
+        notificationManager.notify(13000, summaryNotification);
     }
 
     /**
      * Called when a new messaging token is received.
      */
     @Override
-    public void e(String token) {
-        if (!PreferenceStore.getInstance().isNotificationsEnabled()) {
+    public void onNewToken(String token) {
+        if (!PreferenceStore.getInstance().isAlertsEnabled()) {
            return;
         }
         // A new token is passed on only when notifications are enabled.
-        AllowanceSubmitter.submit(this, null, token, false);
+        AllowanceSubmitter.registerDevice(this, null, token, false);
     }
 }

@@ -1,0 +1,178 @@
+package app.events;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import dk.garnonor.navidocexpense.R;
+
+import app.adapters.ListItemAdapter;
+import app.adapters.SearchableItemAdapter;
+
+import app.model.Currency;
+import app.model.DimensionItem;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the one bottom sheet the app shows at a time: an option list, a dimension value list, or a
+ * sheet a screen builds itself into sheetDialog. Opening a sheet first dismisses the earlier one.
+ */
+public class ExpenseSheetManager {
+
+    public static ExpenseSheetManager instance;
+
+    public BottomSheetDialog sheetDialog;
+    public Activity activity;
+    public EditText searchEdit;
+    public RecyclerView recyclerView;
+    /**
+     * Adapter of an open dimension sheet; null for any other sheet.
+     */
+    public ListItemAdapter currentAdapter;
+    /**
+     * List of the sheet built by showOptions.
+     */
+    public RecyclerView resultList;
+    /**
+     * Listener of the open dimension sheet. It is kept after the sheet closes, because the row click
+     * reads it after dismissing.
+     */
+    public EventListener sheetListener;
+    /**
+     * Value shown in the header the dimension sheet was opened for; null for the ledger account.
+     */
+    public DimensionItem currentValue;
+
+    public static ExpenseSheetManager getInstance() {
+        if (instance == null) {
+            instance = new ExpenseSheetManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The dismiss listeners call back in here, so the field is cleared before dismiss() and the
+     * second call finds nothing to do.
+     */
+    public void dismissSheet() {
+        if (sheetDialog != null) {
+            BottomSheetDialog sheet = sheetDialog;
+            sheetDialog = null;
+            sheet.dismiss();
+        }
+    }
+
+    /**
+     * Lists the items by name with a search field. A tap closes the sheet and reports "clicked" with
+     * the item and its position.
+     */
+    public void showOptions(Activity activity, ArrayList<Currency> items, EventListener l) {
+        // A dimension reply opens a fresh sheet while these are null, so it is not sent into this
+        // list.
+        currentAdapter = null;
+        recyclerView = null;
+        dismissSheet();
+        this.activity = activity;
+        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
+        sheetDialog.setCancelable(true);
+        resultList = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
+        ImageView closeView = (ImageView) sheetDialog.findViewById(R.id.close_alert);
+        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
+        SearchableItemAdapter adapter = new SearchableItemAdapter(activity);
+        sheetDialog.getWindow().setSoftInputMode(16);
+        sheetDialog.getBehavior().setSkipCollapsed(true);
+        sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this, adapter));
+        searchEdit.setOnEditorActionListener(new SheetEditorActionListener(this, adapter));
+        resultList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        adapter.allItems = items;
+        adapter.filteredItems = items;
+        adapter.listener = new ExpenseItemListener(this, l);
+        resultList.setAdapter(adapter);
+        closeView.setOnClickListener(new DialogDismissClickListener(this));
+        sheetDialog.setOnDismissListener(new DialogDismissListener(this));
+        sheetDialog.show();
+    }
+
+    /**
+     * Lists dimension values. Each change of the search text asks l for new values with "On_Search",
+     * the current value and the text; the reply comes back through updateDimensionValues.
+     */
+    public void showDimensionValues(Activity activity, ArrayList<DimensionItem> values, DimensionItem current, EventListener l) {
+        dismissSheet();
+        this.activity = activity;
+        sheetListener = l;
+        currentValue = current;
+        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
+        sheetDialog.setCancelable(true);
+        recyclerView = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
+        ImageView closeView = (ImageView) sheetDialog.findViewById(R.id.close_alert);
+        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
+        currentAdapter = new ListItemAdapter(activity);
+        sheetDialog.getWindow().setSoftInputMode(16);
+        sheetDialog.getBehavior().setSkipCollapsed(true);
+        sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                sheetListener.onEvent("On_Search", currentValue, s.toString());
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        currentAdapter.items = values;
+        currentAdapter.listener = new DimensionSheetHandler(this);
+        recyclerView.setAdapter(currentAdapter);
+        closeView.setOnClickListener(new DialogDismissClickListener(this));
+        sheetDialog.setOnDismissListener(new DialogDismissListener(this));
+        sheetDialog.show();
+    }
+
+    /**
+     * Refills the open dimension sheet.
+     */
+    public void updateDimensionValues(ArrayList<DimensionItem> values, DimensionItem current) {
+        currentValue = current;
+        currentAdapter.items = values;
+        currentAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Receives what a sheet reports: "clicked" with the item and its position, "On_Search" with the
+     * current value and the search text.
+     */
+    public interface EventListener {
+        void onEvent(String event, Object... args);
+    }
+
+    /**
+     * Set as the dimension list's listener; the list reaches the manager through it.
+     */
+    public static class DimensionSheetHandler implements ListItemAdapter.ListItemListener {
+        public final ExpenseSheetManager owner;
+
+        public DimensionSheetHandler(ExpenseSheetManager owner) {
+            this.owner = owner;
+        }
+
+        public ExpenseSheetManager getOwner() {
+            return owner;
+        }
+    }
+}

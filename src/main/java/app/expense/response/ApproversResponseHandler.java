@@ -1,0 +1,68 @@
+package app.expense.response;
+
+import callbacks.ResultCallback;
+import json.JsonArray;
+import json.JsonObject;
+import app.expense.ByteUtil;
+import app.expense.ExpenseUtils;
+import app.model.Attachment;
+
+import dk.garnonor.navidocexpense.R;
+
+/**
+ * Parses the reply to the download of one stored attachment (type 8): fires "OnSuccess" with an
+ * Attachment whose id is the one asked for; a PDF keeps its bytes, an image is decoded.
+ */
+public class ApproversResponseHandler extends ResponseHandler {
+
+    public ApproversResponseHandler() {
+        super(8);
+    }
+
+    @Override
+    public void p(Object... args) {
+        if (args != null) {
+            d = args[0];
+        }
+    }
+
+    @Override
+    public void m(JsonObject jsonObject) {
+        if (c == null) {
+            return;
+        }
+        if (jsonObject == null) {
+            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured));
+            return;
+        }
+        try {
+            if (!jsonObject.optBoolean("Status")) {
+                ((ResultCallback) c).onResponse("OnFailure", jsonObject.optString("Msg"));
+                return;
+            }
+            Attachment attachment = new Attachment();
+            attachment.id = (int) d;
+            attachment.fileName = jsonObject.optString("FileName");
+            attachment.fileExtension = jsonObject.optString("FileExt");
+            JsonArray imageFile = jsonObject.getArray("ImageFile");
+            byte[] bytes = new byte[imageFile.length()];
+            for (int i = 0; i < imageFile.length(); i++) {
+                bytes[i] = (byte) imageFile.getInt(i);
+            }
+            if (attachment.fileExtension.equalsIgnoreCase(".pdf")) {
+                attachment.frame.c = bytes;
+            } else {
+                attachment.frame.b = ByteUtil.decodeImage(bytes);
+            }
+            ((ResultCallback) c).onResponse("OnSuccess", attachment);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ((ResultCallback) c).onResponse("OnFailure", "data parsing error: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void h() {
+        c = null;
+    }
+}

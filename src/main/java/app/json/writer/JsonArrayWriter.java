@@ -1,0 +1,6 @@
+package app.json.writer;
+
+/**
+ * The context array values are written to.
+ */
+public interface JsonArrayWriter { }

@@ -1,0 +1,7 @@
+package app.layers;
+
+/**
+ * A layer that a transform can be applied to.
+ */
+public class Layer {
+}

@@ -1,0 +1,7 @@
+package app.work;
+
+/**
+ * Background sync work, provided by ExpenseNavigator for kind 2.
+ */
+public class SyncWorker {
+}

@@ -1,0 +1,7 @@
+package app.work;
+
+/**
+ * Background upload work, provided by ExpenseNavigator for kind 3.
+ */
+public class UploadWorker {
+}

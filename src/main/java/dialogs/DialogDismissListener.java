@@ -1,0 +1,21 @@
+package dialogs;
+
+import android.content.DialogInterface;
+
+import app.events.ExpenseDialogs;
+
+/**
+ * However the allowance dialog goes away, the shared dialog helper lets go of it.
+ */
+public class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final ExpenseDialogs owner;
+
+    public DialogDismissListener(ExpenseDialogs owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        owner.hideDialog();
+    }
+}

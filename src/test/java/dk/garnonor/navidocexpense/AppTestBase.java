@@ -30,6 +30,7 @@ import app.expense.ProgressDialog;
 import app.navigation.ExpenseNavigator;
 import app.service.RetrofitHolder;
 import backend.BackendServer;
+import dk.garnonor.navidocexpense.activities.ExpenseListsActivity;
 
 /**
  * Base of the app's tests: each test gets a fresh backend stand-in on loopback with the app pointed
@@ -117,6 +118,25 @@ public abstract class AppTestBase {
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
         return controller.setup().get();
+    }
+
+    /** Waits until from has asked for another activity, then starts that one as the system would. */
+    public static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
+        waitUntil(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return startNext(from, expected);
+    }
+
+    /** Starts the app, logs in through the login screen and returns the lists screen once its lines are in. */
+    public static ExpenseListsActivity loginToLists(String user, String password) {
+        MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
+        idleFor(1600);
+        login.userName.setText(user);
+        login.password.setText(password);
+        login.loginButton.performClick();
+        ExpenseListsActivity lists = awaitNext(login, ExpenseListsActivity.class);
+        waitUntil("the lines", () -> !ProgressDialog.isDialogShowing() && !AllowanceSubmitter.isBusy()
+                && lists.invoiceAdapter != null && lists.invoiceAdapter.getItemCount() > 0);
+        return lists;
     }
 
     public static String text(Activity activity, int id) {

@@ -23,14 +23,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void knownUserLogsInAndOpensTheLists() {
-        MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
-        idleFor(1600);
-        login.userName.setText("anna");
-        login.password.setText("anna123");
-        login.loginButton.performClick();
-        waitUntil("the lists screen", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
-        dk.garnonor.navidocexpense.activities.ExpenseListsActivity lists = startNext(login, dk.garnonor.navidocexpense.activities.ExpenseListsActivity.class);
-        waitUntil("the lines", () -> lists.findViewById(R.id.invoices_recycler) != null && ((androidx.recyclerview.widget.RecyclerView) lists.findViewById(R.id.invoices_recycler)).getAdapter() != null && ((androidx.recyclerview.widget.RecyclerView) lists.findViewById(R.id.invoices_recycler)).getAdapter().getItemCount() > 0);
-        System.out.println("USER " + text(lists, R.id.user_name) + " COMPANY " + text(lists, R.id.company_name) + " TOTAL " + text(lists, R.id.invoices_total));
+        dk.garnonor.navidocexpense.activities.ExpenseListsActivity lists = loginToLists("anna", "anna123");
+        org.junit.Assert.assertEquals("Anna Holm", text(lists, R.id.user_name));
     }
 }

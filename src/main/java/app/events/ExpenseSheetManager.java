@@ -67,6 +67,8 @@ public class ExpenseSheetManager {
         if (sheetDialog != null) {
             BottomSheetDialog sheet = sheetDialog;
             sheetDialog = null;
+            // Its dismiss listener would run later, when the next sheet may be open, and close that one.
+            sheet.setOnDismissListener(null);
             sheet.dismiss();
         }
     }

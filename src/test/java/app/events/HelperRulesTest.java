@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -173,5 +174,21 @@ public class HelperRulesTest extends AppTestBase {
         assertNull(sheets.sheetDialog);
         assertEquals("clicked", events.get(1)[0]);
         assertEquals("Mobile web", ((DimensionItem) ((Object[]) events.get(1)[1])[0]).value);
+    }
+
+    @Test
+    public void aHeldKeyClicksAtOnceThenRepeatsUntilReleased() {
+        int[] clicks = {0};
+        RepeatingClickTouchListener touch = new RepeatingClickTouchListener(400, 100, v -> clicks[0]++);
+        View key = new View(activity);
+        touch.onTouch(key, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(1, clicks[0]);
+        idleFor(399);
+        assertEquals(1, clicks[0]);
+        idleFor(200);
+        assertEquals(3, clicks[0]);
+        touch.onTouch(key, MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(1000);
+        assertEquals(3, clicks[0]);
     }
 }

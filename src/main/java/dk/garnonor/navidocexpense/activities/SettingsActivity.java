@@ -268,12 +268,12 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
                 // Switching off sends the last stored token with true as the final argument. If no
                 // token was ever stored, an empty string is sent.
                 AllowanceSubmitter.registerDevice(hostActivity,
-                        null,PreferenceStore.getInstance().prefs.getString("Pref_token", ""), true);
+                        null,PreferenceStore.getInstance().getPreference("Pref_token"), true);
             }
         } else if(v.getId() == R.id.logout_rl) {
             // logoutListener runs the local sign-out once registerDevice reports back.
             AllowanceSubmitter.registerDevice(hostActivity,
-                    logoutListener,PreferenceStore.getInstance().prefs.getString("Pref_token", "") , true);
+                    logoutListener,PreferenceStore.getInstance().getPreference("Pref_token") , true);
         }
 
     }

@@ -105,6 +105,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("wrong", login.password.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", PreferenceStore.getInstance().getUserId());
+
+        login.userName.setText("carl");
+        login.password.setText("carl123");
+        login.loginButton.performClick();
+        waitUntil("the reply", () -> !AllowanceSubmitter.isBusy());
+        assertEquals(login.getString(R.string.not_expense_user), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -119,11 +126,24 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aStoredUserLogsInByItselfOnResume() {
+    public void aStoredUserLogsInByItselfOnResumeAndWithAlertsOffRegistersNoToken() throws Exception {
         storeUser("anna", "anna123");
+        PreferenceStore.getInstance().saveBoolean("pref_alerts", false);
         MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
         ExpenseListsActivity lists = awaitNext(login, ExpenseListsActivity.class);
         assertTrue(lists.getIntent().getStringExtra("Type").isEmpty());
+        assertEquals(0, serverUser(this, "anna").getAsJsonArray("Tokens").size());
+    }
+
+    @Test
+    public void withFaceIdOnButNoBiometricsEnrolledFaceIdIsClearedAndTheStoredUserLogsIn() {
+        storeUser("anna", "anna123");
+        PreferenceStore.getInstance().saveBoolean("pref_face_id", true);
+        biometrics().setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
+        awaitNext(login, ExpenseListsActivity.class);
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertFalse(PreferenceStore.getInstance().isFaceIdEnabled());
     }
 
     @Test
@@ -161,5 +181,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("A new password has been sent to the e-mail address of Bo Lund.",
                 ((android.widget.TextView) answer.findViewById(R.id.alert_text_msg)).getText().toString());
         assertTrue(serverUser(this, "bo").has("PasswordResetRequested"));
+
+        login.forgottenPassText.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.user_name)).setText("nobody");
+        dialog.findViewById(R.id.forgottenpass_btn).performClick();
+        waitUntil("the answer", () -> !AllowanceSubmitter.isBusy());
+        assertEquals("Unknown user name: nobody", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(login, R.id.input_fields));
     }
 }

@@ -16,7 +16,8 @@ import app.model.InvoiceFrame;
 
 /**
  * Detail page of LinePagerAdapter: the line's and the invoice's fields from the "expLine" and
- * "docFrameModelData" arguments, one "Label: value" line each. Empty values are left out.
+ * "docFrameModelData" arguments, one "Label: value" line each (labels from the
+ * string resources). Empty values are left out.
  */
 public class DetailFragment extends Fragment {
 
@@ -34,39 +35,39 @@ public class DetailFragment extends Fragment {
         }
         StringBuilder text = new StringBuilder();
         if (line != null) {
-            add(text, "Date", line.date);
-            add(text, "Description", line.description);
-            add(text, "Type", line.costTypeStr);
-            add(text, "Amount", withCurrency(line.amount, line.currency));
-            add(text, "Total", withCurrency(line.total, line.currency));
-            add(text, "Exchange rate", line.exchangeRate);
-            add(text, "Quantity", line.quantity);
-            add(text, "Payment", line.paymentName);
-            add(text, "Card", line.cardName);
-            add(text, "Ledger account", line.ledgerAccount);
-            add(text, "Notes", line.notes);
+            add(text, getString(R.string.date), line.date);
+            add(text, getString(R.string.detail_description), line.description);
+            add(text, getString(R.string.type), line.costTypeStr);
+            add(text, getString(R.string.detail_amount), withCurrency(line.amount, line.currency));
+            add(text, getString(R.string.total), withCurrency(line.total, line.currency));
+            add(text, getString(R.string.detail_exchange_rate), line.exchangeRate);
+            add(text, getString(R.string.detail_quantity), line.quantity);
+            add(text, getString(R.string.detail_payment), line.paymentName);
+            add(text, getString(R.string.card), line.cardName);
+            add(text, getString(R.string.detail_ledger_account), line.ledgerAccount);
+            add(text, getString(R.string.detail_notes), line.notes);
         }
         if (frame != null) {
-            add(text, "Status", frame.statusStr);
-            add(text, "Document no", frame.number > 0 ? String.valueOf(frame.number) : null);
-            add(text, "Invoice no", frame.invoiceNo);
-            add(text, "Company", frame.companyName);
-            add(text, "Document type", frame.typeStr);
-            add(text, "Subtype", frame.subTypeStr);
-            add(text, "Invoice total", frame.totalAmount);
-            add(text, "Reduction", frame.reductionAmount);
-            add(text, "Creditor", frame.creditor);
-            add(text, "Creditor account no", frame.creditorAccountNo);
-            add(text, "Approver", frame.approver);
-            add(text, "Owner", frame.owner);
-            add(text, "Posted by", frame.postedBy);
-            add(text, "Releaser", frame.releaser);
-            add(text, "Posting date", frame.postingDate);
-            add(text, "Due date", frame.dueDate);
-            add(text, "Distribution", frame.distribution);
-            add(text, "Message", frame.invoiceMessage);
-            add(text, "Message text", frame.messageText);
-            add(text, "Attachment notes", frame.attachmentNotes);
+            add(text, getString(R.string.detail_status), frame.statusStr);
+            add(text, getString(R.string.detail_document_no), frame.number > 0 ? String.valueOf(frame.number) : null);
+            add(text, getString(R.string.detail_invoice_no), frame.invoiceNo);
+            add(text, getString(R.string.company), frame.companyName);
+            add(text, getString(R.string.detail_document_type), frame.typeStr);
+            add(text, getString(R.string.detail_subtype), frame.subTypeStr);
+            add(text, getString(R.string.detail_invoice_total), frame.totalAmount);
+            add(text, getString(R.string.detail_reduction), frame.reductionAmount);
+            add(text, getString(R.string.detail_creditor), frame.creditor);
+            add(text, getString(R.string.detail_creditor_account_no), frame.creditorAccountNo);
+            add(text, getString(R.string.detail_approver), frame.approver);
+            add(text, getString(R.string.detail_owner), frame.owner);
+            add(text, getString(R.string.detail_posted_by), frame.postedBy);
+            add(text, getString(R.string.detail_releaser), frame.releaser);
+            add(text, getString(R.string.detail_posting_date), frame.postingDate);
+            add(text, getString(R.string.detail_due_date), frame.dueDate);
+            add(text, getString(R.string.detail_distribution), frame.distribution);
+            add(text, getString(R.string.detail_message), frame.invoiceMessage);
+            add(text, getString(R.string.detail_message_text), frame.messageText);
+            add(text, getString(R.string.detail_attachment_notes), frame.attachmentNotes);
         }
         ((TextView) view.findViewById(R.id.detail_text)).setText(text.toString());
         return view;

@@ -27,8 +27,8 @@ public final class FilterClickListener implements ExpenseSheetManager.EventListe
 
                 if (selection.equalsIgnoreCase("clicked")) {
                     currencyItem = (Currency) result[0];
-                    handler.activity.pageValue.setText(currencyItem.name);
-                    handler.activity.pageValue.setTag(currencyItem.id);
+                    handler.activity.pageSizeLabel.setText(currencyItem.name);
+                    handler.activity.pageSizeLabel.setTag(currencyItem.id);
                     // The currency id is written to both the activity and invoiceResult, so the
                     // two agree.
                     handler.activity.pageSize = handler.activity.invoiceResult.pageSize = currencyItem.id;
@@ -44,8 +44,8 @@ public final class FilterClickListener implements ExpenseSheetManager.EventListe
 
                 if (selection.equalsIgnoreCase("clicked")) {
                     currencyItem = (Currency) result[0];
-                    handler.activity.pageSizeLabel.setText(currencyItem.name);
-                    handler.activity.pageSizeLabel.setTag(currencyItem.id);
+                    handler.activity.pageValue.setText(currencyItem.name);
+                    handler.activity.pageValue.setTag(currencyItem.id);
                     // The page entry arrives as a Currency: its id becomes pageNo and its display
                     // name the label.
                     handler.activity.pageNo = currencyItem.id;

@@ -25,8 +25,8 @@ public class ResponseCallback implements Callback<JsonObject> {
     public void onFailure(Call<JsonObject> call, Throwable throwable) {
         throwable.getStackTrace();
 
-        // A failure is reported only while the invoker is not cancelled. The message may be null.
-        if(!holder.outer.cancelled) {
+        // A failure is reported only when its own call was not cancelled. The message may be null.
+        if(!call.isCanceled()) {
             holder.callback.onResponse("OnFailure", throwable.getMessage());
         }
     }

@@ -20,6 +20,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,8 +244,16 @@ public class ExpenseListsTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeaves() {
-        ExpenseListsActivity lists = loginToLists("anna", "anna123");
+    public void backTwiceWithinTwoSecondsLeavesTheApp() {
+        MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
+        idleFor(1600);
+        login.userName.setText("anna");
+        login.password.setText("anna123");
+        login.loginButton.performClick();
+        waitUntil("the lists", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
+        ExpenseListsActivity lists = awaitNext(login, ExpenseListsActivity.class);
+        awaitReply();
         lists.onBackPressed();
         assertEquals("Tryk tilbage igen for at afslutte", ShadowToast.getTextOfLatestToast());
         idleFor(2100);
@@ -255,6 +264,17 @@ public class ExpenseListsTest extends AppTestBase {
         assertFalse(lists.isFinishing());
         lists.onBackPressed();
         assertTrue(lists.isFinishing());
+        shadowOf(login).receiveResult(asked, shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aUserWithoutOtherEntriesGetsNoSheet() {
+        ExpenseListsActivity lists = loginToLists("bo", "bo123");
+        Dialog before = ShadowDialog.getLatestDialog();
+        lists.findViewById(R.id.user_name).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals("6", shown(lists));
     }
 
     @Test

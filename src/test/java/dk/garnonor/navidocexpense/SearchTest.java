@@ -182,9 +182,10 @@ public class SearchTest extends AppTestBase {
         search.globalSearchEdit.setText("a");
         awaitSearch();
         assertEquals("1 2 3 5", ids(search.adapter));
+        // The screen hides its sort button and puts no entries in its menu, so the date entry
+        // is added here to reach the screen's own sorting.
         assertFalse(search.sortButton.isShown());
         search.sortPopupHelper.getMenu().add(search.getString(R.string.date));
-        search.sortPopupHelper.setOnMenuItemClickListener(search);
         search.onMenuItemClick(search.sortPopupHelper.getMenu().getItem(0));
         assertEquals("5 1 2 3", ids(search.adapter));
         search.onMenuItemClick(search.sortPopupHelper.getMenu().getItem(0));

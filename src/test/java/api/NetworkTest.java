@@ -252,13 +252,13 @@ public class NetworkTest extends AppTestBase {
         assertEquals(105, sent[0]);
         assertEquals("Udlægget blev gemt.", sent[1]);
         assertEquals(line, sent[2]);
-        assertEquals(7, line.lineId);
+        assertEquals(8, line.lineId);
 
         AllowanceSubmitter.prepare(callback, 1);
-        AllowanceSubmitter.params.putInt("InvLineId", 7);
+        AllowanceSubmitter.params.putInt("InvLineId", 8);
         send(7);
         ExpenseLine saved = ((CompanyData) reply("OnSuccess")[0]).lines.get(0);
-        assertEquals(7, saved.lineId);
+        assertEquals(8, saved.lineId);
         assertEquals("Parking at the office", saved.description);
         assertEquals("10-03-2024", saved.date);
         assertEquals("45,50", saved.total);

@@ -192,12 +192,12 @@ public class ExpenseListsTest extends AppTestBase {
         assertEquals("Bo Lund", ((TextView) row(entries, 1).findViewById(R.id.item_val)).getText().toString());
         row(entries, 1).performClick();
         assertFalse(sheet.isShowing());
-        waitUntil("bo's lines", () -> lists.expenseSummary.lines.size() == 1 && !AllowanceSubmitter.isBusy());
+        waitUntil("bo's lines", () -> lists.expenseSummary.lines.size() == 2 && !AllowanceSubmitter.isBusy());
         assertEquals("Bo Lund", text(lists, R.id.user_name));
-        assertEquals("6", shown(lists));
+        assertEquals("6 7", shown(lists));
         resume(lists);
         awaitReply();
-        assertEquals("6", shown(lists));
+        assertEquals("6 7", shown(lists));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class ExpenseListsTest extends AppTestBase {
         Dialog before = ShadowDialog.getLatestDialog();
         lists.findViewById(R.id.user_name).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
-        assertEquals("6", shown(lists));
+        assertEquals("6 7", shown(lists));
     }
 
     @Test

@@ -389,7 +389,7 @@ public class BackendServer {
             line.addProperty("PaymentMethod", str(s.acting, "DefPayType"));
             line.addProperty("currency", str(company, "Currency"));
             line.addProperty("Qty", 1);
-            line.addProperty("ExchangeRate", 100);
+            line.addProperty("ExchangeRate", 1);
             line.add("Dims", new JsonObject());
             found.add(lineJson(line, s, true));
         }

@@ -1,0 +1,76 @@
+package dk.garnonor.navidocexpense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.adapters.DetailAdapter;
+import app.events.ExpenseSheetManager;
+import app.model.ExpenseLine;
+import dk.garnonor.navidocexpense.activities.AddDetailActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddLineTest extends LineTestBase {
+
+    @Test
+    public void newLineFilledFromTheSheetsAndKeyboardIsSavedIntoTheLists() {
+        AddDetailActivity add = openNewLine("anna", "anna123");
+        DetailAdapter.DetailViewHolder row = add.lineAdapter.selectedHolder;
+        ExpenseSheetManager sheets = ExpenseSheetManager.getInstance();
+
+        row.dateValue.performClick();
+        DatePickerDialog picker = add.lineAdapter.datePickerDialog;
+        picker.updateDate(2024, 2, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+
+        row.expTypeValue.performClick();
+        sheets.searchEdit.setText("park");
+        pickRow(0);
+        assertEquals("4040", row.ledgerAccValue.getText().toString());
+        row.descriptionValue.setText("Airport parking");
+
+        typeAmount(add, row.amountValue, R.id.button_4, R.id.button_5, R.id.button_decimal, R.id.button_5);
+        assertEquals("45,50", row.amountValue.getText().toString());
+        row.currencyValue.performClick();
+        sheets.searchEdit.setText("EU");
+        pickRow(0);
+        assertEquals("339,43", row.totalValue.getText().toString());
+        assertEquals("339,43", add.lineTotal.getText().toString());
+
+        row.paymentMethodValue.performClick();
+        pickRow(0);
+        assertEquals("Fuel card", row.cardsValue.getText().toString());
+
+        TextView purpose = header(row, "Purpose");
+        purpose.performClick();
+        settle();
+        sheets.searchEdit.setText("train");
+        settle();
+        pickRow(1);
+        settle();
+        assertEquals("Training", purpose.getText().toString());
+
+        add.notesBtn.performClick();
+        ((EditText) dialog().findViewById(R.id.editbox)).setText("Berlin trip");
+        dialog().findViewById(R.id.accept_btn).performClick();
+
+        add.submitSaveBtn.performClick();
+        settle();
+        assertEquals("Udlægget blev gemt.", ((TextView) dialog().findViewById(R.id.alert_text_msg)).getText().toString());
+
+        ExpenseLine saved = backToLists(add, "Airport parking");
+        assertNotNull(saved);
+        assertEquals("12-03-2024 45,50 EUR 339,43 PARK cmp Berlin trip",
+                saved.date + " " + saved.amount + " " + saved.currency + " " + saved.total + " " + saved.costTypeCode
+                        + " " + saved.paymentCode + " " + saved.notes);
+    }
+}

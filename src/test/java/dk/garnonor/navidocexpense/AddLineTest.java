@@ -2,17 +2,22 @@ package dk.garnonor.navidocexpense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.adapters.DetailAdapter;
+import app.events.AlertDialogManager;
 import app.events.ExpenseSheetManager;
 import app.model.ExpenseLine;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
@@ -65,12 +70,41 @@ public class AddLineTest extends LineTestBase {
 
         add.submitSaveBtn.performClick();
         settle();
-        assertEquals("Udlægget blev gemt.", ((TextView) dialog().findViewById(R.id.alert_text_msg)).getText().toString());
+        assertEquals("Udlægget blev gemt.", closeAlert());
 
         ExpenseLine saved = backToLists(add, "Airport parking");
         assertNotNull(saved);
         assertEquals("12-03-2024 45,50 EUR 339,43 PARK cmp Berlin trip",
                 saved.date + " " + saved.amount + " " + saved.currency + " " + saved.total + " " + saved.costTypeCode
                         + " " + saved.paymentCode + " " + saved.notes);
+    }
+
+    @Test
+    public void lineMissingNotesAndRequiredDimensionIsNotSentAndTheFieldsSayWhy() {
+        AddDetailActivity add = openNewLine("anna", "anna123");
+        DetailAdapter.DetailViewHolder row = add.lineAdapter.selectedHolder;
+        String missing = "Påkrævet felt mangler";
+        assertEquals(missing, row.expTypeValue.getError().toString());
+        assertEquals(missing, row.ledgerAccValue.getError().toString());
+
+        row.expTypeValue.performClick();
+        ExpenseSheetManager.getInstance().searchEdit.setText("meal");
+        pickRow(0);
+        dialog().findViewById(R.id.reject_btn).performClick();
+        assertNull(row.expTypeValue.getError());
+        TextView department = header(row, "Department");
+        department.performClick();
+        settle();
+        pickRow(0);
+        settle();
+        assertEquals("", department.getText().toString());
+
+        add.submitSaveBtn.performClick();
+        AlertDialog alert = AlertDialogManager.getInstance().dialog;
+        assertTrue(alert.isShowing());
+        assertEquals("Udfyld venligst :, Tilføj noter, Department",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        settle();
+        assertNull(backToLists(add, "Business meal"));
     }
 }

@@ -59,7 +59,9 @@ public abstract class LineTestBase extends AppTestBase {
 
     /** Back on the lists screen, which reloads its lines when it comes to the front. */
     ExpenseLine backToLists(AddDetailActivity add, String description) {
-        add.backButton.performClick();
+        if (!add.isFinishing()) {
+            add.backButton.performClick();
+        }
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(lists);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(lists);
         settle();
@@ -109,6 +111,13 @@ public abstract class LineTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The message of the screen's result alert; closing it goes back to the lists. */
+    static String closeAlert() {
+        String message = ((TextView) dialog().findViewById(R.id.alert_text_msg)).getText().toString();
+        dialog().findViewById(R.id.close_alert).performClick();
+        return message;
     }
 
     static Dialog dialog() {

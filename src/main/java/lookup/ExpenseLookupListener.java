@@ -21,6 +21,7 @@ import app.model.CategoryItem;
 import network.ConnectionChecker;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -68,11 +69,19 @@ public final class ExpenseLookupListener implements ExpenseDialogs.ImageSourceCh
         AddDetailActivity activity = (AddDetailActivity) this.target;
         Map<Integer, byte[]> pending = activity.fileBytesByLine.get(activity.currentLine.lineId);
         activity.attachmentType = (activity.currentLine.attachmentId1 == 0 && (pending == null || !pending.containsKey(1))) ? 1 : 2;
+        // The slot's file name is what the crop result's cache copy and the upload are named.
+        String fileName = PhotoFileHelper.createPhotoFileName(activity.attachmentType);
+        Map<Integer, String> fileNames = activity.fileNamesByLine.get(activity.currentLine.lineId);
+        if (fileNames == null) {
+            fileNames = new HashMap<>();
+            activity.fileNamesByLine.put(activity.currentLine.lineId, fileNames);
+        }
+        fileNames.put(activity.attachmentType, fileName);
 
         if (source.equalsIgnoreCase("Camera")) {
             // The camera writes into a new photo file, whose URI the camera result reads back
             // from pref_user_photo_local.
-            File photoFile = PhotoFileHelper.getPhotoFile(activity, PhotoFileHelper.createPhotoFileName(activity.attachmentType));
+            File photoFile = PhotoFileHelper.getPhotoFile(activity, fileName);
             Uri photoUri = Uri.fromFile(photoFile);
             PreferenceStore.getInstance().saveString("pref_user_photo_local", photoUri.toString());
             activity.cameraLauncher.launch(photoUri);

@@ -40,6 +40,12 @@ public abstract class LineTestBase extends AppTestBase {
 
     /** Logs in and opens the open line with this id from the lists. */
     AddDetailActivity openLine(String user, String password, int lineId) {
+        tapLine(user, password, lineId);
+        return awaitScreen();
+    }
+
+    /** Logs in and taps the line with this id in the lists. */
+    void tapLine(String user, String password, int lineId) {
         lists = loginToLists(user, password);
         for (int i = 0; i < lists.invoiceAdapter.visibleLines.size(); i++) {
             if (lists.invoiceAdapter.visibleLines.get(i).lineId == lineId) {
@@ -48,7 +54,6 @@ public abstract class LineTestBase extends AppTestBase {
                 rows.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
         }
-        return awaitScreen();
     }
 
     AddDetailActivity awaitScreen() {
@@ -62,6 +67,11 @@ public abstract class LineTestBase extends AppTestBase {
         if (!add.isFinishing()) {
             add.backButton.performClick();
         }
+        return listed(description);
+    }
+
+    /** The line with this description once the lists screen has come to the front again. */
+    ExpenseLine listed(String description) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(lists);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(lists);
         settle();

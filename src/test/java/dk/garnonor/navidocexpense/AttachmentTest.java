@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -122,5 +128,31 @@ public class AttachmentTest extends LineTestBase {
         assertEquals(View.GONE, shownImage().getVisibility());
         assertEquals(1, pdf.getPageCount());
         assertEquals("lunch-receipt", ((TextView) dialog().findViewById(R.id.image_name)).getText().toString());
+    }
+
+    @Test
+    public void cameraPermissionIsAskedForAndAPictureWhoseCropIsCancelledIsKeptWhole() throws Exception {
+        AddDetailActivity add = openNewLine("anna", "anna123");
+        add.cameraBtn.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        assertEquals(34, asked.requestCode);
+        add.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(add).getNextStartedActivityForResult().intent.getAction());
+
+        add.cameraBtn.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        add.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        dialog().findViewById(R.id.mGalleryTextView).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+        File picked = File.createTempFile("receipt", ".png");
+        picture(picked);
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        add.loadDocBtn.performClick();
+        Bitmap kept = ((BitmapDrawable) shownImage().getDrawable()).getBitmap();
+        assertEquals("40x30", kept.getWidth() + "x" + kept.getHeight());
     }
 }

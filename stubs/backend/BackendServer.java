@@ -696,13 +696,17 @@ public class BackendServer {
         return sent(true, s.t("The attachment was deleted.", "Bilaget blev slettet."), num(a, "Id"));
     }
 
-    /** 111: stores FileBuff as a new attachment in slot AttachmentSequence of line InvLineId. */
+    /**
+     * 111: stores FileBuff as a new attachment in slot AttachmentSequence of line InvLineId; with
+     * InvLineId 0 (a picture taken without a line) it is stored unlinked.
+     */
     private JsonObject upload(Session s) {
         JsonObject line = findLine(num(s.in, "InvLineId"));
+        boolean unlinked = num(s.in, "InvLineId") == 0;
         int slot = num(s.in, "AttachmentSequence");
         JsonObject file = s.in.has("FileBuff") && s.in.get("FileBuff").isJsonObject() ? s.in.getAsJsonObject("FileBuff") : new JsonObject();
         JsonArray buffer = file.has("Buffer") && file.get("Buffer").isJsonArray() ? file.getAsJsonArray("Buffer") : new JsonArray();
-        if (line == null || !ownEditable(s, line) || (slot != 1 && slot != 2) || buffer.size() == 0 || slotHolder(line, slot) != null) {
+        if ((!unlinked && (line == null || !ownEditable(s, line) || slotHolder(line, slot) != null)) || (slot != 1 && slot != 2) || buffer.size() == 0) {
             return sent(false, s.t("The image was not saved.", "Billedet blev ikke gemt."), 0);
         }
         byte[] bytes = new byte[buffer.size()];
@@ -716,8 +720,8 @@ public class BackendServer {
         a.addProperty("Owner", num(s.acting, "UserId"));
         a.addProperty("FileName", dot > 0 ? name.substring(0, dot) : name);
         a.addProperty("FileExt", dot > 0 ? name.substring(dot) : ".jpg");
-        a.addProperty("Line", num(line, "ExpID"));
-        a.addProperty("Slot", slot);
+        a.addProperty("Line", unlinked ? 0 : num(line, "ExpID"));
+        a.addProperty("Slot", unlinked ? 0 : slot);
         a.addProperty("Data", Base64.getEncoder().encodeToString(bytes));
         attachments.add(a);
         return sent(true, s.t("The image was saved.", "Billedet blev gemt."), num(a, "Id"));

@@ -155,4 +155,23 @@ public class AttachmentTest extends LineTestBase {
         Bitmap kept = ((BitmapDrawable) shownImage().getDrawable()).getBitmap();
         assertEquals("40x30", kept.getWidth() + "x" + kept.getHeight());
     }
+
+    @Test
+    public void pictureSavedWithoutALineBecomesAnUnlinkedAttachment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddDetailActivity add = openNewLine("anna", "anna123");
+        assertEquals("1", lists.attachmentCountText.getText().toString());
+        add.cameraBtn.performClick();
+        dialog().findViewById(R.id.mGalleryTextView).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+        File picked = File.createTempFile("receipt", ".png");
+        picture(picked);
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(add);
+        add.submitSaveBtn.performClick();
+        settle();
+        assertEquals("Billedet blev gemt.", closeAlert());
+        listed("");
+        assertEquals("2", lists.attachmentCountText.getText().toString());
+    }
 }

@@ -119,15 +119,15 @@ public class AttachmentTest extends LineTestBase {
 
     @Test
     public void pdfAttachmentShowsInThePdfView() {
-        AddDetailActivity add = openLine("anna", "anna123", 2);
-        assertEquals(View.VISIBLE, add.loadDocBtn.getVisibility());
-        add.loadDocBtn.performClick();
+        AddDetailActivity add = openRejected("bo", "bo123", 7);
+        assertEquals(View.VISIBLE, add.loadDocBtn2.getVisibility());
+        add.loadDocBtn2.performClick();
         settle();
         PDFView pdf = dialog().findViewById(R.id.pdfView);
         assertEquals(View.VISIBLE, pdf.getVisibility());
         assertEquals(View.GONE, shownImage().getVisibility());
         assertEquals(1, pdf.getPageCount());
-        assertEquals("lunch-receipt", ((TextView) dialog().findViewById(R.id.image_name)).getText().toString());
+        assertEquals("hotel-folio", ((TextView) dialog().findViewById(R.id.image_name)).getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import app.expense.ProgressDialog;
 import app.model.ExpenseLine;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
 import dk.garnonor.navidocexpense.activities.ExpenseListsActivity;
+import dk.garnonor.navidocexpense.activities.InvoiceDetailActivity;
 
 /**
  * Helpers of the add/edit screen tests: reach the screen from the lists, work its sheets, keyboard
@@ -42,6 +43,17 @@ public abstract class LineTestBase extends AppTestBase {
     AddDetailActivity openLine(String user, String password, int lineId) {
         tapLine(user, password, lineId);
         return awaitScreen();
+    }
+
+    /** Logs in and opens a rejected line from its detail screen, whose submit button edits it. */
+    AddDetailActivity openRejected(String user, String password, int lineId) {
+        tapLine(user, password, lineId);
+        InvoiceDetailActivity detail = awaitNext(lists, InvoiceDetailActivity.class);
+        settle();
+        detail.findViewById(R.id.submit).performClick();
+        AddDetailActivity add = awaitNext(detail, AddDetailActivity.class);
+        settle();
+        return add;
     }
 
     /** Logs in and taps the line with this id in the lists. */

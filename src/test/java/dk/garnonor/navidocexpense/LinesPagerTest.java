@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.adapters.DetailAdapter;
 import app.events.ExpenseSheetManager;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
-import dk.garnonor.navidocexpense.activities.InvoiceDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinesPagerTest extends LineTestBase {
@@ -29,12 +28,7 @@ public class LinesPagerTest extends LineTestBase {
 
     @Test
     public void rejectedExpenseGetsASecondLineAndBothAreSavedTogether() {
-        tapLine("anna", "anna123", 5);
-        InvoiceDetailActivity detail = awaitNext(lists, InvoiceDetailActivity.class);
-        settle();
-        detail.findViewById(R.id.submit).performClick();
-        AddDetailActivity add = awaitNext(detail, AddDetailActivity.class);
-        settle();
+        AddDetailActivity add = openRejected("anna", "anna123", 5);
         assertEquals("1/1", add.totalLines.getText().toString());
         assertEquals(View.VISIBLE, add.addLineBtn.getVisibility());
 
@@ -43,7 +37,7 @@ public class LinesPagerTest extends LineTestBase {
         idleFor(1000);
         assertEquals(2, add.lineAdapter.getItemCount());
         assertEquals("2/2", add.totalLines.getText().toString());
-        assertEquals(7, add.currentLine.lineId);
+        assertEquals(8, add.currentLine.lineId);
         assertEquals("Taxi Copenhagen 18-02-2024", add.currentLine.description + " " + add.currentLine.date);
 
         swipeTo(add, 0);

@@ -148,7 +148,7 @@ public class NetworkTest extends AppTestBase {
         assertEquals("DKK", AppState.currency);
         assertEquals("sal", info.paymentMethod);
         assertEquals("EUR", info.currencies.get(1).code);
-        assertEquals("745,50", info.currencies.get(1).rate);
+        assertEquals("7,46", info.currencies.get(1).rate);
     }
 
     @Test

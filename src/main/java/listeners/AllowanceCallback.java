@@ -35,15 +35,15 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
                 // Event names are matched ignoring case only, so the spelling has to match the
                 // sender's exactly.
                 if ((event.equalsIgnoreCase("allownceAdded"))) {
-                    // dataFromServer[0] carries the description and [1] carries the allowance
-                    // item.
+                    // dataFromServer[0] carries the comment (the line's notes) and [1] carries the
+                    // allowance item.
                     AllowanceItem newItem = (AllowanceItem) dataFromServer[1];
 
-                    expenseHandler.activity.currentLine.description = (String) dataFromServer[0];
+                    expenseHandler.activity.currentLine.notes = (String) dataFromServer[0];
                     expenseHandler.activity.updateNotesIcon(expenseHandler.activity.currentLine);
 
                     // The item is stored and applied only when both category and reason are
-                    // non-empty. Otherwise only the description and notes icon change.
+                    // non-empty. Otherwise only the notes and notes icon change.
                     if (!newItem.fromDate.isEmpty() && !newItem.toDate.isEmpty()) {
                         expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineId, newItem);
                         expenseHandler.activity.allowanceDirty = true;
@@ -68,11 +68,11 @@ public final class AllowanceCallback implements ExpenseDialogs.ActionCallback {
                 } else if ((event.equalsIgnoreCase("allownceNotAdded"))) {
                     AllowanceItem newItem = (AllowanceItem) dataFromServer[1];
                     expenseHandler.activity.allowancesByLine.put(expenseHandler.activity.currentLine.lineId, newItem);
-                    expenseHandler.activity.currentLine.description = (String) dataFromServer[0];
+                    expenseHandler.activity.currentLine.notes = (String) dataFromServer[0];
                     expenseHandler.activity.updateNotesIcon(expenseHandler.activity.currentLine);
 
                     // After this branch no allowance is mapped for the current line and
-                    // allowanceDirty is false; the description update remains.
+                    // allowanceDirty is false; the notes update remains.
                     expenseHandler.activity.allowancesByLine.remove(expenseHandler.activity.currentLine.lineId);
                     expenseHandler.activity.allowanceDirty = false;
                 }

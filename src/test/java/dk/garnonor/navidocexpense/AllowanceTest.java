@@ -71,6 +71,7 @@ public class AllowanceTest extends LineTestBase {
         dialog.findViewById(R.id.accept_btn).performClick();
         settle();
         assertEquals("The allowance was saved.", text(dialog(), R.id.alert_text_msg));
+        assertEquals("Travel allowance Odense", add.currentLine.description);
         dialog().findViewById(R.id.close_alert).performClick();
 
         add.allowanceIcon.performClick();

@@ -67,6 +67,9 @@ public class AddLineTest extends LineTestBase {
         add.notesBtn.performClick();
         ((EditText) dialog().findViewById(R.id.editbox)).setText("Berlin trip");
         dialog().findViewById(R.id.accept_btn).performClick();
+        add.lineNotesBtn.performClick();
+        assertEquals("Berlin trip", ((TextView) dialog().findViewById(R.id.alert_msg)).getText().toString());
+        dialog().findViewById(R.id.close_alert).performClick();
 
         add.submitSaveBtn.performClick();
         settle();

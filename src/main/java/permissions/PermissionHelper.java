@@ -2,15 +2,15 @@ package permissions;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import app.events.AlertDialogManager;
 
 /**
  * Camera permission checks and the rationale dialog. Both the permission request and the
@@ -33,21 +33,13 @@ public class PermissionHelper {
      * app's settings screen.
      */
     public static void showRationale(final Activity activity, final String[] perms, String buttonLabel, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(message);
-        builder.setPositiveButton(buttonLabel, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (perms != null) {
-                    ActivityCompat.requestPermissions(activity, perms, 34);
-                } else {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", activity.getPackageName(), null));
-                    activity.startActivityForResult(intent, 34);
-                }
+        AlertDialogManager.getInstance().showDialog(activity, null, message, buttonLabel, null, (event, data) -> {
+            if (perms != null) {
+                ActivityCompat.requestPermissions(activity, perms, 34);
+            } else {
+                activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)), 34);
             }
         });
-        builder.show();
     }
 }

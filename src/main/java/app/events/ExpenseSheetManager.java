@@ -82,26 +82,14 @@ public class ExpenseSheetManager {
         // list.
         currentAdapter = null;
         recyclerView = null;
-        dismissSheet();
-        this.activity = activity;
-        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
-        sheetDialog.setCancelable(true);
-        resultList = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
-        ImageView closeView = (ImageView) sheetDialog.findViewById(R.id.close_alert);
-        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
+        resultList = openSheet(activity);
         SearchableItemAdapter adapter = new SearchableItemAdapter(activity);
-        sheetDialog.getWindow().setSoftInputMode(16);
-        sheetDialog.getBehavior().setSkipCollapsed(true);
-        sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this, adapter));
         searchEdit.setOnEditorActionListener(new SheetEditorActionListener(this, adapter));
-        resultList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter.allItems = items;
         adapter.filteredItems = items;
         adapter.listener = new ExpenseItemListener(this, l);
         resultList.setAdapter(adapter);
-        closeView.setOnClickListener(new DialogDismissClickListener(this));
-        sheetDialog.setOnDismissListener(new DialogDismissListener(this));
         sheetDialog.show();
     }
 
@@ -110,19 +98,10 @@ public class ExpenseSheetManager {
      * the current value and the text; the reply comes back through updateDimensionValues.
      */
     public void showDimensionValues(Activity activity, ArrayList<DimensionItem> values, DimensionItem current, EventListener l) {
-        dismissSheet();
-        this.activity = activity;
+        recyclerView = openSheet(activity);
         sheetListener = l;
         currentValue = current;
-        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
-        sheetDialog.setCancelable(true);
-        recyclerView = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
-        ImageView closeView = (ImageView) sheetDialog.findViewById(R.id.close_alert);
-        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
         currentAdapter = new ListItemAdapter(activity);
-        sheetDialog.getWindow().setSoftInputMode(16);
-        sheetDialog.getBehavior().setSkipCollapsed(true);
-        sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,13 +116,30 @@ public class ExpenseSheetManager {
                 sheetListener.onEvent("On_Search", currentValue, s.toString());
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         currentAdapter.items = values;
         currentAdapter.listener = new DimensionSheetHandler(this);
         recyclerView.setAdapter(currentAdapter);
-        closeView.setOnClickListener(new DialogDismissClickListener(this));
-        sheetDialog.setOnDismissListener(new DialogDismissListener(this));
         sheetDialog.show();
+    }
+
+    /**
+     * Replaces any open sheet with a new, expanded bottomsheet_layout sheet whose close button and
+     * dismissal go through this manager; returns its list.
+     */
+    private RecyclerView openSheet(Activity activity) {
+        dismissSheet();
+        this.activity = activity;
+        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
+        sheetDialog.setCancelable(true);
+        sheetDialog.getWindow().setSoftInputMode(16);
+        sheetDialog.getBehavior().setSkipCollapsed(true);
+        sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
+        ((ImageView) sheetDialog.findViewById(R.id.close_alert)).setOnClickListener(new DialogDismissClickListener(this));
+        sheetDialog.setOnDismissListener(new DialogDismissListener(this));
+        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        return list;
     }
 
     /**

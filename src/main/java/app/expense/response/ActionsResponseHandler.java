@@ -96,9 +96,4 @@ public class ActionsResponseHandler extends ResponseHandler {
             ((ResultCallback) c).onResponse("OnFailure", "data parsing error: " + e.getMessage());
         }
     }
-
-    @Override
-    public void h() {
-        c = null;
-    }
 }

@@ -60,9 +60,4 @@ public class ApproversResponseHandler extends ResponseHandler {
             ((ResultCallback) c).onResponse("OnFailure", "data parsing error: " + e.getMessage());
         }
     }
-
-    @Override
-    public void h() {
-        c = null;
-    }
 }

@@ -20,5 +20,7 @@ public abstract class ResponseHandler {
     public abstract void m(JsonObject jsonObject);
 
     /** Releases the handler: no callback fires after it. */
-    public abstract void h();
+    public void h() {
+        c = null;
+    }
 }

@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  * The backend stand-in: {@code POST /service.svc/<method>} with a JSON object in and out. Every
  * method but the login (getCaseList) and the forgot-password request (proxyAction) needs the
  * session id of a login in the "Guid" header (else 401), and acts for the request's ActionByUId
- * when the session user may (itself or one it substitutes for; else 403).
+ * when the session user may (itself or one it substitutes for; else 403). Amounts, dates and texts
+ * follow the request's "Lang" header when it has one, else the language stored for the user.
  */
 public class BackendServer {
 
@@ -131,7 +132,7 @@ public class BackendServer {
                 throw new HttpError(400, "body is not a JSON object");
             }
             synchronized (this) {
-                body = dispatch(method, request, exchange.getRequestHeaders().getFirst("Guid")).toString();
+                body = dispatch(method, request, exchange.getRequestHeaders().getFirst("Guid"), exchange.getRequestHeaders().getFirst("Lang")).toString();
             }
         } catch (HttpError e) {
             code = e.code;
@@ -148,7 +149,7 @@ public class BackendServer {
         }
     }
 
-    private JsonObject dispatch(String method, JsonObject in, String guid) {
+    private JsonObject dispatch(String method, JsonObject in, String guid, String lang) {
         if (method.equals("getCaseList")) {
             return login(in);
         }
@@ -159,7 +160,7 @@ public class BackendServer {
         if (sessionUserId == null) {
             throw new HttpError(401, "no session");
         }
-        Session s = new Session(user(sessionUserId), in);
+        Session s = new Session(user(sessionUserId), in, lang);
         switch (method) {
             case "getPayment": return defaults(s);
             case "getCaseView": return summary(s, false);
@@ -187,17 +188,17 @@ public class BackendServer {
         }
     }
 
-    /** One request: who sent it, for whom it acts, its language, its body. */
+    /** One request: who sent it, for whom it acts, its language (its Lang header, else the user's), its body. */
     private final class Session {
         final JsonObject user;
         final JsonObject acting;
         final JsonObject in;
         final boolean da;
 
-        Session(JsonObject user, JsonObject in) {
+        Session(JsonObject user, JsonObject in, String lang) {
             this.user = user;
             this.in = in;
-            this.da = "da-DK".equalsIgnoreCase(str(user, "Lang"));
+            this.da = "da-DK".equalsIgnoreCase(lang != null ? lang : str(user, "Lang"));
             this.acting = actingFor(num(in, "ActionByUId"));
         }
 

@@ -68,6 +68,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(lists.isFinishing());
         ExpenseListsActivity danish = startNext(lists, ExpenseListsActivity.class);
         assertEquals("Alle", text(danish, R.id.all_total_lbl));
+        waitUntil("the lines", () -> !AllowanceSubmitter.isBusy());
+        assertEquals("1.150,00 DKK", text(danish, R.id.invoices_total));
     }
 
     @Test

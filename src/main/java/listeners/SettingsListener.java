@@ -3,7 +3,6 @@ package listeners;
 import dk.garnonor.navidocexpense.activities.SettingsActivity;
 
 import app.events.ExpenseSheetManager;
-import app.expense.AppState;
 import app.expense.PreferenceStore;
 import app.model.Currency;
 
@@ -32,8 +31,6 @@ public final class SettingsListener implements ExpenseSheetManager.EventListener
                     Currency currency = (Currency) args[0];
                     PreferenceStore.getInstance().saveString("pref_curr", currency.code);
                     activity.defaultCurrency.setText(currency.code);
-                    // The cached currency would otherwise keep the old value until it is reset.
-                    AppState.currency = currency.code;
                     activity.onResult(event, args);
                 }
         }

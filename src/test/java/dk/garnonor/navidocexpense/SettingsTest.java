@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aDefaultCurrencyPickedFromTheSheetIsStoredAndShownInTheTotals() {
+    public void aDefaultCurrencyPickedFromTheSheetIsStoredWhileTheTotalsKeepTheCompanysCurrency() {
         SettingsActivity settings = openSettings("anna", "anna123");
         assertEquals("DKK", text(settings, R.id.default_currency));
         settings.currencyLayout.performClick();
@@ -86,7 +86,7 @@ public class SettingsTest extends AppTestBase {
 
         resumeLists();
         waitUntil("the lines", () -> !AllowanceSubmitter.isBusy());
-        assertTrue(text(lists, R.id.invoices_total).endsWith(" EUR"));
+        assertEquals("561,50 DKK", text(lists, R.id.invoices_total));
     }
 
     @Test

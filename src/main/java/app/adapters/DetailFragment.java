@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import dk.garnonor.navidocexpense.R;
 
+import app.expense.AppState;
 import app.model.ExpenseLine;
 import app.model.InvoiceFrame;
 
@@ -39,7 +40,7 @@ public class DetailFragment extends Fragment {
             add(text, getString(R.string.detail_description), line.description);
             add(text, getString(R.string.type), line.costTypeStr);
             add(text, getString(R.string.detail_amount), withCurrency(line.amount, line.currency));
-            add(text, getString(R.string.total), withCurrency(line.total, line.currency));
+            add(text, getString(R.string.total), withCurrency(line.total, AppState.getCurrency()));
             add(text, getString(R.string.detail_exchange_rate), line.exchangeRate);
             add(text, getString(R.string.detail_quantity), line.quantity);
             add(text, getString(R.string.detail_payment), line.paymentName);

@@ -202,9 +202,13 @@ public class SearchTest extends AppTestBase {
         search.globalSearchEdit.setText("hotel");
         awaitSearch();
         row(search.invoicesRecycler, 0).performClick();
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(InvoiceDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(search).peekNextStartedActivity();
         assertEquals(4, ((ExpenseLine) next.getSerializableExtra("expLine")).lineId);
+        InvoiceDetailActivity detail = startNext(search, InvoiceDetailActivity.class);
+        waitUntil("the line's detail", () -> detail.docFrameModel != null);
+        idleFor(100);
+        String fields = text(detail, R.id.detail_text); // 120,00 EUR at 7,455
+        assertTrue(fields, fields.contains("Beløb: 120,00 EUR") && fields.contains("I alt: 894,60 DKK"));
         search.findViewById(R.id.back_button).performClick();
         assertTrue(search.isFinishing());
         assertNull(shadowOf(search).getNextStartedActivity());

@@ -230,6 +230,7 @@ public final class LineActionHandler implements ExpenseSheetManager.EventListene
                 currentLine = line;
                 final DetailAdapter.DetailViewHolder holder = listener.holder;
                 if (event.equalsIgnoreCase("clicked")) {
+                    currentLine.notes = (String) args[0];
                     holder.adapter.iconView.setSelected(true);
                     holder.adapter.eventBus.onAction("showHideNotes", currentLine);
                 }

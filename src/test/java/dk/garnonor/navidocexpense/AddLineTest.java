@@ -83,7 +83,7 @@ public class AddLineTest extends LineTestBase {
     }
 
     @Test
-    public void lineMissingNotesAndRequiredDimensionIsNotSentAndTheFieldsSayWhy() {
+    public void lineMissingNotesAndRequiredDimensionIsNotSentUntilThePromptAndTheFieldAreFilled() {
         AddDetailActivity add = openNewLine("anna", "anna123");
         DetailAdapter.DetailViewHolder row = add.lineAdapter.selectedHolder;
         String missing = "Påkrævet felt mangler";
@@ -108,6 +108,22 @@ public class AddLineTest extends LineTestBase {
         assertEquals("Udfyld venligst :, Tilføj noter, Department",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         settle();
-        assertNull(backToLists(add, "Business meal"));
+        assertNull(listed("Business meal"));
+
+        alert.dismiss();
+        row.expTypeValue.performClick();
+        ExpenseSheetManager.getInstance().searchEdit.setText("meal");
+        pickRow(0);
+        ((EditText) dialog().findViewById(R.id.editbox)).setText("Dinner with the client team");
+        dialog().findViewById(R.id.accept_btn).performClick();
+        assertTrue(add.notesBtn.isSelected() && add.lineNotesBtn.isShown());
+        department.performClick();
+        settle();
+        pickRow(1);
+        settle();
+        add.submitSaveBtn.performClick();
+        settle();
+        assertEquals("Udlægget blev gemt.", closeAlert());
+        assertEquals("Dinner with the client team", backToLists(add, "Business meal").notes);
     }
 }

@@ -755,13 +755,19 @@ public class BackendServer {
         return sent(true, s.t("The attachment was linked.", "Bilaget blev knyttet til linjen."), num(a, "Id"));
     }
 
-    /** 114: stores ExpAllowance (and Comments as the line notes) on line InvLineId. */
+    /**
+     * 114: stores ExpAllowance (and Comments as the line notes) on line InvLineId; the line's amount
+     * and total become the allowance's calculated total, as reply 14 gives it.
+     */
     private JsonObject saveAllowance(Session s) {
         JsonObject line = findLine(num(s.in, "InvLineId"));
         if (line == null || !ownEditable(s, line) || !s.in.has("ExpAllowance") || !s.in.get("ExpAllowance").isJsonObject()) {
             return sent(false, s.t("The allowance was not saved.", "Godtgørelsen blev ikke gemt."), 0);
         }
         line.add("Allowance", s.in.getAsJsonObject("ExpAllowance").deepCopy());
+        BigDecimal total = parseAmount(str(allowance(s), "CalcTot"), s.da);
+        line.addProperty("amount", total);
+        line.addProperty("total", total);
         if (s.in.has("Comments")) {
             line.addProperty("LineNots", str(s.in, "Comments"));
         }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.events.ExpenseDialogs;
+import app.model.ExpenseLine;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,8 @@ public class AllowanceTest extends LineTestBase {
         add.allowanceIcon.performClick();
         settle();
         assertEquals("03/01/2024 07:30 - 03/03/2024 18:00: 2.00 d 10.50 h 1,147.89", period(dialog()));
+        dialog().dismiss();
+        ExpenseLine saved = backToLists(add, "Travel allowance Odense");
+        assertEquals("1,147.89 1,147.89", saved.amount + " " + saved.total);
     }
 }

@@ -499,7 +499,11 @@ public class BackendServer {
     /** 14: the allowance of line InvLineId (as stored, else from the rates of CostType), calculated. */
     private JsonObject allowance(Session s) {
         JsonObject line = findLine(num(s.in, "InvLineId"));
-        String type = !str(s.in, "CostType").isEmpty() ? str(s.in, "CostType") : line == null ? "" : str(line, "Costtype");
+        return allowance(s, line, !str(s.in, "CostType").isEmpty() ? str(s.in, "CostType") : line == null ? "" : str(line, "Costtype"));
+    }
+
+    /** The allowance of line (as stored, else from the rates of type), calculated. */
+    private JsonObject allowance(Session s, JsonObject line, String type) {
         JsonObject typeJson = expenseType(type);
         JsonObject rates = typeJson != null && typeJson.has("Rates") ? typeJson.getAsJsonObject("Rates") : new JsonObject();
         JsonObject stored = line != null && line.has("Allowance") ? line.getAsJsonObject("Allowance") : null;
@@ -683,6 +687,10 @@ public class BackendServer {
                 }
                 line.add("Dims", dims);
             }
+            JsonObject type = expenseType(str(line, "Costtype"));
+            if (type != null && bool(type, "IsAllowance") && line.has("Allowance")) {
+                takeAllowanceTotal(s, line, allowance(s, line, str(line, "Costtype")));
+            }
         }
         return sent(true, s.t("The expense was saved.", "Udlægget blev gemt."), createdId > 0 ? createdId : firstId);
     }
@@ -765,13 +773,18 @@ public class BackendServer {
             return sent(false, s.t("The allowance was not saved.", "Godtgørelsen blev ikke gemt."), 0);
         }
         line.add("Allowance", s.in.getAsJsonObject("ExpAllowance").deepCopy());
-        BigDecimal total = parseAmount(str(allowance(s), "CalcTot"), s.da);
-        line.addProperty("amount", total);
-        line.addProperty("total", total);
+        takeAllowanceTotal(s, line, allowance(s));
         if (s.in.has("Comments")) {
             line.addProperty("LineNots", str(s.in, "Comments"));
         }
         return sent(true, s.t("The allowance was saved.", "Godtgørelsen blev gemt."), num(line, "ExpID"));
+    }
+
+    /** Gives line the allowance's calculated total as its amount and total. */
+    private void takeAllowanceTotal(Session s, JsonObject line, JsonObject allowance) {
+        BigDecimal total = parseAmount(str(allowance, "CalcTot"), s.da);
+        line.addProperty("amount", total);
+        line.addProperty("total", total);
     }
 
     /** 115: adds Token (from DeviceName) to the session user, or drops it with Remove. */

@@ -79,6 +79,10 @@ public class AllowanceTest extends LineTestBase {
         settle();
         assertEquals("03/01/2024 07:30 - 03/03/2024 18:00: 2.00 d 10.50 h 1,147.89", period(dialog()));
         dialog().dismiss();
+        // saving the line afterwards keeps the allowance's total, not the 0.00 the screen opened with
+        add.submitSaveBtn.performClick();
+        settle();
+        assertEquals("The expense was saved.", closeAlert());
         ExpenseLine saved = backToLists(add, "Travel allowance Odense");
         assertEquals("1,147.89 1,147.89", saved.amount + " " + saved.total);
     }

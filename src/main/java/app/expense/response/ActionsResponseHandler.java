@@ -3,13 +3,10 @@ package app.expense.response;
 import callbacks.ResultCallback;
 import json.JsonArray;
 import json.JsonObject;
-import app.expense.ExpenseUtils;
 import app.model.DimensionHeader;
 import app.model.DimensionItem;
 import app.model.DimensionResponse;
 import app.model.DimensionReset;
-
-import dk.garnonor.navidocexpense.R;
 
 /**
  * Parses the replies to the dimension and ledger requests (type 13): 107 the values of one
@@ -37,18 +34,10 @@ public class ActionsResponseHandler extends ResponseHandler {
 
     @Override
     public void m(JsonObject jsonObject) {
-        if (c == null) {
-            return;
-        }
-        if (jsonObject == null) {
-            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured));
+        if (c == null || failed(jsonObject)) {
             return;
         }
         try {
-            if (!jsonObject.optBoolean("Status")) {
-                ((ResultCallback) c).onResponse("OnFailure", jsonObject.optString("Msg"));
-                return;
-            }
             int code = (int) d;
             DimensionResponse response = new DimensionResponse();
             // The lists of 107 and 108 start with an empty entry that clears the field.

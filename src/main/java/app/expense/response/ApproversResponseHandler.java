@@ -4,10 +4,7 @@ import callbacks.ResultCallback;
 import json.JsonArray;
 import json.JsonObject;
 import app.expense.ByteUtil;
-import app.expense.ExpenseUtils;
 import app.model.Attachment;
-
-import dk.garnonor.navidocexpense.R;
 
 /**
  * Parses the reply to the download of one stored attachment (type 8): fires "OnSuccess" with an
@@ -28,18 +25,10 @@ public class ApproversResponseHandler extends ResponseHandler {
 
     @Override
     public void m(JsonObject jsonObject) {
-        if (c == null) {
-            return;
-        }
-        if (jsonObject == null) {
-            ((ResultCallback) c).onResponse("OnFailure", ExpenseUtils.appContext.getResources().getString(R.string.error_occured));
+        if (c == null || failed(jsonObject)) {
             return;
         }
         try {
-            if (!jsonObject.optBoolean("Status")) {
-                ((ResultCallback) c).onResponse("OnFailure", jsonObject.optString("Msg"));
-                return;
-            }
             Attachment attachment = new Attachment();
             attachment.id = (int) d;
             attachment.fileName = jsonObject.optString("FileName");

@@ -16,6 +16,8 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        owner.hideDialog();
+        // A dialog closed earlier must not close the one opened after it.
+        if (dialogInterface == owner.dialog)
+            owner.hideDialog();
     }
 }

@@ -634,6 +634,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
   @Override
   public boolean onTouch(View view, MotionEvent motionEvent) {
    EditText view_id = (EditText) view;
+   adapter().selectedPosition = DetailViewHolder.this.getAdapterPosition();
    showKeyboard(adapter(),view_id,keyboardListener);
    ExpenseUtils.setSoftInputState(activity);
    return true;
@@ -1912,7 +1913,7 @@ public final DimensionHeader findHeaderById(String headerId){
   }
  }
 
- return header;
+ return null;
 }
 
 /**

@@ -64,6 +64,7 @@ public class DimItemAdapter extends RecyclerView.Adapter {
      * Returns null, not an exception, for a position past the end.
      */
     public DimItem getItem(int position) {
+        if (position < 0) return null;
         if (filteredItems == null || position >= filteredItems.size()) return null;
         return filteredItems.get(position);
     }
@@ -117,6 +118,8 @@ public class DimItemAdapter extends RecyclerView.Adapter {
             // The position is read at click time and indexes filteredItems, not allItems.
             selectedPosition = getAdapterPosition();
             DimItem item = getItem(selectedPosition);
+            // A tap while the list is being refreshed has no row to pick.
+            if (item == null) return;
             // close the sheet, then report the picked item
             ListItemClickListener clickListener = (ListItemClickListener) listener;
             clickListener.sheetManager.dismissSheet();

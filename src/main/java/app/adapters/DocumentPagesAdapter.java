@@ -117,6 +117,8 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            // A row already taken out of the list has no page left to act on.
+            if (getItem(getAdapterPosition()) == null) return;
             if (v.getId() == R.id.image_delete) {
                 // getItem returns null if the position from e() is past the end.
                 actions.onAction("deleteImage", getItem(getAdapterPosition()), getAdapterPosition());
@@ -174,6 +176,7 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
             if (!showLinkCheckBox) viewHolder.linkCheckBox.setVisibility(View.GONE);
             else viewHolder.linkCheckBox.setVisibility(View.VISIBLE);
             if (!showDeleteButton) viewHolder.deleteButton.setVisibility(View.GONE);
+            else viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -185,6 +188,7 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
     }
 
     public Attachment getItem(int position) {
+        if (position < 0) return null;
         if (pages == null || pages.size() <= position) return null;
         return pages.get(position);
     }

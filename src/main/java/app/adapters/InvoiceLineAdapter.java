@@ -146,6 +146,9 @@ public class InvoiceLineAdapter extends RecyclerView.Adapter<InvoiceLineAdapter.
                     expenseLines.add(line);
                 }
             }
+        } else {
+            // An empty search shows every line of the chosen type.
+            expenseLines.addAll(visibleLines);
         }
         visibleLines = expenseLines;
         // The total is rebuilt only from the lines finally shown, and then reported to the header.

@@ -66,6 +66,8 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
             }
             else {
                 viewHolder.titleView.setText(listItem.userName);
+                // A recycled holder may still show another row's check.
+                viewHolder.radioButton.setChecked(position == selectedPosition);
             }
         }
     }

@@ -26,7 +26,7 @@ public class AllowanceCommentClickListener implements View.OnClickListener {
                 if (listener != null)
                     listener.onEvent("allownceAdded", comment, entry);
             }
-        } else if (commentField.getText().toString().isEmpty() || listener == null) {
+        } else if (commentField.getText().toString().isEmpty()) {
             ExpenseUtils.showLongToast(owner.activity, "Please add a comment");
             // wait till user adds comment
         } else {

@@ -213,7 +213,9 @@ public class ExpenseDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                hideDialog();
+                // A dialog closed earlier must not close the one opened after it.
+                if (dialog == ExpenseDialogs.this.dialog)
+                    hideDialog();
             }
         });
 
@@ -301,7 +303,8 @@ public class ExpenseDialogs {
                 if(editbox_txt.getText() != null && !editbox_txt.getText().toString().isEmpty()){
                     line.reason = editbox_txt.getText().toString();
                 }
-                hideDialog();
+                if (dialog == ExpenseDialogs.this.dialog)
+                    hideDialog();
             }
         });
 
@@ -369,7 +372,8 @@ public class ExpenseDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                hideDialog();
+                if (dialog == ExpenseDialogs.this.dialog)
+                    hideDialog();
                 if (actionListener != null) {
                     actionListener.onEvent("alertClicked",billDate);
                 }
@@ -415,7 +419,8 @@ public class ExpenseDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                hideDialog();
+                if (dialog == ExpenseDialogs.this.dialog)
+                    hideDialog();
             }
         });
 

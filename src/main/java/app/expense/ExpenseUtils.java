@@ -71,8 +71,10 @@ public class ExpenseUtils {
 
         Locale dkLocale = new Locale(language, country);
         config.setLocale(dkLocale);
+        // A configuration context would be a copy and leave the app's own resources in the old
+        // language, so these are updated on every API level.
         if (android.os.Build.VERSION.SDK_INT > 24)
-            ctx.getApplicationContext().createConfigurationContext(config);
+            r.updateConfiguration(config, displayMetrics);
         else
             r.updateConfiguration(config, displayMetrics);
     }
@@ -104,6 +106,7 @@ public class ExpenseUtils {
             inputStream = activity.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             image = baos.toByteArray();
         }

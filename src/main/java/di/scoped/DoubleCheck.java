@@ -36,7 +36,8 @@ public final class DoubleCheck<T> implements InstanceProvider<T> {
             synchronized (this) {
                 result = instance;
                 if (result == UNINITIALIZED) {
-                    result = checkCandidate(instance, delegate.get());
+                    result = delegate.get();
+                    result = checkCandidate(instance, result);
                     instance = result;
                     /* The delegate is no longer needed once the instance is cached. */
                     delegate = null;

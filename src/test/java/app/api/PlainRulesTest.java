@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import android.graphics.RectF;
+
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import app.cache.geometry.PageCacheKey;
 import di.scoped.DoubleCheck;
 import json.JsonArray;
 
-/** Rules of the request body, the parsed reply and the scoped provider; no Android needed. */
+/** Rules of the request body, the parsed reply, the scoped provider and the page cache key. */
 public class PlainRulesTest {
 
     @Test
@@ -73,5 +79,31 @@ public class PlainRulesTest {
         assertSame(first, provider.get());
         assertEquals(1, calls[0]);
         assertNull("the delegate is dropped once the instance is kept", provider.delegate);
+    }
+
+    @Test
+    public void aDelegateThatAsksItsOwnProviderAgainIsACycle() {
+        DoubleCheck<?>[] provider = new DoubleCheck<?>[1];
+        int[] calls = {0};
+        provider[0] = new DoubleCheck<>(() -> {
+            if (calls[0]++ == 0) {
+                provider[0].get();
+            }
+            return new Object();
+        });
+        try {
+            provider[0].get();
+            throw new AssertionError("a second instance must not replace the first");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("circular dependency"));
+        }
+    }
+
+    @Test
+    public void equalPageKeysFindEachOtherInAHashedCache() {
+        Set<PageCacheKey> cache = new HashSet<>();
+        cache.add(new PageCacheKey(2, 90, null, new RectF(0, 0, 0.5f, 1), false, 1));
+        assertTrue(cache.contains(new PageCacheKey(2, 90, null, new RectF(0, 0, 0.5f, 1), true, 4)));
+        assertFalse(cache.contains(new PageCacheKey(2, 0, null, new RectF(0, 0, 0.5f, 1), false, 1)));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,16 +27,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.adapters.DimItemAdapter;
+import app.adapters.DocumentPagesAdapter;
+import app.adapters.RadioItemAdapter;
 import app.expense.AppState;
 import app.expense.ExpenseUtils;
 import app.expense.PreferenceStore;
+import app.model.Attachment;
+import app.model.CategoryItem;
 import app.model.Currency;
+import app.model.DimItem;
 import app.model.DimensionItem;
 import dk.garnonor.navidocexpense.AppTestBase;
 import dk.garnonor.navidocexpense.R;
 import listeners.LocaleActivity;
 
-/** Rules of the screen helpers: the decimal separator, the language rows, the one bottom sheet. */
+/** Rules of the screen helpers: the decimal separator, the language rows, the sheets, dialogs and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest extends AppTestBase {
 
@@ -112,6 +120,7 @@ public class HelperRulesTest extends AppTestBase {
         LocaleScreen english = Robolectric.buildActivity(LocaleScreen.class).create().get();
         assertEquals("en", AppState.locale.getLanguage());
         assertEquals("Danish", english.getString(R.string.danish));
+        assertEquals("the app's own resources follow", "Danish", activity.getApplicationContext().getString(R.string.danish));
 
         new DanishLanguageClickListener(sheets, english, listener).onClick(null);
         assertTrue(PreferenceStore.getInstance().isDanish());
@@ -119,6 +128,7 @@ public class HelperRulesTest extends AppTestBase {
         LocaleScreen danish = Robolectric.buildActivity(LocaleScreen.class).create().get();
         assertEquals("da", AppState.locale.getLanguage());
         assertEquals("Dansk", danish.getString(R.string.danish));
+        assertEquals("Dansk", activity.getApplicationContext().getString(R.string.danish));
     }
 
     @Test
@@ -174,6 +184,51 @@ public class HelperRulesTest extends AppTestBase {
         assertNull(sheets.sheetDialog);
         assertEquals("clicked", events.get(1)[0]);
         assertEquals("Mobile web", ((DimensionItem) ((Object[]) events.get(1)[1])[0]).value);
+    }
+
+    @Test
+    public void aDialogClosedBeforeTheNextOneOpensLeavesTheNextOneOpen() {
+        ExpenseDialogs dialogs = ExpenseDialogs.getInstance();
+        Attachment receipt = new Attachment();
+        receipt.fileName = "receipt.jpg";
+        Dialog viewer = dialogs.showAttachment(activity, true, receipt, 1, true,
+                (action, data) -> dialogs.showNotes(activity, "The receipt was removed."));
+        viewer.findViewById(R.id.remove_image).performClick();
+        idleFor(10);
+        assertFalse(viewer.isShowing());
+        assertTrue(dialogs.dialog != null && dialogs.dialog.isShowing());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnCheckAndATapOnARemovedRowIsIgnored() {
+        FrameLayout parent = new FrameLayout(activity);
+        RadioItemAdapter entries = new RadioItemAdapter(activity);
+        for (String name : new String[]{"Anna Holm", "Bo Lund"}) {
+            CategoryItem entry = new CategoryItem();
+            entry.userName = name;
+            entries.items.add(entry);
+        }
+        entries.defaultSelection = "Anna Holm";
+        RadioItemAdapter.RadioItemViewHolder entry = (RadioItemAdapter.RadioItemViewHolder) entries.onCreateViewHolder(parent, 0);
+        entries.onBindViewHolder(entry, 0);
+        assertTrue(entry.radioButton.isChecked());
+        entries.onBindViewHolder(entry, 1);
+        assertFalse(entry.radioButton.isChecked());
+        entries.onBindViewHolder(entry, 0);
+        assertTrue(entry.radioButton.isChecked());
+
+        // Rows not (or no longer) in their list have no position.
+        List<Object[]> actions = new ArrayList<>();
+        DocumentPagesAdapter pages = new DocumentPagesAdapter(activity, (action, args) -> actions.add(args));
+        pages.pages = new ArrayList<>();
+        pages.pages.add(new Attachment());
+        ((DocumentPagesAdapter.DocumentPageViewHolder) pages.onCreateViewHolder(parent, 0)).deleteButton.performClick();
+        assertTrue(actions.isEmpty());
+        DimItemAdapter types = new DimItemAdapter(activity);
+        types.filteredItems = new ArrayList<>();
+        types.filteredItems.add(new DimItem());
+        types.onCreateViewHolder(parent, 0).itemView.performClick();
+        assertEquals(-1, types.selectedPosition);
     }
 
     @Test

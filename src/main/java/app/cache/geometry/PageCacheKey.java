@@ -3,6 +3,8 @@ package app.cache.geometry;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import java.util.Objects;
+
 public class PageCacheKey {
 
     public int pageIndex;
@@ -42,6 +44,12 @@ public class PageCacheKey {
             }
         }
         return b;
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals, so equal keys hash alike.
+        return Objects.hash(pageIndex, rotation, bounds.left, bounds.right, bounds.top, bounds.bottom);
     }
 
 }

@@ -671,9 +671,8 @@ public class ExpenseResponseHandler extends ResponseHandler {
                             object.optInt("InvLineAllowanceId");
                             line.setLedgerAccount(object.optString("LedgerAcc"));
                             line.setLineNotes(object.optString("LineNots"));
-                            // Attachment notes are read only for the first expense line (i == 0);
-                            // every other line keeps whatever ExpenseLine starts with.
-                            if (i == 0 && object.optArray("AttNotes") != null) {
+                            // Each expense line reads its own attachment notes.
+                            if (object.optArray("AttNotes") != null) {
                                 JsonArray linenotesArray = object.getArray("AttNotes");
                                 for (int j = 0; j < linenotesArray.length(); j++) {
                                     JsonObject stringObject = linenotesArray.getObject(j);

@@ -42,6 +42,19 @@ public class EditLineTest extends LineTestBase {
     }
 
     @Test
+    public void anAmountTypedInAnotherRowGoesToThatRowsLine() {
+        AddDetailActivity add = openLine("anna", "anna123", 1);
+        DetailAdapter lines = add.lineAdapter;
+        ExpenseLine opened = lines.getLine(lines.selectedPosition);
+        int other = lines.selectedPosition == 0 ? 1 : 0;
+        ExpenseLine line = lines.getLine(other);
+        typeAmount(add, lines.getHolder(line.lineId, other).amountValue, R.id.button_4, R.id.button_2);
+        assertEquals("42,00 42,00", line.amount + " " + line.total);
+        assertEquals("60,00", opened.amount);
+        assertNull("a header the company does not have", lines.findHeaderById("99"));
+    }
+
+    @Test
     public void lineIsDeletedOnlyAfterTheConfirmation() {
         AddDetailActivity add = openLine("bo", "bo123", 6);
         assertEquals(View.VISIBLE, add.lineDeleteBtn.getVisibility());

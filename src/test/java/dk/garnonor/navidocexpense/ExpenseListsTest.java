@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class ExpenseListsTest extends AppTestBase {
         assertEquals("", lists.listSearchEdit.getText().toString());
         assertEquals("1 2 3 5", shown(lists));
         assertFalse(shown(lists, R.id.reset_search));
+        lists.listSearchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("an empty search keeps the tab's lines", "1 2 3 5", shown(lists));
     }
 
     @Test

@@ -220,7 +220,8 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
                 if (ConnectionChecker.getInstance(this.activity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPassword().isEmpty()) {
                     if (PreferenceStore.getInstance().isFaceIdEnabled() && canAuthenticateWithBiometric()) {
                         startBiometricLogin();
-                    } else {
+                    } else if (!AllowanceSubmitter.isBusy()) {
+                        // Without enrolled biometrics the check above has already started the login.
                         userId = PreferenceStore.getInstance().getUserId();
                         userPassword = PreferenceStore.getInstance().getUserPassword();
                         AllowanceSubmitter.login(this.activity, loginCallback, userId.trim(), userPassword);
@@ -332,9 +333,8 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
                             .addOnCompleteListener(
                                     task -> {
                                         if (!task.isSuccessful()) {
+                                            // The failure and cancel listeners below open the lists.
                                             Log.i("FCMToken", "Fetching FCM registration token failed", task.getException());
-                                            ExpenseNavigator.getInstance().openExpenseLists(activity, loginType);
-                                            loginType = "";
                                             return;
                                         }
 
@@ -358,8 +358,8 @@ public class MainLoginActivity extends LocaleActivity implements View.OnClickLis
                         }
                     });
                 } else {
-                    loginType = "";
                     ExpenseNavigator.getInstance().openExpenseLists(activity, loginType);
+                    loginType = "";
                 }
 
             } else if (eventName.equalsIgnoreCase("LoginFailure") || eventName.equalsIgnoreCase("OnFailure")) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,19 @@ public class EditLineTest extends LineTestBase {
         assertEquals("42,00 42,00", line.amount + " " + line.total);
         assertEquals("60,00", opened.amount);
         assertNull("a header the company does not have", lines.findHeaderById("99"));
+    }
+
+    @Test
+    public void aSaveAfterALineCouldNotBeAddedShowsItsResult() throws Exception {
+        AddDetailActivity add = openLine("anna", "anna123", 1);
+        server.stop();
+        add.addLineBtn.performClick();
+        settle();
+        server.start(new URL(System.getProperty("expense.server.url")).getPort());
+        typeAmount(add, add.lineAdapter.selectedHolder.amountValue, R.id.button_7, R.id.button_5);
+        add.submitSaveBtn.performClick();
+        settle();
+        assertEquals("Udlægget blev gemt.", closeAlert());
     }
 
     @Test

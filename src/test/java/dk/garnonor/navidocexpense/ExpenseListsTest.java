@@ -244,6 +244,9 @@ public class ExpenseListsTest extends AppTestBase {
         assertEquals(SettingsActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
         lists.findViewById(R.id.global_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
+        lists.expenseSummary = null; // as before the summary has come in
+        lists.findViewById(R.id.global_search).performClick();
+        assertEquals(null, shadowOf(lists).getNextStartedActivity());
     }
 
     @Test

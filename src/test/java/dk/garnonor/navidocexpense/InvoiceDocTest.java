@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.model.InvoiceFrame;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
+import dk.garnonor.navidocexpense.activities.ExpenseListsActivity;
 import dk.garnonor.navidocexpense.activities.InvoiceDetailActivity;
 import dk.garnonor.navidocexpense.activities.InvoiceDocActivity;
 import dk.garnonor.navidocexpense.utils.photoview.PhotoView;
@@ -73,6 +77,17 @@ public class InvoiceDocTest extends AppTestBase {
         ShadowActivity.IntentForResult edit = shadowOf(docs).getNextStartedActivityForResult();
         assertEquals(AddDetailActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(101, edit.requestCode);
+    }
+
+    @Test
+    public void documentsOpenedBeforeTheDetailCameShowTheirPages() {
+        ExpenseListsActivity lists = loginToLists("anna", "anna123");
+        Intent open = new Intent(lists, InvoiceDocActivity.class)
+                .putExtra("expLine", lists.invoiceAdapter.getLine(3))
+                .putExtra("docFrameModelData", (InvoiceFrame) null);
+        InvoiceDocActivity docs = Robolectric.buildActivity(InvoiceDocActivity.class, open).setup().get();
+        waitUntil("the documents", () -> docs.docs != null);
+        assertEquals(1, docs.docAdapter.getItemCount());
     }
 
     @Test

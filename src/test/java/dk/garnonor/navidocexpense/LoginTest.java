@@ -144,6 +144,9 @@ public class LoginTest extends AppTestBase {
         awaitNext(login, ExpenseListsActivity.class);
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         assertFalse(PreferenceStore.getInstance().isFaceIdEnabled());
+        long later = System.currentTimeMillis() + 500;
+        waitUntil("a second login's reply", () -> System.currentTimeMillis() > later);
+        assertNull("the lists open once", shadowOf(login).getNextStartedActivity());
     }
 
     @Test

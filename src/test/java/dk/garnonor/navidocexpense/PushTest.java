@@ -59,6 +59,9 @@ public class PushTest extends AppTestBase {
 
         Intent tap = shadowOf(message.contentIntent).getSavedIntent();
         assertEquals(MainLoginActivity.class.getName(), tap.getComponent().getClassName());
+        push("AppExp", "Expense approved", "Hotel 4 was approved");
+        assertEquals("RejExp", shadowOf(message.contentIntent).getSavedIntent().getStringExtra("Type"));
+        assertEquals("AppExp", shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent().getStringExtra("Type"));
         MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class, tap).setup().get();
         ExpenseListsActivity lists = awaitNext(login, ExpenseListsActivity.class);
         assertEquals("RejExp", lists.getIntent().getStringExtra("Type"));

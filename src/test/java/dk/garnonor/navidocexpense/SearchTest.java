@@ -174,6 +174,8 @@ public class SearchTest extends AppTestBase {
         awaitSearch();
         assertEquals(11, search.adapter.getItemCount());
         assertEquals("2/2 per 100", text(search, R.id.page_value) + "/" + text(search, R.id.page_total) + " per " + text(search, R.id.page_size));
+        search.findViewById(R.id.page_value).performClick();
+        assertEquals("the picker offers the pages there are", 2, ExpenseSheetManager.getInstance().resultList.getAdapter().getItemCount());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class AddDetailActivity extends LocaleActivity {
             if (result){
                 try {
                     cameraUri = Uri.parse(PreferenceStore.getInstance().getPreference("pref_user_photo_local"));
-                    hostActivity.sendBroadcast(new Intent(MediaStore.ACTION_IMAGE_CAPTURE, cameraUri));
+                    hostActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
                     startCrop(AddDetailActivity.this, cameraUri);
 
                 } catch (Exception e) {
@@ -327,7 +327,7 @@ public class AddDetailActivity extends LocaleActivity {
                 // Cached server attachments are keyed by attachment id, not by slot.
                 if(attachments != null && attachments.containsKey(attachmentType == 1? expLine.attachmentId1: expLine.attachmentId2)) {
                     ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachments.get(attachmentType == 1? expLine.attachmentId1: expLine.attachmentId2), attachmentType, true, new listeners.DialogCallback(this, expLine));
-                } else if(filesBytes.size() > 0) {
+                } else if(filesBytes.containsKey(attachmentType)) {
                     attachment = new Attachment();
                     attachment.fileName = fileNames.get(attachmentType);
                     attachment.frame = new AttachmentFrame(7);
@@ -769,6 +769,7 @@ public class AddDetailActivity extends LocaleActivity {
                         ExpenseUtils.showShortToast(hostActivity , attachmentResult);
                     }
                     pendingMessage = "";
+                    addingLine = false;
                 }
             }
         }
@@ -1209,7 +1210,7 @@ public class AddDetailActivity extends LocaleActivity {
                     } else {
                         isValid = true;
                     }
-                    if (condItem.receiptRequired && lineItem.attachmentId1 == 0 && lineItem.attachmentId2 == 0 && activity.fileBytesByLine.size() == 0) {
+                    if (condItem.receiptRequired && lineItem.attachmentId1 == 0 && lineItem.attachmentId2 == 0 && activity.fileBytesByLine.get(lineItem.lineId) == null) {
                         resMsg.append(", ");
                         resMsg.append(activity.getString(R.string.receipt_missing));
                         isValid = false;

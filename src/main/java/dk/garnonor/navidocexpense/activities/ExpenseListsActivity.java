@@ -352,6 +352,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
                 hostActivity.startActivity(intent);
             } else if(v.getId() == R.id.global_search) {
                 if(expenseModel == null) return;
+                if(expenseSummary == null) return;
                 Intent intent = new Intent(hostActivity, SearchActivity.class);
                 intent.putExtra("currencyList", expenseModel.currencies);
                 intent.putExtra("notlinkedCount", expenseSummary.totalCount);
@@ -479,6 +480,7 @@ public class ExpenseListsActivity extends LocaleActivity implements PopupMenu.On
         allInvoicesLayout.setOnClickListener(clickListener);
         completedLinesLayout.setOnClickListener(clickListener);
         uncompletedLayout.setOnClickListener(clickListener);
+        rejectedLayout.setOnClickListener(clickListener);
 
         allTotalText.setOnClickListener(clickListener);
         allTotalLabel.setOnClickListener(clickListener);

@@ -65,7 +65,7 @@ public class InvoiceDocActivity extends LocaleActivity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		//Getting invoice
 		if (getIntent().getExtras() != null){
-			// expLine and docFrameModel are used below without checks, so both extras are
+			// expLine is used below without checks, so that extra is
 			// required. The detail screen passes a null model if its response had not arrived.
 			expLine = (ExpenseLine)getIntent().getSerializableExtra("expLine");
 		}
@@ -87,7 +87,8 @@ public class InvoiceDocActivity extends LocaleActivity
 		backButton.setOnClickListener(clickListener);
 		((TextView)findViewById(R.id.company_name)).setText(AppState.serverUrl);
 		((TextView)findViewById(R.id.user_name)).setText(AppState.currentExpense.userName);
-		((TextView)findViewById(R.id.invoice_total)).setText(docFrameModel.totalAmount);
+		if (docFrameModel != null)
+			((TextView)findViewById(R.id.invoice_total)).setText(docFrameModel.totalAmount);
 		((TextView)findViewById(R.id.currency_invoice)).setText(expLine.getCurrencyCode());
 		ImageView loadLedgerButton = findViewById(R.id.load_ledger);
 		loadLedgerButton.setOnClickListener(clickListener);

@@ -363,7 +363,7 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
             finish();
             ExpenseUtils.searchActivity = null;
             startActivity(this.getIntent());
-        } else if (!globalSearchEdit.getText().toString().isEmpty() && !ProgressDialog.isDialogShowing())
+        } else if (!globalSearchEdit.getText().toString().isEmpty() && !ProgressDialog.isDialogShowing() && !timePeriodExceeded)
             runSearch(globalSearchEdit.getText().toString(), pageNo, pageSize);
     }
 
@@ -445,9 +445,9 @@ public class SearchActivity extends LocaleActivity implements PopupMenu.OnMenuIt
                 pageNo = invoiceResult.pageNo;
                 pageSize = invoiceResult.pageSize;
                 if (invoiceResult.pageCount > 1) {
-                    // The page list is built once, from the first multi-page result, and reused
-                    // afterwards.
-                    if (pageNumbers == null) {
+                    // The page list is built from the first multi-page result and built again
+                    // when a result has another count of pages.
+                    if (pageNumbers == null || pageNumbers.size() != invoiceResult.pageCount) {
                         pageNumbers = new ArrayList<>();
                         for (int i = 1; i <= invoiceResult.pageCount; i++) {
                             final Currency pageNumber = new Currency();

@@ -244,6 +244,7 @@ public class SettingsActivity extends LocaleActivity implements View.OnClickList
                                 if (!task.isSuccessful()) {
                                     ExpenseUtils.showLongToast(hostActivity, task.getException().toString());
                                     PreferenceStore.getInstance().saveBoolean("pref_alerts",false);
+                                    alertsButton.setImageDrawable(getDrawable(R.drawable.switch_off_svg));
                                     return;
                                 }
 

@@ -190,9 +190,9 @@ public class UnlinkedAttachmentsActivity extends LocaleActivity {
                             else
                                 expenseLine.attachmentId2 = currentAttachment.id;
 
-                            // Here the count is the full list size, while a server link reply
-                            // (113) subtracts one.
-                            notLinkedCount = attachments.size();
+                            // As after a server link reply (113), the count leaves out the
+                            // attachment just linked.
+                            notLinkedCount = attachments.size() - 1;
 
                             if(sendBack)
                                 onBackPressed();

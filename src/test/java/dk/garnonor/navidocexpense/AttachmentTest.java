@@ -40,6 +40,7 @@ import javax.imageio.ImageIO;
 import app.adapters.DetailAdapter;
 import app.events.ExpenseSheetManager;
 import dk.garnonor.navidocexpense.activities.AddDetailActivity;
+import dk.garnonor.navidocexpense.activities.UnlinkedAttachmentsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends LineTestBase {
@@ -115,6 +116,27 @@ public class AttachmentTest extends LineTestBase {
         assertEquals(View.GONE, add.loadDocBtn2.getVisibility());
         assertTrue(add.cameraBtn.isEnabled());
         assertEquals("2", add.attachmentCount.getText().toString());
+    }
+
+    @Test
+    public void aSlotWithoutAPendingPictureShowsItsLinkedAttachment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UnlinkedAttachmentsActivity unlinked = UnlinkedAttachmentsTest.openUnlinked(loginToLists("bo", "bo123"));
+        UnlinkedAttachmentsTest.page(unlinked, 0).findViewById(R.id.link_image).performClick();
+        AddDetailActivity add = startNext(unlinked, AddDetailActivity.class);
+        settle();
+        add.cameraBtn.performClick();
+        dialog().findViewById(R.id.mGalleryTextView).performClick();
+        File picked = File.createTempFile("receipt", ".png");
+        picture(picked);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        crop(add);
+        assertEquals(View.VISIBLE, add.loadDocBtn2.getVisibility());
+
+        add.loadDocBtn.performClick();
+        settle();
+        assertEquals("fuel-receipt", ((TextView) dialog().findViewById(R.id.image_name)).getText().toString());
     }
 
     @Test

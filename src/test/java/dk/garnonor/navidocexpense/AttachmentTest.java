@@ -58,6 +58,18 @@ public class AttachmentTest extends LineTestBase {
         shadowOf(add).receiveResult(request.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
+    /** Picks a new picture through the camera button's gallery choice, then crops it. */
+    static void pickFromGallery(AddDetailActivity add) throws Exception {
+        add.cameraBtn.performClick();
+        dialog().findViewById(R.id.mGalleryTextView).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picked = File.createTempFile("receipt", ".png");
+        picture(picked);
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(add);
+    }
+
     static ImageView shownImage() {
         return dialog().findViewById(R.id.doc_image);
     }
@@ -68,14 +80,7 @@ public class AttachmentTest extends LineTestBase {
         AddDetailActivity add = openNewLine("anna", "anna123");
         DetailAdapter.DetailViewHolder row = add.lineAdapter.selectedHolder;
 
-        add.cameraBtn.performClick();
-        dialog().findViewById(R.id.mGalleryTextView).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        File picked = File.createTempFile("receipt", ".png");
-        picture(picked);
-        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(add);
+        pickFromGallery(add);
         // the unsaved line keeps the picture in slot 1 until it is saved
         assertEquals(View.VISIBLE, add.loadDocBtn.getVisibility());
         add.loadDocBtn.performClick();
@@ -125,13 +130,7 @@ public class AttachmentTest extends LineTestBase {
         UnlinkedAttachmentsTest.page(unlinked, 0).findViewById(R.id.link_image).performClick();
         AddDetailActivity add = startNext(unlinked, AddDetailActivity.class);
         settle();
-        add.cameraBtn.performClick();
-        dialog().findViewById(R.id.mGalleryTextView).performClick();
-        File picked = File.createTempFile("receipt", ".png");
-        picture(picked);
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        crop(add);
+        pickFromGallery(add);
         assertEquals(View.VISIBLE, add.loadDocBtn2.getVisibility());
 
         add.loadDocBtn.performClick();

@@ -133,7 +133,8 @@ public class InvoiceDetailTest extends AppTestBase {
 
         ((EditText) ask.findViewById(R.id.editbox)).setText("Booked twice");
         ask.findViewById(R.id.accept_btn).performClick();
-        waitUntil("the server's answer", () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the server's answer", () -> !ProgressDialog.isDialogShowing() && ShadowDialog.getLatestDialog() != ask
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("Udlægget blev slettet.", ((TextView) answer.findViewById(R.id.alert_text_msg)).getText().toString());
         assertEquals("Booked twice", storedDocument(server, 3).get("Reason").getAsString());

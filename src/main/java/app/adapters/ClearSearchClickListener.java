@@ -14,13 +14,11 @@ public final class ClearSearchClickListener implements DialogInterface.OnClickLi
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        DetailAdapter.DetailViewHolder.LineClickListener clickListener = this.host;
         ExpenseLine line = item;
-        DetailAdapter currentClient = clickListener.holder.adapter;
         // The owner's dialog is cancelled first. Then the shown text and line.value are both set
         // to "", so the view and the model match.
-        currentClient.datePickerDialog.cancel();
-        clickListener.holder.dateValue.setText((CharSequence)"");
+        host.holder.adapter.datePickerDialog.cancel();
+        host.holder.dateValue.setText("");
         line.date = "";
     }
 

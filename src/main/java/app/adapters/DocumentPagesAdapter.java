@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,13 +159,13 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
                     viewHolder.pdfView.setVisibility(View.GONE);
                     viewHolder.photoView.setVisibility(View.VISIBLE);
                     viewHolder.photoView.setZoomable(true);
-                    viewHolder.photoView.setImageBitmap((Bitmap) attachment.frame.b);
+                    viewHolder.photoView.setImageBitmap(attachment.frame.b);
                 }
                 else if (attachment.frame.c != null) {
                     viewHolder.photoView.setVisibility(View.GONE);
                     viewHolder.pdfView.setVisibility(View.VISIBLE);
                     viewHolder.pdfView.recycle();
-                    viewHolder.pdfView.fromBytes((byte[]) attachment.frame.c).load();
+                    viewHolder.pdfView.fromBytes(attachment.frame.c).load();
                 }
             }
             // The counter is 1-based, so position 0 of 3 reads "1/3".

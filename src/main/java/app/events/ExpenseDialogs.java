@@ -197,13 +197,12 @@ public class ExpenseDialogs {
                 pdf_view.setVisibility(View.GONE);
                 doc_image.setVisibility(View.VISIBLE);
                 doc_image.setZoomable(true);
-                doc_image.setImageBitmap((Bitmap) attachment.frame.b);
+                doc_image.setImageBitmap(content.b);
             }else if((byte[]) content.c != null){
                 doc_image.setVisibility(View.GONE);
                 pdf_view.setVisibility(View.VISIBLE);
                 pdf_view.recycle();
-                byte[] bytes = (byte[]) attachment.frame.c;
-                pdf_view.fromBytes(bytes).load();
+                pdf_view.fromBytes(content.c).load();
             }
         }
 

@@ -3,8 +3,8 @@ package app.events;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,15 +129,16 @@ public class ExpenseSheetManager {
     private RecyclerView openSheet(Activity activity) {
         dismissSheet();
         this.activity = activity;
-        (sheetDialog = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
+        sheetDialog = new BottomSheetDialog(activity);
+        sheetDialog.setContentView(R.layout.bottomsheet_layout);
         sheetDialog.setCancelable(true);
-        sheetDialog.getWindow().setSoftInputMode(16);
+        sheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sheetDialog.getBehavior().setSkipCollapsed(true);
         sheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        searchEdit = (EditText) sheetDialog.findViewById(R.id.bottomsheet_search_edit);
-        ((ImageView) sheetDialog.findViewById(R.id.close_alert)).setOnClickListener(new DialogDismissClickListener(this));
+        searchEdit = sheetDialog.findViewById(R.id.bottomsheet_search_edit);
+        sheetDialog.findViewById(R.id.close_alert).setOnClickListener(new DialogDismissClickListener(this));
         sheetDialog.setOnDismissListener(new DialogDismissListener(this));
-        RecyclerView list = (RecyclerView) sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
+        RecyclerView list = sheetDialog.findViewById(R.id.bottom_sheet_recyclerview);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         return list;
     }

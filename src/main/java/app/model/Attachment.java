@@ -9,5 +9,5 @@ public class Attachment {
     public String fileName = "";
     public String fileExtension = "";
     public String c = "";
-    public AttachmentFrame frame = new AttachmentFrame(7);
+    public AttachmentFrame frame = new AttachmentFrame();
 }

@@ -9,7 +9,4 @@ public class AttachmentFrame {
 
     public Bitmap b;
     public byte[] c;
-
-    public AttachmentFrame(int kind) {
-    }
 }

@@ -80,7 +80,6 @@ public class ResponseCallback implements Callback<JsonObject> {
             json.JsonObject respObject;
             // Any parse failure passes null to m, so m must accept null.
             try {
-                Object ignored = org.json.JSONObject.NULL;
                 respObject = new json.JsonObject(response.body().toString());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -59,9 +59,8 @@ public class ServiceInvoker {
 				serverBaseUrl = "https://api.example/service.svc/";
 			}
 
-			HttpUrl baseUrl;
+			HttpUrl baseUrl = HttpUrl.get(serverBaseUrl);
 			String lastSegment;
-			baseUrl = HttpUrl.get(serverBaseUrl);
 
 			// The last path segment is empty exactly when the URL ends in "/". For example,
 			// ".../service.svc/" passes, while ".../service.svc" gives "service.svc" and throws.
@@ -82,16 +81,14 @@ public class ServiceInvoker {
 				// Added only when the shared client is built, so every request through it passes
 				// this interceptor.
 				builder.addNetworkInterceptor(interceptor);
-				final OkHttpClient okHttpClient1 = builder.build();
 
 				// Replies are delivered on the main thread.
 				Handler mainHandler = new Handler(Looper.getMainLooper());
-				RetrofitHolder.retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient1)
+				RetrofitHolder.retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(builder.build())
 						.addConverterFactory(GsonConverterFactory.create(gson)).callbackExecutor(mainHandler::post).build();
 			}
 		}
-		Retrofit retrofit = RetrofitHolder.retrofit;
-		WorkflowRestService service = retrofit.create(WorkflowRestService.class);
+		WorkflowRestService service = RetrofitHolder.retrofit.create(WorkflowRestService.class);
 
 		// Stored before dispatch so that ResponseCallback can pass the same array to the handler.
 		this.args = args;

@@ -101,7 +101,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
                                     bytes1[j] = (byte) b1;
                                 }
                                 if (attachment.frame == null) {
-                                    attachment.frame = new AttachmentFrame(7);
+                                    attachment.frame = new AttachmentFrame();
                                 }
                                 // The extension is compared ignoring case, so ".PDF" also matches.
                                 // PDF bytes are kept as they are in frame.c; any other extension

@@ -330,7 +330,7 @@ public class AddDetailActivity extends LocaleActivity {
                 } else if(filesBytes.containsKey(attachmentType)) {
                     attachment = new Attachment();
                     attachment.fileName = fileNames.get(attachmentType);
-                    attachment.frame = new AttachmentFrame(7);
+                    attachment.frame = new AttachmentFrame();
                     attachment.frame.b = ByteUtil.decodeImage(filesBytes.get(attachmentType));
                     ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachment, attachmentType, false, new ImageRemovedCallback(this, attachmentType));
                 } else {

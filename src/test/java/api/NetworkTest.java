@@ -289,7 +289,7 @@ public class NetworkTest extends AppTestBase {
         List<Attachment> unlinked = (List<Attachment>) reply("OnSuccess")[0];
         assertEquals(1, unlinked.size());
         assertEquals("parking-receipt", unlinked.get(0).fileName);
-        assertNotNull(unlinked.get(0).frame.b);
+        assertNotNull(unlinked.get(0).frame.bitmap);
         assertEquals("the bar is gone with the reply", View.GONE, bar.getVisibility());
 
         AllowanceSubmitter.prepare(callback, 2);
@@ -297,20 +297,20 @@ public class NetworkTest extends AppTestBase {
         @SuppressWarnings("unchecked")
         List<Attachment> pages = (List<Attachment>) reply("OnSuccess")[0];
         assertEquals(".pdf", pages.get(0).fileExtension);
-        assertEquals("%PDF", new String(pages.get(0).frame.c, 0, 4));
+        assertEquals("%PDF", new String(pages.get(0).frame.pdfBytes, 0, 4));
 
         AllowanceSubmitter.prepare(callback, 1);
         send(17);
         @SuppressWarnings("unchecked")
         List<Attachment> html = (List<Attachment>) reply("OnSuccess")[0];
-        assertTrue(html.get(0).c.contains("Taxi to the airport"));
+        assertTrue(html.get(0).html.contains("Taxi to the airport"));
 
         AllowanceSubmitter.prepare(callback, 1);
         AllowanceSubmitter.params.putInt("ExpAttId", 2);
         send(8, 2);
         Attachment download = (Attachment) reply("OnSuccess")[0];
         assertEquals(2, download.id);
-        assertEquals("%PDF", new String(download.frame.c, 0, 4));
+        assertEquals("%PDF", new String(download.frame.pdfBytes, 0, 4));
 
         AllowanceSubmitter.prepare(callback, 1);
         AllowanceSubmitter.params.putInt("ExpAttId", 99);

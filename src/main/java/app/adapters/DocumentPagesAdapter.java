@@ -137,8 +137,8 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
         DocumentPageViewHolder viewHolder = (DocumentPageViewHolder)holder;
         if (getItemCount() > position) {
             Attachment attachment = getItem(position);
-            // A non-empty c (HTML) wins over e. Within e, b (a bitmap) wins over c (PDF bytes).
-            if (attachment.c != null && !attachment.c.isEmpty()) {
+            // A non-empty html wins over frame. Within frame, bitmap wins over pdfBytes.
+            if (attachment.html != null && !attachment.html.isEmpty()) {
                 viewHolder.pdfView.setVisibility(View.GONE);
                 viewHolder.photoView.setVisibility(View.GONE);
                 viewHolder.webView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
                 try {
                     // The base URL is empty. On failure the exception is only logged, and the row
                     // keeps whatever the web view already showed.
-                    viewHolder.webView.loadDataWithBaseURL("", attachment.c, "text/html; charset=UTF-8", "utf-8", "");
+                    viewHolder.webView.loadDataWithBaseURL("", attachment.html, "text/html; charset=UTF-8", "utf-8", "");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     ex.getMessage();
@@ -155,17 +155,17 @@ public class DocumentPagesAdapter extends RecyclerView.Adapter {
             }
             else if (attachment.frame != null) {
                 viewHolder.webView.setVisibility(View.GONE);
-                if (attachment.frame.b != null) {
+                if (attachment.frame.bitmap != null) {
                     viewHolder.pdfView.setVisibility(View.GONE);
                     viewHolder.photoView.setVisibility(View.VISIBLE);
                     viewHolder.photoView.setZoomable(true);
-                    viewHolder.photoView.setImageBitmap(attachment.frame.b);
+                    viewHolder.photoView.setImageBitmap(attachment.frame.bitmap);
                 }
-                else if (attachment.frame.c != null) {
+                else if (attachment.frame.pdfBytes != null) {
                     viewHolder.photoView.setVisibility(View.GONE);
                     viewHolder.pdfView.setVisibility(View.VISIBLE);
                     viewHolder.pdfView.recycle();
-                    viewHolder.pdfView.fromBytes(attachment.frame.c).load();
+                    viewHolder.pdfView.fromBytes(attachment.frame.pdfBytes).load();
                 }
             }
             // The counter is 1-based, so position 0 of 3 reads "1/3".

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.Html;
 import android.view.Gravity;
@@ -193,16 +192,16 @@ public class ExpenseDialogs {
         // A Bitmap wins over byte content. With neither, or with null content, both views keep the
         // visibility set in the layout.
         if(content != null){
-            if((Bitmap) content.b != null){
+            if(content.bitmap != null){
                 pdf_view.setVisibility(View.GONE);
                 doc_image.setVisibility(View.VISIBLE);
                 doc_image.setZoomable(true);
-                doc_image.setImageBitmap(content.b);
-            }else if((byte[]) content.c != null){
+                doc_image.setImageBitmap(content.bitmap);
+            }else if(content.pdfBytes != null){
                 doc_image.setVisibility(View.GONE);
                 pdf_view.setVisibility(View.VISIBLE);
                 pdf_view.recycle();
-                pdf_view.fromBytes(content.c).load();
+                pdf_view.fromBytes(content.pdfBytes).load();
             }
         }
 

@@ -1,13 +1,13 @@
 package app.model;
 
 /**
- * An attachment: its id, file name and extension, HTML text in c, and its content in frame.
+ * An attachment: its id, file name and extension, its HTML text, and its content in frame.
  */
 public class Attachment {
 
     public int id;
     public String fileName = "";
     public String fileExtension = "";
-    public String c = "";
+    public String html = "";
     public AttachmentFrame frame = new AttachmentFrame();
 }

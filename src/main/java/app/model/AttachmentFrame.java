@@ -3,10 +3,10 @@ package app.model;
 import android.graphics.Bitmap;
 
 /**
- * The content of an attachment: the decoded image in b, or the PDF bytes in c.
+ * The content of an attachment: the decoded image, or the PDF bytes.
  */
 public class AttachmentFrame {
 
-    public Bitmap b;
-    public byte[] c;
+    public Bitmap bitmap;
+    public byte[] pdfBytes;
 }

@@ -39,9 +39,9 @@ public class ApproversResponseHandler extends ResponseHandler {
                 bytes[i] = (byte) imageFile.getInt(i);
             }
             if (attachment.fileExtension.equalsIgnoreCase(".pdf")) {
-                attachment.frame.c = bytes;
+                attachment.frame.pdfBytes = bytes;
             } else {
-                attachment.frame.b = ByteUtil.decodeImage(bytes);
+                attachment.frame.bitmap = ByteUtil.decodeImage(bytes);
             }
             ((ResultCallback) c).onResponse("OnSuccess", attachment);
         } catch (Exception e) {

@@ -104,12 +104,12 @@ public class ExpenseResponseHandler extends ResponseHandler {
                                     attachment.frame = new AttachmentFrame();
                                 }
                                 // The extension is compared ignoring case, so ".PDF" also matches.
-                                // PDF bytes are kept as they are in frame.c; any other extension
-                                // is decoded by ByteUtil.decodeImage into frame.b.
+                                // PDF bytes are kept as they are in frame.pdfBytes; any other extension
+                                // is decoded by ByteUtil.decodeImage into frame.bitmap.
                                 if (attachment.fileExtension.equalsIgnoreCase(".pdf")) {
-                                    attachment.frame.c = bytes1;
+                                    attachment.frame.pdfBytes = bytes1;
                                 } else {
-                                    attachment.frame.b = ByteUtil.decodeImage(bytes1);
+                                    attachment.frame.bitmap = ByteUtil.decodeImage(bytes1);
                                 }
                             }
 
@@ -135,7 +135,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
                 } else {
                     if (!jsonObj.optString("Html").isEmpty()) {
                         Attachment attachment = new Attachment();
-                        attachment.c = jsonObj.optString("Html");
+                        attachment.html = jsonObj.optString("Html");
                         attachment.fileName = jsonObj.optString("FileName");
                         attachment.fileExtension = jsonObj.optString("FileExt");
                         jsonObj.optBoolean("HasOriginalPdf");
@@ -162,9 +162,9 @@ public class ExpenseResponseHandler extends ResponseHandler {
                                     bytes1[j] = (byte) b1;
                                 }
                                 if (attachment.fileExtension.equalsIgnoreCase(".pdf")) {
-                                    attachment.frame.c = bytes1;
+                                    attachment.frame.pdfBytes = bytes1;
                                 } else {
-                                    attachment.frame.b = ByteUtil.decodeImage(bytes1);
+                                    attachment.frame.bitmap = ByteUtil.decodeImage(bytes1);
                                 }
 
                             }

@@ -331,7 +331,7 @@ public class AddDetailActivity extends LocaleActivity {
                     attachment = new Attachment();
                     attachment.fileName = fileNames.get(attachmentType);
                     attachment.frame = new AttachmentFrame();
-                    attachment.frame.b = ByteUtil.decodeImage(filesBytes.get(attachmentType));
+                    attachment.frame.bitmap = ByteUtil.decodeImage(filesBytes.get(attachmentType));
                     ExpenseDialogs.getInstance().showAttachment(hostActivity, isReadOnly, attachment, attachmentType, false, new ImageRemovedCallback(this, attachmentType));
                 } else {
                     // A download needs a connection and no other request in progress; otherwise

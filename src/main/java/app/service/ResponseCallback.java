@@ -35,7 +35,7 @@ public class ResponseCallback implements Callback<JsonObject> {
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Any response clears cancelled, even one that reports nothing.
         holder.outer.cancelled = false;
-        // When response.b and response.a are both null, no callback fires.
+        // When the response has neither a body nor a raw response, no callback fires.
         if (response.body() != null) {
             // Types 4 and 15 share code 3, and types 11 and 17 share code 7. Type 13 uses one
             // handler for every sub-code.
@@ -74,11 +74,11 @@ public class ResponseCallback implements Callback<JsonObject> {
                     break;
             }
 
-            // args and the callback are set before m runs, because m receives the parsed body.
+            // args and the callback are set before parse runs, because parse receives the parsed body.
             holder.outer.responseConverter.p(holder.outer.args);
             holder.outer.responseConverter.c = holder.callback;
             json.JsonObject respObject;
-            // Any parse failure passes null to m, so m must accept null.
+            // Any parse failure passes null to parse, so parse must accept null.
             try {
                 respObject = new json.JsonObject(response.body().toString());
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public class ResponseCallback implements Callback<JsonObject> {
                 respObject = null;
             }
 
-            holder.outer.responseConverter.m(respObject);
+            holder.outer.responseConverter.parse(respObject);
         } else if (response.raw() != null) {
             // The two fields are joined with ": ".
             holder.callback.onResponse("OnFailure", response.code() + ": " + response.message());

@@ -33,7 +33,7 @@ public class ActionsResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void m(JsonObject jsonObject) {
+    public void parse(JsonObject jsonObject) {
         if (c == null || failed(jsonObject)) {
             return;
         }

@@ -24,7 +24,7 @@ public class ApproversResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void m(JsonObject jsonObject) {
+    public void parse(JsonObject jsonObject) {
         if (c == null || failed(jsonObject)) {
             return;
         }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class ExpenseResponseHandler extends ResponseHandler {
 
     /**
-     * Response kinds passed to the constructor. GET_ATTACHMENT has no case in m and is parsed as
+     * Response kinds passed to the constructor. GET_ATTACHMENT has no case in parse and is parsed as
      * attachments along with any unknown kind.
      */
     private final static int DEFAULTS = 4;
@@ -49,7 +49,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
     private final static int GET_ATTACHMENT = 7;
 
     /**
-     * Chooses both the parser used by m and how p stores its arguments; fixed for the life of the
+     * Chooses both the parser used by parse and how p stores its arguments; fixed for the life of the
      * handler.
      */
     public final int kind;
@@ -60,7 +60,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
     public Object result;
 
     /**
-     * kind should be one of the constants above. Any other value is parsed as attachments by m and
+     * kind should be one of the constants above. Any other value is parsed as attachments by parse and
      * as a send result by parseResponse.
      */
     public ExpenseResponseHandler(int kind) {
@@ -559,7 +559,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
                 break;
             default:
                 // Every kind not listed, SEND_DATA included, ends here. When called through
-                // parseResponse this also covers GET_INVOICE_RESPONSE and GET_ATTACHMENT, which m
+                // parseResponse this also covers GET_INVOICE_RESPONSE and GET_ATTACHMENT, which parse
                 // handles elsewhere.
                 parseSendResult(jsonObject);
 
@@ -880,7 +880,7 @@ public class ExpenseResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void m(JsonObject jsonObject) {
+    public void parse(JsonObject jsonObject) {
         // Kinds Expense and GET_INVOICE_RESPONSE are handled here directly, the five kinds listed
         // below go through parseResponse, and GET_ATTACHMENT or any unknown kind is parsed as
         // attachments.

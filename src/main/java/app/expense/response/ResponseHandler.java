@@ -21,7 +21,7 @@ public abstract class ResponseHandler {
     public abstract void p(Object... args);
 
     /** Parses the reply (null when the body could not be read) and fires the callback. */
-    public abstract void m(JsonObject jsonObject);
+    public abstract void parse(JsonObject jsonObject);
 
     /**
      * Fires "OnFailure" on c and returns true for a reply that could not be read (error_occured) or

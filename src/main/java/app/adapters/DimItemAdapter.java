@@ -70,7 +70,7 @@ public class DimItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does a case-insensitive substring match on j or g. A blank or all-space query such as "  "
+     * Does a case-insensitive substring match on name or id. A blank or all-space query such as "  "
      * keeps all of allItems. A new list is built each time, so allItems is left unchanged.
      */
     public void filter(final CharSequence query) {

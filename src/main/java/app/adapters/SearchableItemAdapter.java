@@ -61,7 +61,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does a case-insensitive substring match on e, so "Eu" matches "euro" and "EURO" alike. A
+     * Does a case-insensitive substring match on name, so "Eu" matches "euro" and "EURO" alike. A
      * blank query restores all of allItems. A fresh list is built, so allItems stays unchanged.
      */
     public void filter(final CharSequence query) {
